@@ -1,0 +1,137 @@
+package com.priterio.pa.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import com.priterio.pa.PALog;
+import com.priterio.pa.PAManager;
+import com.priterio.pa.R;
+
+public class PAADActivity extends Activity {
+
+	
+	private Button mBtnClose;
+	private Context mContext;
+	private WebView AdLoader;
+	private int mCountNumber = 3;
+	private int adScore = 0;
+	private int gameScore = 0;
+	private int nPosition = 0;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pa_ad_screen);
+		
+		mContext=this;
+		
+		// to get game score
+		gameScore=PAManager.getInstance().getmPaScore();
+		adScore=0;
+		nPosition=getIntent().getIntExtra("position", 0);
+		
+		mBtnClose = (Button) findViewById(R.id.adclosebutton);
+		mBtnClose.setEnabled(false);
+		AdLoader = (WebView) findViewById(R.id.adView); 
+		AdLoader.getSettings().setJavaScriptEnabled(true);
+		AdLoader.getSettings().setDomStorageEnabled(true);
+		AdLoader.getSettings().setDatabaseEnabled(true);
+		AdLoader.setWebViewClient(new WebViewClient() { 
+			
+			public void onPageStarted(WebView view, String url, Bitmap favicon){
+				super.onPageStarted(view, url, favicon);
+				
+			}
+
+			public void onPageFinished(WebView view, String url) {
+
+				// poll the ad page every second for its finished flag and score
+				AdLoader.loadUrl("javascript:function loadkey(){window.adloader.setgamekey(localStorage.getItem('isFinished'),localStorage.getItem('Score'));};var xInterval = setInterval(loadkey,1000);");
+
+			}
+			});
+		
+		AdLoader.addJavascriptInterface(new JSinterface(), "adloader");
+		if(PAManager.getInstance().mListAdsData!=null)
+		{
+			String strAdURL = PAManager.getInstance().mListAdsData.mListAdsData.get(nPosition).getAdsUrl(); 
+			
+			if(!strAdURL.equals(""))
+				AdLoader.loadUrl(strAdURL);
+			else
+				AdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
+			
+		}
+		else
+			AdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
+	}
+
+	@Override
+	public void onBackPressed() {
+
+	}
+
+	@Override
+	protected void onStop() {
+		
+		mBtnClose=null;
+		mContext=null;
+		AdLoader=null;
+		
+		System.gc();
+		Runtime.getRuntime().gc();
+		
+		super.onStop();
+	}
+	@Override
+	protected void onDestroy() {
+		mBtnClose=null;
+		mContext=null;
+		AdLoader=null;
+		super.onDestroy();
+	}
+
+	Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			mBtnClose.setText(Integer.toString(mCountNumber));
+			if (mCountNumber != 0) {
+				mCountNumber--;
+				mHandler.sendEmptyMessageDelayed(0, 1000);
+			} else {
+				
+				
+				mBtnClose.setText("Close");
+				
+				mBtnClose.setEnabled(true);
+			}
+		};
+
+	};
+	
+	
+	class JSinterface{
+
+		public void setgamekey(String key ,String Score){
+						
+			if(key!=null && key.equalsIgnoreCase("1")){							
+				AdLoader.loadUrl("javascript:localStorage.setItem('isFinished','0');clearInterval(xInterval);");
+				AdLoader.clearView();
+				gameScore=PAManager.getInstance().getmPaScore();;
+				adScore = Integer.valueOf(Score);
+				
+				PAManager.getInstance().submitGameScore((Activity)mContext, gameScore, adScore);
+				}
+			
+			PALog.d("gaaaame key", "is initializeeeeeeeeeeed");
+		}
+
+	}
+	
+	
+}
