@@ -1,7 +1,6 @@
 package com.priterio.pa;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -58,7 +56,7 @@ public class PAImageLoader {
 	 * @param flag optional flag; it has no effect
 	 */
 	public void DisplayImage(final String url, final ImageView iv, boolean flag) {
-		if (url == null || url.length() == 0 || iv == null) {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 		Bitmap cached = mMemoryCache.get(url);
@@ -89,16 +87,9 @@ public class PAImageLoader {
 	 */
 	public void clearCache() {
 		mMemoryCache.clear();
-		File dir = getCacheDir();
-		if (dir == null) {
-			return;
-		}
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File f : files) {
-			if (f.isFile() && isCacheFileName(f.getName())) {
+		File[] files = getCacheDir().listFiles();
+		if (files != null) {
+			for (File f : files) {
 				f.delete();
 			}
 		}
@@ -106,79 +97,27 @@ public class PAImageLoader {
 
 	/** Runs on a worker thread: file cache first, then HTTP. Returns null on any failure. */
 	private Bitmap loadBitmap(String url) {
-		File dir = getCacheDir();
-		File file = dir == null ? null : new File(dir, String.valueOf(url.hashCode()));
-
-		if (file != null && file.isFile()) {
-			Bitmap bitmap = decodeFile(file);
-			if (bitmap != null) {
-				return bitmap;
-			}
-			file.delete();
-		}
-
-		HttpURLConnection conn = null;
-		InputStream in = null;
+		File file = new File(getCacheDir(), String.valueOf(url.hashCode()));
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setInstanceFollowRedirects(true);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				PALog.e(TAG, "HTTP " + conn.getResponseCode() + " for " + url);
-				return null;
-			}
-			in = conn.getInputStream();
-			if (file == null) {
-				return BitmapFactory.decodeStream(in);
-			}
-			File tmp = File.createTempFile("pa_img", ".tmp", dir);
-			copy(in, tmp);
-			if (!tmp.renameTo(file)) {
-				file.delete();
-				if (!tmp.renameTo(file)) {
-					Bitmap bitmap = decodeFile(tmp);
-					tmp.delete();
-					return bitmap;
+			if (!file.isFile()) {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setConnectTimeout(TIMEOUT_MS);
+				conn.setReadTimeout(TIMEOUT_MS);
+				try {
+					copy(conn.getInputStream(), file);
+				} finally {
+					conn.disconnect();
 				}
 			}
-			Bitmap bitmap = decodeFile(file);
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap == null) {
 				file.delete();
 			}
 			return bitmap;
-		} catch (Exception e) {
-			PALog.e(TAG, "load " + url + ": " + e);
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	private static Bitmap decodeFile(File file) {
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
+			PALog.e(TAG, "load " + url + ": " + e);
+			file.delete();
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
 		}
 	}
 
@@ -192,32 +131,20 @@ public class PAImageLoader {
 			}
 		} finally {
 			out.close();
+			in.close();
 		}
 	}
 
-	/** Cache files are named after an int hash code, e.g. "-12345" or "678". */
-	private static boolean isCacheFileName(String name) {
-		return name.matches("-?\\d+") || (name.startsWith("pa_img") && name.endsWith(".tmp"));
-	}
-
+	/** The image files' own folder in the context's cache directory. */
 	private File getCacheDir() {
-		try {
-			return mContext.getCacheDir();
-		} catch (Exception e) {
-			PALog.e(TAG, "cache dir: " + e);
-			return null;
-		}
+		File dir = new File(mContext.getCacheDir(), "pa_images");
+		dir.mkdirs();
+		return dir;
 	}
 
 	private static synchronized ExecutorService getExecutor() {
 		if (sExecutor == null) {
-			sExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "PAImageLoader");
-					t.setDaemon(true);
-					return t;
-				}
-			});
+			sExecutor = Executors.newFixedThreadPool(3);
 		}
 		return sExecutor;
 	}

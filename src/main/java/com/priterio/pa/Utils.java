@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,18 +51,10 @@ public class Utils {
 	 * True when there is an active, connected network.
 	 */
 	public boolean isInternetConnected() {
-		try {
-			ConnectivityManager cm = (ConnectivityManager) mContext
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm == null) {
-				return false;
-			}
-			NetworkInfo info = cm.getActiveNetworkInfo();
-			return info != null && info.getState() == NetworkInfo.State.CONNECTED;
-		} catch (RuntimeException e) {
-			PALog.e(TAG, "isInternetConnected: " + e);
-			return false;
-		}
+		ConnectivityManager cm = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	/**
@@ -97,26 +88,14 @@ public class Utils {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.pa_dialog);
 
-		TextView tvTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-		if (tvTitle != null) {
-			tvTitle.setText(title);
-		}
-		TextView tvMsg = (TextView) dialog.findViewById(R.id.dialog_msg);
-		if (tvMsg != null) {
-			tvMsg.setText(message);
-		}
-		Button btnLeft = (Button) dialog.findViewById(R.id.dialog_button_left);
-		if (btnLeft != null) {
-			btnLeft.setVisibility(View.GONE);
-		}
-		Button btnRight = (Button) dialog.findViewById(R.id.dialog_button_right);
-		if (btnRight != null) {
-			btnRight.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
-		}
+		((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
+		((TextView) dialog.findViewById(R.id.dialog_msg)).setText(message);
+		dialog.findViewById(R.id.dialog_button_left).setVisibility(View.GONE);
+		dialog.findViewById(R.id.dialog_button_right).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 	}
 
