@@ -90,6 +90,33 @@
  *                                                                         is not available in <x>"
  * /getPrivacySettings           authNumber authKey                      invite find publicity
  * /setPrivacySettings           authNumber authKey invite find publicity   "Settings saved"
+ *
+ * Facebook Graph stand-in: JSON replies; an error is HTTP 400 {"error":{"type":"OAuthException","message"}}.
+ * The catalogue's first <facebookUser> is the account that signs in, the others are its friends.
+ * POST /graph/oauth/access_token  client_id                             signs that account in: {"access_token",
+ *                                 "expires_in"} (a new token for 60 days) | fb_exchange_token: the same token
+ *                                 for another 60 days | error "Unknown token"
+ * Below, access_token must be a token it gave that has not expired, else error; format=json is ignored.
+ * /graph/me                     access_token fields (default "id,name")  the account's fields that it has
+ * /graph/me/friends             access_token fields                     {"data":[the friends' fields]}
+ * POST /graph/<id>/feed         access_token message caption description name link   keeps the post on the
+ *                                 wall of the account or a friend: {"id":"<id>_<n>"} | error "Cannot post to <id>"
+ *
+ * Twitter stand-in (OAuth 1.0a; api.twitter.com is reached through http.proxyHost/http.proxyPort, so the
+ * request line carries the full URL; the token is read from the Authorization header, signatures are not
+ * checked). The catalogue's first <twitterUser> is the account that signs in, the others follow it.
+ * POST /oauth/request_token     (header) oauth_callback                 form: oauth_token oauth_token_secret
+ *                                                                         oauth_callback_confirmed=true
+ * GET /oauth/authorize          oauth_token                             signs that account in: 302 to
+ *                                 <callback>?oauth_token&oauth_verifier | 400 "Unknown request token"
+ * POST /oauth/access_token      (header) oauth_token oauth_verifier     form: oauth_token oauth_token_secret
+ *                                 user_id screen_name | 401 "Invalid verifier"
+ * Below, the Authorization header must carry an access token it gave, else 401 {"error":"Could not
+ * authenticate you."}.
+ * GET /twitter/followers                                                [{"id","screen_name","name",
+ *                                                                         "profile_image_url"}]
+ * POST /twitter/update          status (query)                          keeps it: {"id","text"} | 403
+ *                                                                         {"error":"Status is a duplicate."}
  */
 package standin;
 
@@ -100,6 +127,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,6 +147,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
@@ -139,6 +169,11 @@ public class StandInServer {
     private final Map<String, Challenge> open = new LinkedHashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private int nextUserId = 1, nextChallengeId = 1;
+    private final Map<String, Long> fbTokens = new HashMap<>(); // access token -> expiry (ms)
+    private final Map<String, List<Map<String, String>>> walls = new HashMap<>(); // Facebook posts by wall id
+    private final Map<String, String[]> twRequests = new HashMap<>(); // request token -> {callback, verifier}
+    private final Set<String> twTokens = new LinkedHashSet<>(); // Twitter access tokens
+    private final List<String> statuses = new ArrayList<>();
 
     public static StandInServer start(int port) throws IOException {
         return new StandInServer(port, Catalogue.load(dataFile()));
@@ -207,7 +242,9 @@ public class StandInServer {
         pa("getPrivacySettings", true, c -> ok("").put("invite", c.me.invite).put("find", c.me.find).put("publicity", c.me.publicity));
         pa("setPrivacySettings", true, this::setPrivacySettings);
         routes.put("/photo/", this::servePhoto); // prefix route: "/photo/<userId>"
-        // later: Facebook Graph / Twitter OAuth paths go here too (exact path or "/prefix/").
+        routes.put("/graph/", this::graph);
+        routes.put("/oauth/", this::oauth);
+        routes.put("/twitter/", this::twitter);
     }
 
     /** Registers a Pocket Arena method: XML reply, run under the instance lock, auth checked first. */
@@ -253,6 +290,122 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ Facebook and Twitter
+
+    static final long FB_LIFETIME_S = 60L * 24 * 60 * 60;
+
+    private synchronized void graph(HttpExchange ex, Call c) throws IOException {
+        String path = c.path.substring("/graph/".length());
+        long now = System.currentTimeMillis();
+        if (path.equals("oauth/access_token")) {
+            String old = c.get("fb_exchange_token"), token = old.isEmpty() ? UUID.randomUUID().toString() : old;
+            if (!old.isEmpty() && !fbTokens.containsKey(old)) { graphError(ex, "Unknown token"); return; }
+            fbTokens.put(token, now + FB_LIFETIME_S * 1000);
+            sendJson(ex, 200, Map.of("access_token", token, "expires_in", String.valueOf(FB_LIFETIME_S)));
+            return;
+        }
+        Long expires = fbTokens.get(c.get("access_token"));
+        if (expires == null || expires < now) { graphError(ex, "An active access token must be used."); return; }
+        List<Map<String, String>> accounts = cat.facebook, friends = accounts.subList(1, accounts.size());
+        List<String> fields = List.of((c.get("fields").isBlank() ? "id,name" : c.get("fields")).split("\\s*,\\s*"));
+        Function<Map<String, String>, Map<String, String>> pick = a -> a.entrySet().stream()
+                .filter(e -> fields.contains(e.getKey()))
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (x, y) -> x, LinkedHashMap::new));
+        if (path.equals("me")) {
+            sendJson(ex, 200, pick.apply(accounts.get(0)));
+        } else if (path.equals("me/friends")) {
+            sendJson(ex, 200, Map.of("data", friends.stream().map(pick).collect(Collectors.toList())));
+        } else if (path.endsWith("/feed") && ex.getRequestMethod().equals("POST")) {
+            String wall = path.substring(0, path.length() - "/feed".length());
+            if (accounts.stream().noneMatch(a -> a.get("id").equals(wall))) { graphError(ex, "Cannot post to " + wall); return; }
+            Map<String, String> post = new LinkedHashMap<>();
+            for (String k : List.of("message", "caption", "description", "name", "link")) post.put(k, c.get(k));
+            List<Map<String, String>> posts = walls.computeIfAbsent(wall, k -> new ArrayList<>());
+            posts.add(post);
+            sendJson(ex, 200, Map.of("id", wall + "_" + posts.size()));
+        } else {
+            graphError(ex, "Unknown path " + path);
+        }
+    }
+
+    private static void graphError(HttpExchange ex, String message) throws IOException {
+        sendJson(ex, 400, Map.of("error", Map.of("type", "OAuthException", "message", message)));
+    }
+
+    private synchronized void oauth(HttpExchange ex, Call c) throws IOException {
+        Map<String, String> header = oauthHeader(ex);
+        String token = UUID.randomUUID().toString(), secret = UUID.randomUUID().toString();
+        String form = "oauth_token=" + token + "&oauth_token_secret=" + secret;
+        if (c.path.equals("/oauth/request_token")) {
+            twRequests.put(token, new String[] {header.getOrDefault("oauth_callback", "oob"), null});
+            send(ex, 200, "text/plain", (form + "&oauth_callback_confirmed=true").getBytes(StandardCharsets.UTF_8));
+        } else if (c.path.equals("/oauth/authorize")) {
+            String[] request = twRequests.get(c.get("oauth_token"));
+            if (request == null) { send(ex, 400, "text/plain", "Unknown request token".getBytes(StandardCharsets.UTF_8)); return; }
+            request[1] = UUID.randomUUID().toString();
+            ex.getResponseHeaders().set("Location", request[0] + (request[0].contains("?") ? "&" : "?")
+                    + "oauth_token=" + c.get("oauth_token") + "&oauth_verifier=" + request[1]);
+            send(ex, 302, "text/plain", new byte[0]);
+        } else if (c.path.equals("/oauth/access_token")) {
+            String[] request = twRequests.get(header.getOrDefault("oauth_token", ""));
+            if (request == null || request[1] == null || !request[1].equals(header.get("oauth_verifier"))) {
+                send(ex, 401, "text/plain", "Invalid verifier".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            twRequests.remove(header.get("oauth_token"));
+            twTokens.add(token);
+            Map<String, String> me = cat.twitter.get(0);
+            form += "&user_id=" + me.get("id") + "&screen_name=" + URLEncoder.encode(me.get("screen_name"), StandardCharsets.UTF_8);
+            send(ex, 200, "text/plain", form.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, "text/plain", "Unknown path".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private synchronized void twitter(HttpExchange ex, Call c) throws IOException {
+        if (!twTokens.contains(oauthHeader(ex).getOrDefault("oauth_token", ""))) {
+            sendJson(ex, 401, Map.of("error", "Could not authenticate you."));
+        } else if (c.path.equals("/twitter/followers")) {
+            sendJson(ex, 200, cat.twitter.subList(1, cat.twitter.size()));
+        } else if (c.path.equals("/twitter/update") && ex.getRequestMethod().equals("POST")) {
+            String status = c.get("status");
+            if (statuses.contains(status)) { sendJson(ex, 403, Map.of("error", "Status is a duplicate.")); return; }
+            statuses.add(status);
+            sendJson(ex, 200, Map.of("id", String.valueOf(statuses.size()), "text", status));
+        } else {
+            sendJson(ex, 404, Map.of("error", "Unknown path"));
+        }
+    }
+
+    /** The oauth_* parameters of an "Authorization: OAuth k="v", ..." header, decoded. */
+    static Map<String, String> oauthHeader(HttpExchange ex) {
+        Map<String, String> params = new HashMap<>();
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        if (header == null) return params;
+        Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
+        while (m.find()) params.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+        return params;
+    }
+
+    static void sendJson(HttpExchange ex, int code, Object value) throws IOException {
+        send(ex, code, "application/json; charset=UTF-8", json(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** JSON text of a String, or of a Map or List of them (nested). */
+    static String json(Object value) {
+        if (value instanceof Map<?, ?> m) {
+            return m.entrySet().stream().map(e -> json(e.getKey()) + ":" + json(e.getValue())).collect(Collectors.joining(",", "{", "}"));
+        }
+        if (value instanceof List<?> l) return l.stream().map(StandInServer::json).collect(Collectors.joining(",", "[", "]"));
+        StringBuilder sb = new StringBuilder("\"");
+        for (char ch : String.valueOf(value).toCharArray()) {
+            if (ch == '"' || ch == '\\') sb.append('\\').append(ch);
+            else if (ch < 0x20) sb.append(String.format("\\u%04x", (int) ch));
+            else sb.append(ch);
+        }
+        return sb.append('"').toString();
     }
 
     // ------------------------------------------------------------------ challenges
@@ -917,7 +1070,7 @@ public class StandInServer {
         String paVersion = "";
         Map<String, String> game = new LinkedHashMap<>(), sponsor = new LinkedHashMap<>();
         final List<Map<String, String>> countries = new ArrayList<>(), ads = new ArrayList<>(),
-                rewards = new ArrayList<>(), news = new ArrayList<>();
+                rewards = new ArrayList<>(), news = new ArrayList<>(), facebook = new ArrayList<>(), twitter = new ArrayList<>();
 
         static Catalogue load(Path file) throws IOException {
             Catalogue c = new Catalogue();
@@ -936,6 +1089,8 @@ public class StandInServer {
                         case "ad": c.ads.add(a); break;
                         case "reward": c.rewards.add(a); break;
                         case "news": c.news.add(a); break;
+                        case "facebookUser": c.facebook.add(a); break;
+                        case "twitterUser": c.twitter.add(a); break;
                         default: break;
                     }
                 }
