@@ -69,11 +69,7 @@ public class LoginButton extends Button {
 
 		@Override
 		public void onClick(View arg0) {
-			if (SessionEvents.mAuthListeners.size() > 0) {
-				for (int i = 0; i < SessionEvents.mAuthListeners.size(); i++) {
-					SessionEvents.mAuthListeners.remove(i);
-				}
-			}
+			SessionEvents.mAuthListeners.clear();
 
 			// Request code 0 makes the listener fetch friends only when the activity is the
 			// friends list screen; otherwise it fetches the profile. mProgress is still null here,

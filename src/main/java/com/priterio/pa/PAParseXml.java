@@ -33,6 +33,7 @@ import com.priterio.pa.data.PAListUserInfoData;
 import com.priterio.pa.data.PAMainSponsorData;
 import com.priterio.pa.data.PANotifyParcel;
 import com.priterio.pa.data.PARankData;
+import com.priterio.pa.data.PASettingsData;
 import com.priterio.pa.data.PASignUpData;
 import com.priterio.pa.data.PAUserInfoData;
 import com.priterio.pa.data.PAXmlOpponentResponseData;
@@ -265,6 +266,16 @@ public class PAParseXml {
 			String category, String message) {
 		return response(call("sendFeedBack", "authNumber", authNumber, "authKey", authKey, "name", name, "email", email,
 				"subject", subject, "category", category, "message", message));
+	}
+
+	/** The three privacy settings ("1" on, "0" off); a failed call leaves them "". */
+	public static PASettingsData getPrivacySettings(String authNumber, String authKey) {
+		return fill(new PASettingsData(), call("getPrivacySettings", "authNumber", authNumber, "authKey", authKey).get(0));
+	}
+
+	public static PAXmlResponseData setPrivacySettings(String authNumber, String authKey, PASettingsData settings) {
+		return response(call("setPrivacySettings", "authNumber", authNumber, "authKey", authKey, "invite",
+				settings.getInvite(), "find", settings.getFind(), "publicity", settings.getPublicity()));
 	}
 
 	// -- Reading replies ---------------------------------------------------------------------
