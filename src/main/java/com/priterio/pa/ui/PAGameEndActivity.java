@@ -15,8 +15,6 @@ import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.R;
 
-import org.json.JSONObject;
-
 /**
  * The end screen of a Pocket Arena game, chosen by the "game_end_message" extra:
  * - none: the score before it is submitted, with Compete (choose a challenger);
@@ -186,19 +184,7 @@ public class PAGameEndActivity extends Activity implements View.OnClickListener 
 
 	private Runnable shareOnFacebook = new Runnable() {
 		public void run() {
-			Bundle params = new Bundle();
-			params.putString("message", shareMessage());
-			params.putString("caption", getString(R.string.app_name));
-			params.putString("name", getString(R.string.app_action));
-			params.putString("link", "http://games.example/link/index.php?game=tellefen");
-			String message;
-			try {
-				JSONObject reply = new JSONObject(PAManager.getInstance().mFacebook.request("me/feed", params, "POST"));
-				message = reply.has("id") ? "Message posted on the wall." : "No message posted on the wall.";
-			} catch (Exception e) {
-				message = "No message posted on the wall.";
-			}
-			PAManager.getInstance().mUtils.showToast(message);
+			PAShareFacebookActivity.postOnMyWall(PAGameEndActivity.this, shareMessage(), "Message posted on the wall.");
 		}
 	};
 

@@ -2,6 +2,7 @@ package com.priterio.pa.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -39,21 +40,29 @@ public class PAShareFacebookActivity extends Activity implements View.OnClickLis
 
 	private Runnable postOnMyWall = new Runnable() {
 		public void run() {
-			Bundle params = new Bundle();
-			params.putString("message", String.format(getString(R.string.app_desc_my), PAActivity.userName));
-			params.putString("caption", getString(R.string.app_name));
-			params.putString("description", String.format(getString(R.string.app_desc_my), PAActivity.userName));
-			params.putString("name", getString(R.string.app_action));
-			params.putString("link", "http://games.example/link/index.php?game=tellefen");
-			String message;
-			try {
-				// The Graph API answers a post with its id, and an error otherwise.
-				JSONObject reply = new JSONObject(PAManager.getInstance().mFacebook.request("me/feed", params, "POST"));
-				message = reply.has("id") ? getString(R.string.my_fb_after_request) : "No message posted on the wall.";
-			} catch (Exception e) {
-				message = "No message posted on the wall.";
-			}
-			PAManager.getInstance().mUtils.showToast(message);
+			postOnMyWall(PAShareFacebookActivity.this, String.format(getString(R.string.app_desc_my), PAActivity.userName),
+					getString(R.string.my_fb_after_request));
 		}
 	};
+
+	/**
+	 * Posts the message to the user's own wall and toasts done, or that nothing was posted. Runs
+	 * the Graph request, so it is called off the main thread.
+	 */
+	static void postOnMyWall(Context context, String message, String done) {
+		Bundle params = new Bundle();
+		params.putString("message", message);
+		params.putString("caption", context.getString(R.string.app_name));
+		params.putString("description", message);
+		params.putString("name", context.getString(R.string.app_action));
+		params.putString("link", "http://games.example/link/index.php?game=tellefen");
+		try {
+			// The Graph API answers a post with its id, and an error otherwise.
+			JSONObject reply = new JSONObject(PAManager.getInstance().mFacebook.request("me/feed", params, "POST"));
+			done = reply.has("id") ? done : "No message posted on the wall.";
+		} catch (Exception e) {
+			done = "No message posted on the wall.";
+		}
+		PAManager.getInstance().mUtils.showToast(done);
+	}
 }
