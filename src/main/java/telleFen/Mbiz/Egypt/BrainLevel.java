@@ -465,7 +465,7 @@ public class BrainLevel implements View.OnTouchListener{
 				}
 			}
 
-			//check the pixel under the pill to check the gravity
+			//check the border pixels at the pill: a wall ends the game, as in the other levels
 			int pillCurrentX=(brainBgcurrentX + 80) % (borderBg.getWidth());
 			int alphaUp=0,alphaDown=0;
 			// getPixel throws when y falls outside the bitmap. The alphas then stay 0.
@@ -473,6 +473,8 @@ public class BrainLevel implements View.OnTouchListener{
 				alphaUp=Color.alpha(borderBg.getPixel(pillCurrentX, pill.getCurrentY()));
 				alphaDown=Color.alpha(borderBg.getPixel(pillCurrentX, pill.getCurrentY()+pill.getheight()/2));
 			}catch(Exception e){}
+			if(alphaUp!=0 || alphaDown!=0)
+				GameOverAnimation();
 
 		
 			for(int i=0; i<animatedNurons.size();i++){
@@ -897,6 +899,7 @@ public class BrainLevel implements View.OnTouchListener{
     	mphitTCell.setVolume((float)fxVolume, (float)fxVolume);
     	mpTriggerNeuron.setVolume((float)fxVolume, (float)fxVolume);
     	mpScoreAccumulation.setVolume((float)fxVolume, (float)fxVolume);
+    	hitObstacleSound.setVolume((float)fxVolume, (float)fxVolume);
     }
     
     public boolean isGameOver(){
