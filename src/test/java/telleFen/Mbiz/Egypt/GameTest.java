@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
+import static telleFen.Mbiz.Egypt.StartTest.open;
+import static telleFen.Mbiz.Egypt.StartTest.started;
+import static telleFen.Mbiz.Egypt.StartTest.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -106,16 +109,6 @@ public class GameTest {
 	private TelleFenActivity play(int level) {
 		return Robolectric.buildActivity(TelleFenActivity.class,
 				new Intent(app, TelleFenActivity.class).putExtra("Level", level)).setup().get();
-	}
-
-	private Intent started(Class<?> type) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private <T extends Activity> T open(Class<T> type) {
-		return Robolectric.buildActivity(type, started(type)).setup().get();
 	}
 
 	private static Dialog shownDialog() {
@@ -442,10 +435,7 @@ public class GameTest {
 		try {
 			Robolectric.setupActivity(StartActivity.class);
 			PAActivity hub = open(PAActivity.class);
-			for (int i = 0; i < 500 && !(PAManager.getInstance().mUtils.isSavedSignUpInfo() && shownDialog() == null); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			waitFor(() -> PAManager.getInstance().mUtils.isSavedSignUpInfo() && noDialogShown());
 			hub.findViewById(R.id.main_pa_btn).performClick();
 			open(ObjectiveActivity.class).findViewById(R.id.objectivePlay).performClick();
 			TelleFenActivity game = open(TelleFenActivity.class);

@@ -78,7 +78,7 @@ public class StartTest {
 	}
 
 	/** Runs the main looper until the workers' results have arrived. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +86,7 @@ public class StartTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static boolean noDialogShown() {
+	static boolean noDialogShown() {
 		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 	}
 
@@ -101,13 +101,13 @@ public class StartTest {
 	}
 
 	/** Opens the activity the app started last, as the host does. */
-	private <T extends Activity> T open(Class<T> type) {
+	static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type, started(type)).setup().get();
 	}
 
 	/** The intent of the activity the app started last. */
-	private Intent started(Class<?> type) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+	static Intent started(Class<?> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
