@@ -2,7 +2,6 @@ package telleFen.Mbiz.Egypt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,8 +143,8 @@ public class StartTest {
 		PASignUpData saved = pa.mUtils.loadSignUpInfo();
 		String nickName = PAParseXml.getUserInfo(saved.getAuthNumber(), saved.getAuthKey()).getNickName();
 		assertTrue(nickName.startsWith("Guest"));
-		assertTrue(pa.bServiced);
-		assertNotNull(pa.mSponsorData);
+		// The service-area answer and the sponsor come on their own threads.
+		waitFor(() -> pa.bServiced && pa.mSponsorData != null);
 		assertTrue(ShadowLog.getLogsForTag("TelleFen").stream().anyMatch(l -> l.msg.equals("INTERSTITIAL REQUEST FAILED")));
 		assertFalse(hub.isFinishing());
 
