@@ -157,17 +157,23 @@ public class GameTest {
 		return frames;
 	}
 
+	/** The nearest visible cell in the lists whose centre is still right of x. */
+	private static Cells next(Object level, int x, String... lists) {
+		Cells next = null;
+		for (String list : lists) {
+			for (Cells cell : cells(level, list)) {
+				if (cell.IsVisible() && cell.getXCenter() > x && (next == null || cell.getXCenter() < next.getXCenter())) {
+					next = cell;
+				}
+			}
+		}
+		return next;
+	}
+
 	/** The height of the nearest visible cell ahead of the pill in the lists, kept within the band. */
 	private static IntSupplier nearest(Object level, int low, int high, String... lists) {
 		return () -> {
-			Cells next = null;
-			for (String list : lists) {
-				for (Cells cell : cells(level, list)) {
-					if (cell.IsVisible() && cell.getXCenter() > 40 && (next == null || cell.getXCenter() < next.getXCenter())) {
-						next = cell;
-					}
-				}
-			}
+			Cells next = next(level, 40, lists);
 			return next == null ? 200 : Math.max(low, Math.min(high, next.getYCenter()));
 		};
 	}
@@ -197,22 +203,10 @@ public class GameTest {
 	public void kidneyScoresEachBacteriumByItsKindAndCompletesAtThreeMinutes() {
 		TelleFenActivity game = play(2);
 		Object level = level(game);
-		List<Cells> bacteria = cells(level, "bacterias");
-		List<Cells> obstacles = cells(level, "obstacles");
 		// After a bacterium, keep 70 px away from the obstacle that follows it.
 		IntSupplier wanted = () -> {
-			Cells next = null;
-			for (Cells cell : bacteria) {
-				if (cell.IsVisible() && cell.getXCenter() > 40 && (next == null || cell.getXCenter() < next.getXCenter())) {
-					next = cell;
-				}
-			}
-			Cells obstacle = null;
-			for (Cells cell : obstacles) {
-				if (cell.getXCenter() > 20 && (obstacle == null || cell.getXCenter() < obstacle.getXCenter())) {
-					obstacle = cell;
-				}
-			}
+			Cells next = next(level, 40, "bacterias");
+			Cells obstacle = next(level, 20, "obstacles");
 			if (obstacle != null && (next == null || obstacle.getXCenter() < next.getXCenter())) {
 				return obstacle.getYCenter() < 240 ? obstacle.getYCenter() + 70 : obstacle.getYCenter() - 70;
 			}
