@@ -346,7 +346,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
     Spannable s = new SpannableString(termsCondtions);
     // Characters 33 to 55 of the terms text are coloured, so the terms_conditions string must be
     // at least 55 characters long or setSpan throws IndexOutOfBoundsException.
-    s.setSpan(new ForegroundColorSpan(R.color.Blue), 33, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Blue)), 33, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     tvTerms = (TextView) findViewById(R.id.tvTerms);
     tvTerms.setText(s);
     tvTerms.setOnClickListener(this);

@@ -219,7 +219,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
             				PALog.d("getAuth",  "Auth save ok");
             				// User info is fetched only after the sign-up data has been saved.
             				PAManager.getInstance().mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
-            				PAActivity.profileProgress = 70;
+            				PAManager.saveProfileProgress(mContext, 70);
    
             				// mIsNoAccount is consumed once. When set, it is cleared instead of
             				// opening PAActivity.
@@ -262,8 +262,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
                 						alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 							public void onClick(DialogInterface dialog, int whichButton) {
 
-                								Intent intent = new Intent(mContext, PAEmailCheckDialog.class);
-                								mContext.startActivity(intent);
+                								new PAEmailCheckDialog(mContext).show();
 
                 							}
                 						});

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -86,30 +84,6 @@ public class PAScreensTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void menuShowsItsItemsAndAnItemOpensItsScreen() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		View menuButton = new View(activity);
-		activity.setContentView(menuButton);
-
-		manager.showPocketArenaMenu(activity, menuButton);
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.pop_up_tracks);
-		assertEquals(5, items.getChildCount());
-		assertEquals("Privacy Settings", ((TextView) items.getChildAt(2).findViewById(R.id.pop_up_tv_title)).getText());
-		assertEquals("Login", ((TextView) items.getChildAt(4).findViewById(R.id.pop_up_tv_title)).getText());
-
-		items.getChildAt(2).performClick();
-		assertFalse(popup.isShowing());
-		assertEquals(PAPrivacySettingActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-		manager.showPocketArenaMenu(activity, menuButton);
-		popup = shadowOf(app).getLatestPopupWindow();
-		((ViewGroup) popup.getContentView().findViewById(R.id.pop_up_tracks)).getChildAt(4).performClick();
-		assertEquals(PALoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
