@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
+import static telleFen.Mbiz.Egypt.StartTest.openHub;
 import static telleFen.Mbiz.Egypt.StartTest.started;
 import static telleFen.Mbiz.Egypt.StartTest.waitFor;
 
@@ -107,8 +108,7 @@ public class AccountTest {
 
 	private PAActivity startHub() throws InterruptedException {
 		Robolectric.setupActivity(StartActivity.class);
-		PAActivity hub = open(PAActivity.class);
-		waitFor(() -> PAManager.getInstance().mUtils.isSavedSignUpInfo() && noDialogShown());
+		PAActivity hub = openHub();
 		pa = PAManager.getInstance();
 		return hub;
 	}

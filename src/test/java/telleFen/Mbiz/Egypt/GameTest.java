@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
+import static telleFen.Mbiz.Egypt.StartTest.openHub;
 import static telleFen.Mbiz.Egypt.StartTest.started;
-import static telleFen.Mbiz.Egypt.StartTest.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -428,8 +427,7 @@ public class GameTest {
 		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
 		try {
 			Robolectric.setupActivity(StartActivity.class);
-			PAActivity hub = open(PAActivity.class);
-			waitFor(() -> PAManager.getInstance().mUtils.isSavedSignUpInfo() && noDialogShown());
+			PAActivity hub = openHub();
 			hub.findViewById(R.id.main_pa_btn).performClick();
 			open(ObjectiveActivity.class).findViewById(R.id.objectivePlay).performClick();
 			TelleFenActivity game = open(TelleFenActivity.class);

@@ -113,9 +113,14 @@ public class StartTest {
 
 	private StartActivity launcher;
 
-	/** Starts the app from its launcher and waits until the hub has done its start-up calls. */
+	/** Starts the app from its launcher. */
 	private PAActivity startHub() throws InterruptedException {
 		launcher = Robolectric.setupActivity(StartActivity.class);
+		return openHub();
+	}
+
+	/** Opens the hub that the launcher started and waits until it has done its start-up calls. */
+	static PAActivity openHub() throws InterruptedException {
 		PAActivity hub = open(PAActivity.class);
 		waitFor(() -> PAManager.getInstance().mUtils.isSavedSignUpInfo() && noDialogShown());
 		return hub;
