@@ -202,12 +202,14 @@ public class GameTest {
 	public void kidneyScoresEachBacteriumByItsKindAndCompletesAtThreeMinutes() {
 		TelleFenActivity game = play(2);
 		Object level = level(game);
-		// After a bacterium, keep 70 px away from the obstacle that follows it.
+		// Chase the next bacterium, but keep 70 px from an obstacle that is near or comes first, on
+		// the side nearer the pill, so that the pill never has to cross it.
 		IntSupplier wanted = () -> {
 			Cells next = next(level, 40, "bacterias");
-			Cells obstacle = next(level, 20, "obstacles");
-			if (obstacle != null && (next == null || obstacle.getXCenter() < next.getXCenter())) {
-				return obstacle.getYCenter() < 240 ? obstacle.getYCenter() + 70 : obstacle.getYCenter() - 70;
+			Cells obstacle = next(level, 35, "obstacles");
+			if (obstacle != null && (obstacle.getXCenter() < 380 || next == null || obstacle.getXCenter() < next.getXCenter())) {
+				int y = obstacle.getYCenter();
+				return y - 70 >= 100 && (pillY(level) < y || y + 70 > 400) ? y - 70 : y + 70;
 			}
 			return next == null ? 200 : next.getYCenter();
 		};
