@@ -49,6 +49,9 @@
  * /uploadUserPhoto              authNumber authKey (query), image body  "Your photo has been uploaded"
  *                                 (photo = http://<Host>/photo/<userId>?v=<n>) | ER "No image"
  * GET /photo/<userId>                                                   the image bytes, 404 if none
+ * GET /static/<name>.png                                                a plain placeholder picture, one solid
+ *                                 colour per name (the catalogue's pictures; its http://localhost:8642/
+ *                                 addresses follow the port the server listens on)
  * /sendFeedBack                 authNumber authKey name email subject category message
  *                                                                         "Thank you for your feedback"
  * /addUserByNicknameOrMail      authNumber authKey nickNameOrEmail      "Friend request sent to <nickName>" |
@@ -100,7 +103,8 @@
  * /graph/me                     access_token fields (default "id,name")  the account's fields that it has
  * /graph/me/friends             access_token fields                     {"data":[the friends' fields]}
  * POST /graph/<id>/feed         access_token message caption description name link   keeps the post on the
- *                                 wall of the account or a friend: {"id":"<id>_<n>"} | error "Cannot post to <id>"
+ *                                 wall of the account ("me" too) or a friend: {"id":"<id>_<n>"} | error "Cannot
+ *                                 post to <id>"
  *
  * Twitter stand-in (OAuth 1.0a; api.twitter.com is reached through http.proxyHost/http.proxyPort, so the
  * request line carries the full URL; the token is read from the Authorization header, signatures are not
@@ -122,6 +126,10 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -150,6 +158,7 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -181,6 +190,16 @@ public class StandInServer {
 
     public int getPort() { return http.getAddress().getPort(); }
 
+    /** For tests: the posts on a Facebook wall, the tweets, and the Facebook or Twitter ids that a player invited. */
+    public synchronized List<Map<String, String>> wall(String id) { return List.copyOf(walls.getOrDefault(id, List.of())); }
+
+    public synchronized List<String> tweets() { return List.copyOf(statuses); }
+
+    public synchronized List<String> invited(String userId, boolean facebook) {
+        Player p = players.get(userId);
+        return List.copyOf(facebook ? p.invitedFb : p.invitedTwitter);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -197,6 +216,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        cat.rebase("http://localhost:" + getPort() + "/");
         routeAll();
         http.start();
     }
@@ -242,6 +262,7 @@ public class StandInServer {
         pa("getPrivacySettings", true, c -> ok("").put("invite", c.me.invite).put("find", c.me.find).put("publicity", c.me.publicity));
         pa("setPrivacySettings", true, this::setPrivacySettings);
         routes.put("/photo/", this::servePhoto); // prefix route: "/photo/<userId>"
+        routes.put("/static/", this::serveStatic);
         routes.put("/graph/", this::graph);
         routes.put("/oauth/", this::oauth);
         routes.put("/twitter/", this::twitter);
@@ -318,7 +339,8 @@ public class StandInServer {
         } else if (path.equals("me/friends")) {
             sendJson(ex, 200, Map.of("data", friends.stream().map(pick).collect(Collectors.toList())));
         } else if (path.endsWith("/feed") && ex.getRequestMethod().equals("POST")) {
-            String wall = path.substring(0, path.length() - "/feed".length());
+            String on = path.substring(0, path.length() - "/feed".length());
+            String wall = on.equals("me") ? accounts.get(0).get("id") : on;
             if (accounts.stream().noneMatch(a -> a.get("id").equals(wall))) { graphError(ex, "Cannot post to " + wall); return; }
             Map<String, String> post = new LinkedHashMap<>();
             for (String k : List.of("message", "caption", "description", "name", "link")) post.put(k, c.get(k));
@@ -641,6 +663,21 @@ public class StandInServer {
             boolean png = img.length > 3 && (img[0] & 0xff) == 0x89 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
             send(ex, 200, png ? "image/png" : "image/jpeg", img);
         }
+    }
+
+    private void serveStatic(HttpExchange ex, Call c) throws IOException {
+        String name = c.path.substring("/static/".length());
+        if (!name.endsWith(".png")) {
+            send(ex, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage img = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 50, 50);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        send(ex, 200, "image/png", png.toByteArray());
     }
 
     private Reply sendFeedBack(Call c) {
@@ -1100,6 +1137,13 @@ public class StandInServer {
                 throw new IOException("Bad stand-in catalogue " + file.toAbsolutePath() + ": " + e.getMessage(), e);
             }
             return c;
+        }
+
+        /** Moves the catalogue's own addresses, written for port 8642, to the server's base address. */
+        void rebase(String base) {
+            List<Map<String, String>> all = new ArrayList<>(List.of(game, sponsor));
+            for (List<Map<String, String>> list : List.of(countries, ads, rewards, news, facebook, twitter)) all.addAll(list);
+            for (Map<String, String> m : all) m.replaceAll((k, v) -> v.replace("http://localhost:8642/", base));
         }
     }
 }

@@ -114,7 +114,7 @@ public class AccountTest {
 	}
 
 	/** An e-mail account made on the server by another device. */
-	private static PASignUpData account(String email, String name) throws Exception {
+	static PASignUpData account(String email, String name) throws Exception {
 		PASignUpData guest = PAParseXml.createAccount("TelleFen", "serial", "android", "15", "602", "0", "maker", "model",
 				"800", "480", "EG", "en", "device");
 		return PAParseXml.connectAccount("email", guest.getAuthNumber(), guest.getAuthKey(), email, "secret1", name, "Female");
@@ -125,9 +125,9 @@ public class AccountTest {
 		return PAParseXml.getUserInfo(saved.getAuthNumber(), saved.getAuthKey());
 	}
 
-	private ViewGroup menuItems(Activity screen) {
+	static ViewGroup menuItems(Activity screen) {
 		screen.findViewById(R.id.menu_button).performClick();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return (ViewGroup) popup.getContentView().findViewById(R.id.pop_up_tracks);
 	}
@@ -136,12 +136,12 @@ public class AccountTest {
 		return text(items.getChildAt(item).findViewById(R.id.pop_up_tv_title));
 	}
 
-	private static String text(TextView view) {
+	static String text(TextView view) {
 		return view.getText().toString();
 	}
 
 	/** The dialog of exactly that class shown last, once it shows. */
-	private static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
+	static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
 		waitFor(() -> shown(type) != null);
 		return shown(type);
 	}
@@ -154,11 +154,11 @@ public class AccountTest {
 		return found;
 	}
 
-	private static String alert() throws InterruptedException {
+	static String alert() throws InterruptedException {
 		return shadowOf(dialog(AlertDialog.class)).getMessage().toString();
 	}
 
-	private static String toast() {
+	static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -197,7 +197,7 @@ public class AccountTest {
 		return hub;
 	}
 
-	private static Bitmap bitmap(ImageView view) {
+	static Bitmap bitmap(ImageView view) {
 		Drawable drawable = view.getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
@@ -214,12 +214,7 @@ public class AccountTest {
 				PAHelpActivity.class, PALoginActivity.class };
 		for (int item = 0; item < screens.length; item++) {
 			menuItems(hub).getChildAt(item).performClick();
-			if (item == 1 || item == 3) {
-				// Their screens are the friends and help steps'.
-				started(screens[item]);
-			} else {
-				assertNotNull(open(screens[item].asSubclass(Activity.class)));
-			}
+			assertNotNull(open(screens[item].asSubclass(Activity.class)));
 		}
 
 		// Offline, the Menu key still opens the menu, without My Friends and Login; items keep their targets.

@@ -128,8 +128,8 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 			ArrayList<Integer> arrSelected = mAdapter.getChecked();
 			if (mAdapter.getChecked() != null) {
 				for (int i = 0; i < arrSelected.size(); i++) {
-					// friendId is a field. If the id lookup throws, it keeps the value from the
-					// previous row.
+					// If the id lookup throws, friendId keeps the value from the previous row. Each
+					// invite gets the id as it is now.
 					try {
 						friendId = jsonArray.getJSONObject(arrSelected.get(i))
 								.getLong("id");
@@ -152,7 +152,7 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 
 					} catch (Exception e) {
 					}
-					inviteFBFriend();
+					inviteFBFriend(friendId);
 				}
 				// mHandler is created with the activity on the main thread, so the dismissal and
 				// list reset run there. The null check makes them run at most once.
@@ -183,12 +183,8 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 		}
 	};
 
-	private void inviteFBFriend() {
-		Thread thread = new Thread(null, inviteFBFriend, "inviteFBFriendThread");
-		thread.start();
-	}
-
-	private Runnable inviteFBFriend = new Runnable() {
+	private void inviteFBFriend(final long friendId) {
+		Thread thread = new Thread(null, new Runnable() {
 
 		@Override
 		public void run() {
@@ -204,7 +200,9 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 			}
 
 		}
-	};
+		}, "inviteFBFriendThread");
+		thread.start();
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -215,6 +213,12 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 	 * Reports the invite only when the dialog returns a post_id, meaning a post was actually made.
 	 */
 	public class PostDialogListener extends BaseDialogListener {
+		private final long mFriendId;
+
+		public PostDialogListener(long friendId) {
+			mFriendId = friendId;
+		}
+
 		@Override
 		public void onComplete(Bundle values) {
 
@@ -222,7 +226,7 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 			if (postId != null) {
 				PAManager.getInstance().mUtils
 						.showToast("Message posted on the wall.");
-				inviteFBFriend();
+				inviteFBFriend(mFriendId);
 			} else {
 				PAManager.getInstance().mUtils
 						.showToast("No message posted on the wall.");
