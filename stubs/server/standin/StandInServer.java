@@ -17,6 +17,7 @@
  *   userGamePlayed userVictories userVictoryPoint userFriends userRank userLastAccessDate rewards friendRank
  *   countryRank isFriend. Rank order: victories desc, victoryPoint desc, userId asc; friendRank among the
  *   player and his friends, countryRank among his countryIsoCode, userRank among all.
+ * The three score submissions keep their adId (an ad played before, or empty); tests read them (adPlays).
  * Completing a challenge: both gamesPlayed+1; winner victories+1, victoryPoint+10 (draw: both +5);
  *   a RESULT notification for each. Scores compare by paScore + adScore.
  *
@@ -24,7 +25,9 @@
  * /submitAnyoneScore            paScore adScore authNumber authKey adId  completes another player's open random
  *                                 challenge: message WIN|LOSE|DRAW + pascore adscore opponentId opponentName
  *                                 opponentPaScore opponentAdScore; else opens one: message PENDING
- * /requestChallenge             paScore adScore opponentId authNumber authKey adId   PENDING (ER bad opponent)
+ * /requestChallenge             paScore adScore opponentId authNumber authKey adId   PENDING (ER bad opponent);
+ *                                 opponentId: a player, or the Facebook or Twitter id of a catalogue user, whose
+ *                                 challenge waits until a player signs up with that Facebook id
  * /acceptChallenge              paScore adScore challengeId authNumber authKey adId  as submitAnyoneScore
  * /createAccount                gameName paSerial os osVer mcc mnc manufacturer model screenWidth screenHeight
  *                                 countryIsoCode language deviceId (no auth)   new guest "Guest<id>":
@@ -52,6 +55,9 @@
  * GET /static/<name>.png                                                a plain placeholder picture, one solid
  *                                 colour per name (the catalogue's pictures; its http://localhost:8642/
  *                                 addresses follow the port the server listens on)
+ * GET /static/<name>.html                                               an ad's page (adsUrl): a tap game that
+ *                                 stores its Score and isFinished=1 in localStorage after 10 s; a news page
+ *                                 (newsLink): its title and description
  * /sendFeedBack                 authNumber authKey name email subject category message
  *                                                                         "Thank you for your feedback"
  * /addUserByNicknameOrMail      authNumber authKey nickNameOrEmail      "Friend request sent to <nickName>" |
@@ -134,6 +140,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -183,6 +190,7 @@ public class StandInServer {
     private final Map<String, String[]> twRequests = new HashMap<>(); // request token -> {callback, verifier}
     private final Set<String> twTokens = new LinkedHashSet<>(); // Twitter access tokens
     private final List<String> statuses = new ArrayList<>();
+    private final List<String> adPlays = new ArrayList<>();
 
     public static StandInServer start(int port) throws IOException {
         return new StandInServer(port, Catalogue.load(dataFile()));
@@ -194,6 +202,9 @@ public class StandInServer {
     public synchronized List<Map<String, String>> wall(String id) { return List.copyOf(walls.getOrDefault(id, List.of())); }
 
     public synchronized List<String> tweets() { return List.copyOf(statuses); }
+
+    /** For tests: the ad ids that score submissions carried, in order. */
+    public synchronized List<String> adPlays() { return List.copyOf(adPlays); }
 
     public synchronized List<String> invited(String userId, boolean facebook) {
         Player p = players.get(userId);
@@ -435,17 +446,20 @@ public class StandInServer {
     private Reply submitAnyoneScore(Call c) {
         int pa = score(c, "paScore"), ad = score(c, "adScore");
         for (Challenge ch : open.values()) {
-            if (ch.opponent() == null && ch.challenger() != c.me) return complete(ch, c.me, pa, ad);
+            if (ch.opponent() == null && ch.invitee().isEmpty() && ch.challenger() != c.me) return complete(ch, c, pa, ad);
         }
-        openChallenge(c.me, null, pa, ad);
+        openChallenge(c, null, "", pa, ad);
         return ok("PENDING");
     }
 
     private Reply requestChallenge(Call c) {
         int pa = score(c, "paScore"), ad = score(c, "adScore");
-        Player opp = player(c.get("opponentId"));
+        String id = c.get("opponentId");
+        Player opp = players.get(id);
+        for (Player p : players.values()) if (opp == null && id.equals(p.fbId)) opp = p;
         if (opp == c.me) throw new Fail("You cannot challenge yourself");
-        openChallenge(c.me, opp, pa, ad);
+        if (opp == null && socialName(id) == null) throw new Fail("No such player");
+        openChallenge(c, opp, opp == null ? id : "", pa, ad);
         return ok("PENDING");
     }
 
@@ -453,7 +467,7 @@ public class StandInServer {
         int pa = score(c, "paScore"), ad = score(c, "adScore");
         Challenge ch = open.get(c.get("challengeId"));
         if (ch == null || ch.opponent() != c.me) throw new Fail("No such challenge");
-        return complete(ch, c.me, pa, ad);
+        return complete(ch, c, pa, ad);
     }
 
     private Reply cancelChallenge(Call c) {
@@ -463,12 +477,27 @@ public class StandInServer {
         return ok("Challenge cancelled");
     }
 
-    private void openChallenge(Player from, Player to, int pa, int ad) {
-        Challenge ch = new Challenge(String.valueOf(nextChallengeId++), from, to, pa, ad, LocalDateTime.now());
+    /** to null: a random challenge, or one that waits for the Facebook or Twitter user invitee. */
+    private void openChallenge(Call c, Player to, String invitee, int pa, int ad) {
+        adPlays(c);
+        Challenge ch = new Challenge(String.valueOf(nextChallengeId++), c.me, to, invitee, pa, ad, LocalDateTime.now());
         open.put(ch.id(), ch);
     }
 
-    private Reply complete(Challenge ch, Player caller, int pa, int ad) {
+    private void adPlays(Call c) {
+        if (!c.get("adId").isEmpty()) adPlays.add(c.get("adId"));
+    }
+
+    /** The name of a Facebook or Twitter user of the catalogue, else null. */
+    private String socialName(String id) {
+        for (Map<String, String> u : cat.facebook) if (u.get("id").equals(id)) return u.get("name");
+        for (Map<String, String> u : cat.twitter) if (u.get("id").equals(id)) return u.get("screen_name");
+        return null;
+    }
+
+    private Reply complete(Challenge ch, Call c, int pa, int ad) {
+        adPlays(c);
+        Player caller = c.me;
         open.remove(ch.id());
         Player a = ch.challenger();
         long sa = (long) ch.pa() + ch.ad(), sb = (long) pa + ad;
@@ -517,8 +546,8 @@ public class StandInServer {
             Map<String, String> m = new LinkedHashMap<>();
             m.put("challengeId", ch.id());
             m.put("requester", ch.challenger().id);
-            m.put("opponentId", other == null ? "" : other.id);
-            m.put("opponentName", other == null ? "" : other.nickName);
+            m.put("opponentId", other == null ? ch.invitee() : other.id);
+            m.put("opponentName", other == null ? (ch.invitee().isEmpty() ? "" : socialName(ch.invitee())) : other.nickName);
             m.put("userPaScore", mine ? String.valueOf(ch.pa()) : "");
             m.put("userAdScore", mine ? String.valueOf(ch.ad()) : "");
             m.put("opponentPaScore", mine ? "" : String.valueOf(ch.pa()));
@@ -605,6 +634,8 @@ public class StandInServer {
         p.authNumber = "2";
         p.authKey = UUID.randomUUID().toString();
         p.fbId = fbId;
+        open.replaceAll((k, ch) -> ch.invitee().equals(fbId)
+                ? new Challenge(ch.id(), ch.challenger(), p, "", ch.pa(), ch.ad(), ch.start()) : ch);
         if (!c.get("email").isEmpty()) p.email = c.get("email");
         String nick = c.get("nickName");
         if (!nick.isEmpty() && (byNick(nick) == null || byNick(nick) == p)) p.nickName = nick;
@@ -667,6 +698,10 @@ public class StandInServer {
 
     private void serveStatic(HttpExchange ex, Call c) throws IOException {
         String name = c.path.substring("/static/".length());
+        if (name.endsWith(".html")) {
+            servePage(ex, c.path);
+            return;
+        }
         if (!name.endsWith(".png")) {
             send(ex, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -678,6 +713,32 @@ public class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         send(ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** An ad's page, a tap game whose score the app reads from localStorage, or a news page. */
+    private void servePage(HttpExchange ex, String path) throws IOException {
+        String body = null;
+        for (Map<String, String> ad : cat.ads) {
+            if (URI.create(ad.get("adsUrl")).getPath().equals(path)) {
+                body = "<h2>" + html(ad.get("adsName")) + "</h2><p>Tap as often as you can in 10 seconds.</p>"
+                        + "<button id=\"b\" style=\"width:200px;height:200px\" onclick=\"tap()\">0</button><script>"
+                        + "localStorage.setItem('isFinished','0');var n=0,t=null;function tap(){if(t===null)t=setTimeout(function(){"
+                        + "document.getElementById('b').disabled=true;localStorage.setItem('Score',String(n));"
+                        + "localStorage.setItem('isFinished','1');},10000);n++;document.getElementById('b').innerHTML=n;}</script>";
+            }
+        }
+        for (Map<String, String> n : cat.news) {
+            if (URI.create(n.get("newsLink")).getPath().equals(path)) body = "<h2>" + html(n.get("newsTitle")) + "</h2><p>" + html(n.get("description")) + "</p>";
+        }
+        if (body == null) {
+            send(ex, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private Reply sendFeedBack(Call c) {
@@ -1096,8 +1157,8 @@ public class StandInServer {
         Player(String id) { this.id = id; }
     }
 
-    /** An open challenge; opponent null: an open random challenge. */
-    record Challenge(String id, Player challenger, Player opponent, int pa, int ad, LocalDateTime start) { }
+    /** An open challenge; opponent null: an open random challenge, or one that waits for the Facebook or Twitter user invitee. */
+    record Challenge(String id, Player challenger, Player opponent, String invitee, int pa, int ad, LocalDateTime start) { }
 
     /** A notification row and when it happened. */
     record Note(LocalDateTime at, Map<String, String> attrs) { }

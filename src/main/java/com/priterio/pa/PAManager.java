@@ -728,6 +728,11 @@ public class PAManager {
 		mPackageName = packageName;
 	}
 
+	/** The ad played for the next score submission; cleared once that submission is done. */
+	public void setAdId(String adId) {
+		mAdId = adId;
+	}
+
 	// -- Common Function --------------------------------------------------------------------------
 	public void startPocketArena() {
 		Intent intent = new Intent(mContext, PAActivity.class);
@@ -889,6 +894,7 @@ public class PAManager {
 
 	public void gameEndDialog(Context context) {
 		deleteScore(context);
+		mAdId = null;
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setMessage("submit score completed");

@@ -115,11 +115,11 @@ public class FriendsTest {
 		return pa.mUtils.loadSignUpInfo();
 	}
 
-	private static String id(PASignUpData player) {
+	static String id(PASignUpData player) {
 		return PAParseXml.getUserInfo(player.getAuthNumber(), player.getAuthKey()).getUserId();
 	}
 
-	private static String nickName(PASignUpData player) {
+	static String nickName(PASignUpData player) {
 		return PAParseXml.getUserInfo(player.getAuthNumber(), player.getAuthKey()).getNickName();
 	}
 
@@ -139,7 +139,7 @@ public class FriendsTest {
 	}
 
 	/** The list's rows as it lays them out. */
-	private static List<View> rows(ListView list) {
+	static List<View> rows(ListView list) {
 		shadowOf(list).populateItems();
 		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
@@ -148,7 +148,7 @@ public class FriendsTest {
 		return rows;
 	}
 
-	private static List<String> texts(ListView list, int id) {
+	static List<String> texts(ListView list, int id) {
 		List<String> texts = new ArrayList<>();
 		for (View row : rows(list)) {
 			texts.add(text(row.findViewById(id)));
@@ -165,13 +165,13 @@ public class FriendsTest {
 		return answers;
 	}
 
-	private static void confirm() throws InterruptedException {
+	static void confirm() throws InterruptedException {
 		dialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The next screen the app starts, once it starts one. */
-	private Intent next(Class<?> type) throws InterruptedException {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+	static Intent next(Class<?> type) throws InterruptedException {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return started(type);
 	}
 
@@ -180,7 +180,7 @@ public class FriendsTest {
 	 * ActivityThread cannot embed activities.
 	 */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T tab(TabActivity tabs, int index) throws ClassNotFoundException {
+	static <T extends Activity> T tab(TabActivity tabs, int index) throws ClassNotFoundException {
 		TabHost host = tabs.getTabHost();
 		host.setCurrentTab(index);
 		Intent intent = shadowOf(shadowOf(host).getSpecByTag(host.getCurrentTabTag())).getContentAsIntent();
@@ -354,7 +354,8 @@ public class FriendsTest {
 	}
 
 	/** The browser's part of the Twitter sign-in: the user allows the app, and Twitter returns to the callback. */
-	private void signInToTwitter(String from) throws Exception {
+	static void signInToTwitter(String from) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent start = next(TwitterLogIn.class);
 		assertEquals(from, start.getStringExtra("LastActivity"));
 		ActivityController<TwitterLogIn> login = Robolectric.buildActivity(TwitterLogIn.class, start).setup();

@@ -35,6 +35,7 @@ public class PAADActivity extends Activity {
 		gameScore=PAManager.getInstance().getmPaScore();
 		adScore=0;
 		nPosition=getIntent().getIntExtra("position", 0);
+		PAManager.getInstance().setAdId(getIntent().getStringExtra("adid"));
 		
 		mBtnClose = (Button) findViewById(R.id.adclosebutton);
 		mBtnClose.setEnabled(false);

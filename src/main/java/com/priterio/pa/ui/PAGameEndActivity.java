@@ -17,7 +17,7 @@ import com.priterio.pa.R;
 
 /**
  * The end screen of a Pocket Arena game, chosen by the "game_end_message" extra:
- * - none: the score before it is submitted, with Compete (choose a challenger);
+ * - none: the score before it is submitted, with Compete (connecting, then choosing a challenger);
  * - "PENDING": the challenge was sent and waits for the opponent's game;
  * - "WIN", "LOSE" or "DRAW": the match against the opponent, with both players' scores, adding the
  *   opponent as a friend and the profile's progress;
@@ -127,7 +127,7 @@ public class PAGameEndActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.connect_to_btn:
 			manager.setmPaScore(mPaScore);
-			startActivity(new Intent(this, PAChooseChallengerActivity.class));
+			startActivity(new Intent(this, PAHintActivity.class).putExtra("type", "connecting"));
 			finish();
 			break;
 		case R.id.game_end_challenge_friend_btn:

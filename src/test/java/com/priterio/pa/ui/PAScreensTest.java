@@ -87,7 +87,7 @@ public class PAScreensTest {
 	}
 
 	@Test
-	public void endScreenShowsASoloScoreAndCompeteLeadsToChoosingAChallenger() {
+	public void endScreenShowsASoloScoreAndCompeteConnectsToPocketArena() {
 		Activity game = Robolectric.setupActivity(Activity.class);
 		manager.submitScore(game, 1234);
 		assertEquals(1234, PAManager.loadScore(app));
@@ -98,7 +98,9 @@ public class PAScreensTest {
 		assertEquals("1234", text(end, R.id.tvPascore));
 
 		end.findViewById(R.id.connect_to_btn).performClick();
-		assertEquals(PAChooseChallengerActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent connecting = nextStarted();
+		assertEquals(PAHintActivity.class.getName(), connecting.getComponent().getClassName());
+		assertEquals("connecting", connecting.getStringExtra("type"));
 		assertEquals(1234, manager.getmPaScore());
 		assertTrue(end.isFinishing());
 	}
