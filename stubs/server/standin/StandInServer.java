@@ -479,12 +479,12 @@ public class StandInServer {
 
     /** to null: a random challenge, or one that waits for the Facebook or Twitter user invitee. */
     private void openChallenge(Call c, Player to, String invitee, int pa, int ad) {
-        adPlays(c);
+        noteAd(c);
         Challenge ch = new Challenge(String.valueOf(nextChallengeId++), c.me, to, invitee, pa, ad, LocalDateTime.now());
         open.put(ch.id(), ch);
     }
 
-    private void adPlays(Call c) {
+    private void noteAd(Call c) {
         if (!c.get("adId").isEmpty()) adPlays.add(c.get("adId"));
     }
 
@@ -496,7 +496,7 @@ public class StandInServer {
     }
 
     private Reply complete(Challenge ch, Call c, int pa, int ad) {
-        adPlays(c);
+        noteAd(c);
         Player caller = c.me;
         open.remove(ch.id());
         Player a = ch.challenger();

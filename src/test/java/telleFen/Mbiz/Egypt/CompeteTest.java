@@ -8,6 +8,7 @@ import static telleFen.Mbiz.Egypt.AccountTest.alert;
 import static telleFen.Mbiz.Egypt.AccountTest.dialog;
 import static telleFen.Mbiz.Egypt.AccountTest.text;
 import static telleFen.Mbiz.Egypt.AccountTest.toast;
+import static telleFen.Mbiz.Egypt.FriendsTest.befriend;
 import static telleFen.Mbiz.Egypt.FriendsTest.confirm;
 import static telleFen.Mbiz.Egypt.FriendsTest.id;
 import static telleFen.Mbiz.Egypt.FriendsTest.next;
@@ -130,13 +131,6 @@ public class CompeteTest {
 		return pa.mUtils.loadSignUpInfo();
 	}
 
-	private PASignUpData friend(String email, String name) throws Exception {
-		PASignUpData friend = account(email, name);
-		PAParseXml.addUserByNicknameOrMail(friend.getAuthNumber(), friend.getAuthKey(), nickName(me()));
-		PAParseXml.acceptUser(id(friend), me().getAuthNumber(), me().getAuthKey());
-		return friend;
-	}
-
 	private static List<PAChallengeData> games(PASignUpData player) throws Exception {
 		return PAParseXml.getCurrentGamesList(player.getAuthNumber(), player.getAuthKey()).mListChallengeData;
 	}
@@ -217,7 +211,7 @@ public class CompeteTest {
 	@Test
 	public void aFriendGetsThePendingChallengeAndARandomOpponentsOpenChallengeGivesTheResult() throws Exception {
 		PAActivity hub = startHub(false);
-		PASignUpData mona = friend("mona@example.com", "Mona");
+		PASignUpData mona = befriend(account("mona@example.com", "Mona"));
 		PAChallengeFriendActivity friends = challengeFriend(hub, 420);
 		assertEquals(List.of("Mona"), texts(friends.getListView(), R.id.compete_friend_name_tv));
 		rows(friends.getListView()).get(0).findViewById(R.id.compete_friend_play_btn).performClick();
@@ -291,7 +285,7 @@ public class CompeteTest {
 	@Test
 	public void theChosenSponsorsAdScoreAndIdGoWithTheChallenge() throws Exception {
 		PAActivity hub = startHub(true);
-		PASignUpData mona = friend("mona@example.com", "Mona");
+		PASignUpData mona = befriend(account("mona@example.com", "Mona"));
 		PAChallengeFriendActivity friends = challengeFriend(hub, 420);
 		rows(friends.getListView()).get(0).findViewById(R.id.compete_friend_play_btn).performClick();
 		assertTrue(friends.isFinishing());

@@ -124,9 +124,10 @@ public class FriendsTest {
 	}
 
 	/** The other player asks, and the user accepts on the server. */
-	private PASignUpData befriend(PASignUpData other) {
-		PAParseXml.addUserByNicknameOrMail(other.getAuthNumber(), other.getAuthKey(), nickName(me()));
-		PAParseXml.acceptUser(id(other), me().getAuthNumber(), me().getAuthKey());
+	static PASignUpData befriend(PASignUpData other) {
+		PASignUpData me = PAManager.getInstance().mUtils.loadSignUpInfo();
+		PAParseXml.addUserByNicknameOrMail(other.getAuthNumber(), other.getAuthKey(), nickName(me));
+		PAParseXml.acceptUser(id(other), me.getAuthNumber(), me.getAuthKey());
 		return other;
 	}
 
