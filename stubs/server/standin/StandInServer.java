@@ -60,6 +60,7 @@
  *                                 (newsLink): its title and description
  * /sendFeedBack                 authNumber authKey name email subject category message
  *                                                                         "Thank you for your feedback"
+ *                                 (kept; tests read them: feedback)
  * /addUserByNicknameOrMail      authNumber authKey nickNameOrEmail      "Friend request sent to <nickName>" |
  *                                 ER "No player found: <x>" | ER "<x> is already your friend"
  * /cancelChallenge              challengeId authNumber authKey          "Challenge cancelled"
@@ -205,6 +206,9 @@ public class StandInServer {
 
     /** For tests: the ad ids that score submissions carried, in order. */
     public synchronized List<String> adPlays() { return List.copyOf(adPlays); }
+
+    /** For tests: the feedback forms received (userId name email subject category message). */
+    public synchronized List<Map<String, String>> feedback() { return List.copyOf(feedback); }
 
     public synchronized List<String> invited(String userId, boolean facebook) {
         Player p = players.get(userId);

@@ -31,6 +31,7 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
 	private String mGameId, mGameName, mGameCompany, mGameReleaseDate, mGameDescription, mGameIcon;
 	private TextView mTvGameName, mTvGameCompany, mTvGameReleaseDate, mTvGameDescription;
 	private ProgressDialog mProgress = null;
+	private ProgressDialog mGameInfoProgress = null;
 	private Handler mHandler = new Handler();
 	
 	 private PAListUserInfoData mListData;
@@ -141,8 +142,8 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
     
     private Runnable setGameInfo = new Runnable() {
         public void run() {
-            if (mProgress != null && mProgress.isShowing()) {
-                mProgress.dismiss();
+            if (mGameInfoProgress != null && mGameInfoProgress.isShowing()) {
+                mGameInfoProgress.dismiss();
             }
             
         
@@ -167,8 +168,8 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
     
     public void getGameInfo() {
 
-        mProgress = ProgressDialog.show(PAGameInfoActivity.this, "", "Loading...", true);
-        mProgress.setContentView(R.layout.progress_dialog);
+        mGameInfoProgress = ProgressDialog.show(PAGameInfoActivity.this, "", "Loading...", true);
+        mGameInfoProgress.setContentView(R.layout.progress_dialog);
         Thread thread = new Thread(null, getGameInfo, "getGameInfoThread");
         thread.start();
 

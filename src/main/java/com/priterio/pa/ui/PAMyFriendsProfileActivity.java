@@ -194,6 +194,12 @@ public class PAMyFriendsProfileActivity extends ListActivity implements View.OnC
 		super.onListItemClick(l, v, position, id);
 
 		PAGameData data = mListData.mListGameData.get(position);
+		// Game info's Back reopens this profile from the extras handed on here.
+		Intent intent = new Intent(this, PAGameInfoActivity.class);
+		intent.putExtra("friendid", mFriendId);
+		intent.putExtra("gameid", data.getGameId());
+		startActivity(intent);
+		finish();
 	}
 	
 	@Override
