@@ -8,8 +8,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +24,13 @@ import com.priterio.pa.data.PAUserInfoData;
 import com.priterio.pa.data.PAXmlOpponentResponseData;
 import com.priterio.pa.data.PAXmlResponseData;
 
-import standin.StandInServer;
+import telleFen.Mbiz.Egypt.StandIn;
 
 /** PAParseXml against the stand-in Pocket Arena server. */
 @RunWith(RobolectricTestRunner.class)
 public class PAParseXmlTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("pa.server");
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	private static PASignUpData guest() {
 		return PAParseXml.createAccount("TelleFen", "serial", "android", "15", "602", "0", "maker", "model", "800", "480",
@@ -147,7 +135,7 @@ public class PAParseXmlTest {
 
 	@Test
 	public void unreachableServerGivesStatusER() throws Exception {
-		server.stop();
+		standIn.server.stop();
 		assertEquals("ER", PAParseXml.retrievePassword("1", "key", "amal@example.com").getStatus());
 		assertEquals("ER", PAParseXml.getFriendList("1", "key").xmlResponse.getStatus());
 		assertEquals("ER", guest().xmlResponse.getStatus());

@@ -42,8 +42,8 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.android.SessionEvents;
-import com.priterio.pa.PAConfig;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.data.PASignUpData;
@@ -78,32 +77,20 @@ import com.priterio.pa.ui.PAMyProfileActivity;
 import com.priterio.pa.ui.PAPrivacySettingActivity;
 import com.priterio.pa.ui.PATermsAndConditionsActivity;
 
-import standin.StandInServer;
 
 /** Pocket Arena accounts: the menu, e-mail and Facebook sign-in, sign-up, logout and the profile screens, from the hub. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AccountTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
 	private PAManager pa;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		PAConfig.isInMyProfile = false;
-		PAEmailCheckDialog.toChallengeFriend = false;
-		SessionEvents.mAuthListeners.clear();
 	}
 
 	private PAActivity startHub() throws InterruptedException {

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import com.facebook.android.SessionEvents;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.Utils;
@@ -76,7 +75,6 @@ import com.priterio.pa.ui.PANotificationsActivity;
 import com.priterio.pa.ui.PAPlayFacebookPlayActivity;
 import com.priterio.pa.ui.PAPlayTwitterPlayActivity;
 
-import standin.StandInServer;
 
 /**
  * Pocket Arena competition: challengers, sponsors and ads, the end screen, current games, notifications and hints.
@@ -85,31 +83,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CompeteTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
 	private PAManager pa;
-	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		SessionEvents.mAuthListeners.clear();
-		Locale.setDefault(locale);
-		ObjectiveActivity.isPocketArena = false;
 	}
 
 	/**
@@ -296,7 +278,7 @@ public class CompeteTest {
 		shadowOf(sponsors.getListView()).performItemClick(1);
 		PAADActivity ad = open(PAADActivity.class);
 		WebView page = (WebView) ad.findViewById(R.id.adView);
-		assertEquals("http://localhost:" + server.getPort() + "/static/ad2.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://localhost:" + standIn.server.getPort() + "/static/ad2.html", shadowOf(page).getLastLoadedUrl());
 
 		// The ad's page reports through its bridge that its game ended with 25 points.
 		Object bridge = shadowOf(page).getJavascriptInterface("adloader");
@@ -307,7 +289,7 @@ public class CompeteTest {
 		assertTrue(ad.isFinishing());
 		assertEquals("25", text(end, R.id.tvAdscore));
 		assertEquals("445", text(end, R.id.tvTotalScore));
-		assertEquals(List.of("2"), server.adPlays());
+		assertEquals(List.of("2"), standIn.server.adPlays());
 		PAChallengeData received = games(mona).get(0);
 		assertEquals("420", received.getOpponentPaScore());
 		assertEquals("25", received.getOpponentAdScore());
@@ -409,7 +391,7 @@ public class CompeteTest {
 		rows(list).get(1).findViewById(R.id.btnPlayChallenge).performClick();
 		Intent news = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, news.getAction());
-		assertEquals("http://localhost:" + server.getPort() + "/static/news2.html", news.getDataString());
+		assertEquals("http://localhost:" + standIn.server.getPort() + "/static/news2.html", news.getDataString());
 
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.llGuestFragment).getVisibility());
 		screen.findViewById(R.id.btnEmailAddress).performClick();

@@ -40,8 +40,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.facebook.android.SessionEvents;
 import com.priterio.pa.PAConfig;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
@@ -74,34 +73,19 @@ import com.priterio.pa.ui.PAPlayTwitterPlayActivity;
 import com.priterio.pa.ui.PAShareFacebookActivity;
 import com.twitter.android.TwitterLogIn;
 
-import standin.StandInServer;
 
 /** Pocket Arena friends and invites: the friends list, profiles, requests, and invites by e-mail, Facebook and Twitter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class FriendsTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
 	private PAManager pa;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
-		// Signpost sends the Twitter sign-in to api.twitter.com, which the stand-in answers.
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		SessionEvents.mAuthListeners.clear();
 	}
 
 	private PAActivity startHub() throws InterruptedException {
@@ -327,21 +311,21 @@ public class FriendsTest {
 		assertEquals(invite.getString(R.string.post_selected_wall), AccountTest.alert());
 		confirm();
 		String user = id(me());
-		waitFor(() -> server.invited(user, true).size() == 2 && noDialogShown());
-		assertEquals(List.of("100002", "100003"), server.invited(user, true).stream().sorted().toList());
+		waitFor(() -> standIn.server.invited(user, true).size() == 2 && noDialogShown());
+		assertEquals(List.of("100002", "100003"), standIn.server.invited(user, true).stream().sorted().toList());
 		assertEquals(String.format(invite.getString(R.string.app_desc), PAActivity.userName),
-				server.wall("100002").get(0).get("message"));
-		assertEquals(1, server.wall("100003").size());
+				standIn.server.wall("100002").get(0).get("message"));
+		assertEquals(1, standIn.server.wall("100003").size());
 
 		// The ticks are cleared; a tap on a row ticks that friend alone.
 		assertFalse(((CheckBox) rows(list).get(0).findViewById(R.id.chkbox_invite)).isChecked());
 		shadowOf(list).performItemClick(1);
 		invite.findViewById(R.id.btn_invite_selected).performClick();
 		confirm();
-		waitFor(() -> server.invited(user, true).size() == 3 && noDialogShown());
-		assertEquals("100003", server.invited(user, true).get(2));
-		assertEquals(2, server.wall("100003").size());
-		assertEquals(1, server.wall("100002").size());
+		waitFor(() -> standIn.server.invited(user, true).size() == 3 && noDialogShown());
+		assertEquals("100003", standIn.server.invited(user, true).get(2));
+		assertEquals(2, standIn.server.wall("100003").size());
+		assertEquals(1, standIn.server.wall("100002").size());
 	}
 
 	@Test
@@ -351,7 +335,7 @@ public class FriendsTest {
 		confirm();
 		waitFor(() -> share.getString(R.string.my_fb_after_request).equals(toast()));
 		assertEquals(String.format(share.getString(R.string.app_desc_my), PAActivity.userName),
-				server.wall("100001").get(0).get("message"));
+				standIn.server.wall("100001").get(0).get("message"));
 	}
 
 	/** The browser's part of the Twitter sign-in: the user allows the app, and Twitter returns to the callback. */
@@ -394,11 +378,11 @@ public class FriendsTest {
 			assertEquals(String.format(invite.getString(R.string.tweet_on_wall), "mona_adel"), AccountTest.alert());
 			confirm();
 			assertEquals(time == 0 ? "Done" : "This tweet Tweeted before", toast());
-			waitFor(() -> server.invited(user, false).size() == 1);
+			waitFor(() -> standIn.server.invited(user, false).size() == 1);
 		}
 		assertEquals(List.of("@mona_adel " + String.format(invite.getString(R.string.twitter_invitation), PAActivity.userName)),
-				server.tweets());
-		assertEquals(List.of("3002"), server.invited(user, false));
+				standIn.server.tweets());
+		assertEquals(List.of("3002"), standIn.server.invited(user, false));
 
 		// Back leads to the challenge screen, whose Twitter button opens the Play, Invite and Share tabs.
 		invite.onBackPressed();

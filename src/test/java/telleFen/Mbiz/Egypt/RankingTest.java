@@ -38,8 +38,8 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.priterio.pa.PAConfig;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.Utils;
@@ -65,29 +64,19 @@ import com.priterio.pa.ui.PALeaderboardFriendsActivity;
 import com.priterio.pa.ui.PAMyFriendsProfileActivity;
 import com.priterio.pa.ui.PAMyProfileActivity;
 
-import standin.StandInServer;
 
 /** Pocket Arena leaderboards, achievements, game info and install, help and feedback, and the help center. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RankingTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
 	private PAManager pa;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		PAConfig.isInMyProfile = false;
 	}
 
 	/** The launcher and the hub of a guest from Egypt who has played on this device before. */
@@ -256,10 +245,10 @@ public class RankingTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
 		help.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> !server.feedback().isEmpty() && noDialogShown());
+		waitFor(() -> !standIn.server.feedback().isEmpty() && noDialogShown());
 		assertEquals("Thank you for your feedback", toast());
 		assertEquals(Map.of("userId", id(me()), "name", "Nour", "email", "nour@example.com", "subject", "Level 2",
-				"category", "Problem", "message", "The kidney is too hard."), server.feedback().get(0));
+				"category", "Problem", "message", "The kidney is too hard."), standIn.server.feedback().get(0));
 		assertEquals("", text(name) + text(mail) + text(subject) + text(message));
 	}
 

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,32 +48,19 @@ import com.priterio.pa.PAParseXml;
 import com.priterio.pa.data.PASignUpData;
 import com.priterio.pa.ui.PAActivity;
 
-import standin.StandInServer;
 
 /** The start: the launcher, the Pocket Arena hub it opens, and the game's menu screens behind Play Solo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
-	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		Locale.setDefault(locale);
-		ObjectiveActivity.isPocketArena = false;
-		ObjectiveActivity.isPrevScreenMainMenu = false;
 	}
 
 	/** Runs the main looper until the workers' results have arrived. */

@@ -21,8 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +37,18 @@ import com.priterio.pa.R;
 import com.priterio.pa.data.PASignUpData;
 import com.twitter.android.TwitterLogIn;
 
-import standin.StandInServer;
+import telleFen.Mbiz.Egypt.StandIn;
 
 /** The SDK's screens of step 3, with PAManager initialised as the game's launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class PAScreensTest {
-	private StandInServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private Application app;
 	private PAManager manager;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("pa.server", "http://localhost:" + server.getPort() + "/");
 		app = RuntimeEnvironment.getApplication();
 		manager = PAManager.init(Robolectric.setupActivity(Activity.class), "TelleFen", "serial");
 		manager.mSignUpData = guest();
@@ -58,15 +57,6 @@ public class PAScreensTest {
 	private static PASignUpData guest() {
 		return PAParseXml.createAccount("TelleFen", "serial", "android", "15", "602", "0", "maker", "model", "800", "480",
 				"EG", "en", "device");
-	}
-
-	@After
-	public void tearDown() {
-		PAManager.destroy();
-		server.stop();
-		System.clearProperty("pa.server");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** Runs the main looper until the workers' results have arrived. */
@@ -179,8 +169,6 @@ public class PAScreensTest {
 
 	@Test
 	public void twitterSignInStoresTheToken() throws Exception {
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ActivityController<TwitterLogIn> controller = Robolectric.buildActivity(TwitterLogIn.class,
 				new Intent(app, TwitterLogIn.class).putExtra("LastActivity", "PAChallengeFriendActivity")).setup();
 
