@@ -3,7 +3,7 @@
  * speaks the protocol the app's SDK (PAParseXml) expects, for development and tests. JDK only.
  *
  *   java stubs/server/standin/StandInServer.java [port]      (default 8642; run from the project root)
- *   Tests: StandInServer s = StandInServer.start(0); ... s.getPort() ... s.stop();
+ *   Tests: StandInServer s = StandInServer.start(0); ... s.getPort() ... s.stop(); s.replyDelay delays each reply.
  *   System properties: standin.data = catalogue file (default stubs/server/standin/catalogue.xml, else the
  *   catalogue.xml next to this source file). It listens on the loopback address.
  *
@@ -199,6 +199,9 @@ public class StandInServer {
 
     public int getPort() { return http.getAddress().getPort(); }
 
+    /** For tests: each reply waits this many milliseconds, as over a real network. */
+    public volatile long replyDelay;
+
     /** For tests: the posts on a Facebook wall, the tweets, and the Facebook or Twitter ids that a player invited. */
     public synchronized List<Map<String, String>> wall(String id) { return List.copyOf(walls.getOrDefault(id, List.of())); }
 
@@ -303,6 +306,7 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            Thread.sleep(replyDelay);
             String path = ex.getRequestURI().getPath();
             Endpoint e = routes.get(path);
             if (e == null && path.indexOf('/', 1) > 0) e = routes.get(path.substring(0, path.indexOf('/', 1) + 1));

@@ -476,6 +476,11 @@ public class PAManager {
 				public void run() {
 
 					mUtils.saveUserData(mSignUpData);
+					// A hub that created the guest checks the version and the service area with it.
+					if (guestHub != null) {
+						guestHub.checkPAVersion();
+						guestHub.checkPAServiceArea();
+					}
 					if (PAConfig.isInMyProfile) {
 
 						Intent intent = new Intent(mContext,
@@ -569,6 +574,7 @@ public class PAManager {
 	private int mChallengeType;
 	public PAUserInfoData mPlayerInfo;
 	private Activity tempActivity;
+	private PAActivity guestHub;
 
 	// --Constructor --------------------------------------------------------------------------
 	public PAManager(Context context, String gameName, String paSerial) {
@@ -1211,6 +1217,7 @@ public class PAManager {
 	public void createGuestAccount(Context context) {
 		if (mUtils.isInternetConnected()) {
 			progressDialogShow(context, "submit score...");
+			guestHub = context instanceof PAActivity ? (PAActivity) context : null;
 			Thread thread = new Thread(null, createGuestAccount,
 					"createGuestAccount");
 			thread.start();

@@ -96,7 +96,7 @@ public class CompeteTest {
 
 	/**
 	 * The launcher and the hub of a guest who has played on this device before, in the service area (US) or outside
-	 * it (FR). On a first start the service-area check can run before the new guest exists.
+	 * it (FR).
 	 */
 	private PAActivity startHub(boolean serviced) throws InterruptedException {
 		if (!serviced) Locale.setDefault(Locale.FRANCE);
@@ -241,12 +241,12 @@ public class CompeteTest {
 		assertEquals("mona_adel", waiting.getOpponentName());
 		assertEquals("420", waiting.getUserPaScore());
 
-		// The Facebook friends, as the challenge screen's Facebook button fetches them.
+		// The challenge screen's Facebook button fetches the friends for the tabs, which open on Play.
 		friends.findViewById(R.id.compete_invite_facebook_btn).performClick();
-		Intent tabs = next(PAInviteFacebookTabActivity.class);
-		PAPlayFacebookPlayActivity facebook = Robolectric.buildActivity(PAPlayFacebookPlayActivity.class,
-				new Intent(app, PAPlayFacebookPlayActivity.class).putExtra("API_RESPONSE", tabs.getStringExtra("API_RESPONSE")))
-				.setup().get();
+		PAInviteFacebookTabActivity tabs = openNext(PAInviteFacebookTabActivity.class);
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		PAPlayFacebookPlayActivity facebook = tab(tabs, 0);
+		assertEquals(List.of("Mona Adel", "Karim Nabil"), texts(facebook.getListView(), R.id.compete_invite_facebook_username_tv));
 		shadowOf(facebook.getListView()).performItemClick(0);
 		assertTrue(text(submitted(), R.id.game_end_challenge_message_tv).contains("sent to Mona Adel"));
 

@@ -288,7 +288,7 @@ public class FriendsTest {
 		assertEquals(PAConfig.EMAIL_TEXT, mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** My Friends → Facebook: signs in to Facebook first, then opens the Invite and Share tabs. */
+	/** My Friends → Facebook: signs in to Facebook first, then opens the Play, Invite and Share tabs. */
 	private PAInviteFacebookTabActivity facebookTabs() throws InterruptedException {
 		PAMyFrienedsListActivity friends = myFriends(startHub());
 		assertFalse(pa.mFacebook.isSessionValid());
@@ -300,7 +300,7 @@ public class FriendsTest {
 
 	@Test
 	public void facebookInvitesPostOnTheWallOfEachCheckedFriendAndTellTheServerItsId() throws Exception {
-		PAInviteFacebookPlayActivity invite = tab(facebookTabs(), 0);
+		PAInviteFacebookPlayActivity invite = tab(facebookTabs(), 1);
 		ListView list = invite.getListView();
 		assertEquals(List.of("Mona Adel", "Karim Nabil"), texts(list, R.id.compete_invite_facebook_username_tv));
 		invite.findViewById(R.id.chk_select_all).performClick();
@@ -330,7 +330,7 @@ public class FriendsTest {
 
 	@Test
 	public void theFacebookShareTabPostsOnTheUsersOwnWall() throws Exception {
-		PAShareFacebookActivity share = tab(facebookTabs(), 1);
+		PAShareFacebookActivity share = tab(facebookTabs(), 2);
 		share.findViewById(R.id.btn_share_facebook).performClick();
 		confirm();
 		waitFor(() -> share.getString(R.string.my_fb_after_request).equals(toast()));

@@ -130,13 +130,15 @@ public class StartTest {
 
 	@Test
 	public void firstStartKeepsAGuestAndALaterStartSignsInWithIt() throws Exception {
+		// Replies as late as over a real network: the checks must wait for the new guest.
+		standIn.server.replyDelay = 300;
 		PAActivity hub = startHub();
 		PAManager pa = PAManager.getInstance();
 		PASignUpData saved = pa.mUtils.loadSignUpInfo();
 		String nickName = PAParseXml.getUserInfo(saved.getAuthNumber(), saved.getAuthKey()).getNickName();
 		assertTrue(nickName.startsWith("Guest"));
 		// The service-area answer and the sponsor come on their own threads.
-		waitFor(() -> pa.bServiced && pa.mSponsorData != null);
+		waitFor(() -> pa.bServiced && pa.mSponsorData != null && noDialogShown());
 		assertTrue(ShadowLog.getLogsForTag("TelleFen").stream().anyMatch(l -> l.msg.equals("INTERSTITIAL REQUEST FAILED")));
 		assertFalse(hub.isFinishing());
 

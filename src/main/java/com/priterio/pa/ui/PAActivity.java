@@ -354,10 +354,13 @@ public class PAActivity extends Activity implements View.OnClickListener {
     PAManager.getInstance().cb.showInterstitial();
 
     // The position is read first, so latitude and longitude are set before anything sends them.
-    // The version and service-area checks then start their own threads and return at once.
+    // On a returning start the version and service-area checks then start their own threads and
+    // return at once; on a first start createGuestAccount starts them once the guest is saved.
     getPosition();
-    checkPAVersion();
-    checkPAServiceArea();
+    if (PAManager.getInstance().mUtils.isSavedSignUpInfo()) {
+      checkPAVersion();
+      checkPAServiceArea();
+    }
   }
 
   void getPosition()

@@ -51,6 +51,7 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
           // to the friend profile screen.
           mFriendProfileIntent=getIntent();
           mGameId=getIntent().getStringExtra("gameid");
+          mGameData = new PAGameData();
             // The fetch runs on a worker thread, and its result is posted to the main thread
             // through mHandler. That post cannot run until onCreate returns, so the views bound
             // below exist before setGameInfo touches them.
@@ -59,7 +60,6 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
         
     
         mListData = new PAListUserInfoData();
-        mGameData = new PAGameData();
         mBtnHome=(Button)this.findViewById(R.id.home_button);
          mBtnHome.setOnClickListener(this);
          mIbNotification=(Button)this.findViewById(R.id.notifi_button);

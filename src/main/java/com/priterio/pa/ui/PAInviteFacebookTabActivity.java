@@ -16,8 +16,8 @@ import com.priterio.pa.PAManager;
 import com.priterio.pa.R;
 
 /**
- * Tab host with an Invite tab and a Share tab, plus the common home, notification and menu header
- * buttons.
+ * Tab host with a Play tab, an Invite tab and a Share tab, plus the common home, notification and
+ * menu header buttons.
  */
 public class PAInviteFacebookTabActivity extends TabActivity implements
 		View.OnClickListener {
@@ -32,11 +32,11 @@ public class PAInviteFacebookTabActivity extends TabActivity implements
 		setContentView(R.layout.pa_compete_invite_facebook_tab);
 
 		Bundle bundle = this.getIntent().getExtras();
-		// Extras must hold API_RESPONSE. It is passed on unchanged to the Invite tab, which parses
-		// it.
+		// Extras must hold API_RESPONSE. It is passed on unchanged to the Play and Invite tabs, which
+		// parse it.
 		String apiResponse = bundle.getString("API_RESPONSE");
 
-		new Intent(this, PAPlayFacebookPlayActivity.class)
+		Intent playIntent = new Intent(this, PAPlayFacebookPlayActivity.class)
 				.putExtra("API_RESPONSE", apiResponse);
 		
 		Intent inviteIntent = new Intent(this, PAInviteFacebookPlayActivity.class)
@@ -52,21 +52,27 @@ public class PAInviteFacebookTabActivity extends TabActivity implements
 		LinearLayout shareTabIndicator = (LinearLayout) mInflater.inflate(
 				R.layout.facebook_tab_indicator_2, null);
 
-		// Both indicators inflate the same layout and use the same background drawable; only their
+		// All indicators inflate the same layout and use the same background drawable; only their
 		// text differs.
+		playTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_invite));
 		inviteTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_invite));
 		shareTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_invite));
 
+		TextView tvTabPlay = (TextView) playTabIndicator
+				.findViewById(R.id.ivTabName);
 		TextView tvTabInvite = (TextView) inviteTabIndicator
 				.findViewById(R.id.ivTabName);
 		TextView tvTabShare = (TextView) shareTabIndicator
 				.findViewById(R.id.ivTabName);
 
+		tvTabPlay.setText("Play");
 		tvTabInvite.setText("Invite");
 		tvTabShare.setText("Share");
 
-		// Tab order fixes the indexes: Invite is 0 and Share is 1, so setCurrentTab(0) opens on
-		// Invite.
+		// Tab order fixes the indexes: Play is 0, Invite 1 and Share 2, so setCurrentTab(0) opens on
+		// Play.
+		mTabHost.addTab(mTabHost.newTabSpec("tab_play").setIndicator(
+				playTabIndicator).setContent(playIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab_invite").setIndicator(
 				inviteTabIndicator).setContent(inviteIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab_share").setIndicator(
