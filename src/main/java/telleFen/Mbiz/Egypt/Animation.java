@@ -177,7 +177,7 @@ public class Animation
 	
 	public void setFlippedBitmap(boolean val)
 	{
-		flipBitmap = true;
+		flipBitmap = val;
 	}
 	public void setSpeed(int val)
 	{

@@ -188,8 +188,7 @@ public class BrainLevel implements View.OnTouchListener{
 		bluebg=BitmapFactory.decodeResource(view.getResources(), R.drawable.bluebg1);
 		brainBg=BitmapFactory.decodeResource(view.getResources(), R.drawable.prine);
 		
-		// Hit area is placed in the 800x480 layout, while the button itself is drawn from the real
-		// view size at each frame.
+		// Hit area is placed in the 800x480 layout, and the button is drawn there at each frame.
 		pauseRect=new Rect(resolutionWidth-pauseButtonBmp.getWidth()-40,resolutionHight-pauseButtonBmp.getHeight()-20, 760,460);
 
 		
@@ -356,7 +355,7 @@ public class BrainLevel implements View.OnTouchListener{
 			updateBorderBackground(c);
 			
 			c.drawBitmap(neronIconBmp, 5, 5, null);
-			c.drawBitmap(pauseButtonBmp, view.getWidth()-pauseButtonBmp.getWidth()-40,view.getHeight()-pauseButtonBmp.getHeight()-20, null);
+			c.drawBitmap(pauseButtonBmp, pauseRect.left, pauseRect.top, null);
 
 			if(!gameOverAnimationStarted)
 				pill.onDraw(c);
@@ -491,7 +490,7 @@ public class BrainLevel implements View.OnTouchListener{
 				// Its colour is reset: index 0 blue, others red.
 				if(animatedNurons.get(i).passed){
 					int farestObjectIndex=animatedNurons.size();
-					int far=0;
+					int far=Integer.MIN_VALUE;
 					for(int j=0;j<animatedNurons.size();j++){
 						if(animatedNurons.get(j).getXCenter()>far){
 							far=animatedNurons.get(j).getXCenter();
@@ -674,21 +673,21 @@ public class BrainLevel implements View.OnTouchListener{
 		brainBg = null;
 		if (fatPlaques != null)
 		{
-			for (int i=0;i<fatPlaques.size()-1;i++)
+			for (int i=0;i<fatPlaques.size();i++)
 		fatPlaques.get(i).recycle();
 		fatPlaques.clear();
 		}
 		fatPlaques = null;	
 		if (upObstacles != null)
 		{
-			for (int i=0;i<upObstacles.size()-1;i++)
+			for (int i=0;i<upObstacles.size();i++)
 		upObstacles.get(i).recycle();
 		upObstacles.clear();
 		}
 		upObstacles = null;	
 		if (downObstacles != null)
 		{
-			for (int i=0;i<downObstacles.size()-1;i++)
+			for (int i=0;i<downObstacles.size();i++)
 		downObstacles.get(i).recycle();
 		downObstacles.clear();
 		}
@@ -697,7 +696,7 @@ public class BrainLevel implements View.OnTouchListener{
 		if (tcells != null)
 
 		{
-			for (int i=0;i<tcells.size()-1;i++)
+			for (int i=0;i<tcells.size();i++)
 			tcells.get(i).recycle();
 			tcells.clear();
 
@@ -706,7 +705,7 @@ public class BrainLevel implements View.OnTouchListener{
 		tcells = null;	
 		if (animatedNurons != null)
 		{
-			for (int i=0;i<animatedNurons.size()-1;i++)
+			for (int i=0;i<animatedNurons.size();i++)
 
 		animatedNurons.get(i).recycle();
 		animatedNurons.clear();
@@ -718,7 +717,7 @@ public class BrainLevel implements View.OnTouchListener{
 		if (tempAnimations != null)
 
 		{
-			for (int i=0;i<tempAnimations.size()-1;i++)
+			for (int i=0;i<tempAnimations.size();i++)
 
 			tempAnimations.get(i).recycle();
 			tempAnimations.clear();

@@ -170,7 +170,7 @@ public class Cells
 		{
 			// to get thefarese object
 			int farestObjectIndex = cellListptr.size();
-			int far = 0;
+			int far = Integer.MIN_VALUE;
 			for(int i=0; i< cellListptr.size(); i++)
 			{
 				if( cellListptr.get(i).getXCenter() > far)

@@ -202,7 +202,7 @@ public class HeartLevel implements View.OnTouchListener {
 
 			
 			// draw pause button
-			canvas.drawBitmap(pauseButtonBmp,view.getWidth()-pauseButtonBmp.getWidth()-40,view.getHeight()-pauseButtonBmp.getHeight()-20,null);
+			canvas.drawBitmap(pauseButtonBmp,pauseRect.left,pauseRect.top,null);
 
 			//draw progress bar;
 			canvas.drawBitmap(emptybarBmp,5,5, null);
@@ -617,7 +617,7 @@ public class HeartLevel implements View.OnTouchListener {
 		pill=null;
 	
 		if(fatPlaques!=null){
-			for(int i=0;i<fatPlaques.size()-1;i++){
+			for(int i=0;i<fatPlaques.size();i++){
 				fatPlaques.get(i).recycle();
 			}
 			fatPlaques.clear();
@@ -625,7 +625,7 @@ public class HeartLevel implements View.OnTouchListener {
 		fatPlaques=null;
 		
 	if(upObstacles!=null){
-			for(int i=0;i<upObstacles.size()-1;i++){
+			for(int i=0;i<upObstacles.size();i++){
 				upObstacles.get(i).recycle();
 			}
 			upObstacles.clear();
@@ -633,7 +633,7 @@ public class HeartLevel implements View.OnTouchListener {
 		upObstacles=null;
 		
 		if(downObstacles!=null){
-			for(int i=0;i<downObstacles.size()-1;i++){
+			for(int i=0;i<downObstacles.size();i++){
 				downObstacles.get(i).recycle();
 			}
 			downObstacles.clear();
@@ -641,7 +641,7 @@ public class HeartLevel implements View.OnTouchListener {
 		downObstacles=null;
 		
 		if(tcells!=null){
-			for(int i=0;i<tcells.size()-1;i++){
+			for(int i=0;i<tcells.size();i++){
 				tcells.get(i).recycle();
 			}
 			tcells.clear();
@@ -654,7 +654,7 @@ public class HeartLevel implements View.OnTouchListener {
 		strokePaint=null;
 		
 		if(tempAnimations!=null){
-			for(int i=0;i<tempAnimations.size()-1;i++){
+			for(int i=0;i<tempAnimations.size();i++){
 				tempAnimations.get(i).recycle();
 			}
 			tempAnimations.clear();
@@ -705,7 +705,8 @@ public class HeartLevel implements View.OnTouchListener {
 	/**
 	 * The first call starts the crash, and each later call drops it 5 px. The run ends once the
 	 * crash lifetime runs out or gameover is already set. The view then pauses, the score goes to
-	 * PAManager or dialog 3 is shown, and every sound stops.
+	 * PAManager or dialog 3 is shown, and every sound stops. That pause keeps a later call in the
+	 * same frame from ending the run again.
 	 */
 	private void GameOverAnimation(){
 		if(this.gameOverAnimationStarted==false){
@@ -724,7 +725,7 @@ public class HeartLevel implements View.OnTouchListener {
 			pillCrashAnimation.SetY(pillCrashAnimation.GetY()+5);
 		}
 		
-		if((this.gameOverAnimationStarted==true && pillCrashAnimation.getLifetime()<=0) || gameover==true){
+		if(!paused && ((this.gameOverAnimationStarted==true && pillCrashAnimation.getLifetime()<=0) || gameover==true)){
 			gameover=true;
 
 			

@@ -184,8 +184,8 @@ public class KidneyLevel implements View.OnTouchListener{
 		bluebacteriaAnimatoion = BitmapFactory.decodeResource (view.getResources(), R.drawable.bacteriablueanimation);
 		greenBacteriaAnimation = BitmapFactory.decodeResource (view.getResources(), R.drawable.bacteriabig);
 		
-		// This is the touch area of the pause button drawn in onDraw, in 800x480 coordinates. It
-		// only matches if the view has that size.
+		// This is the touch area of the pause button, in 800x480 coordinates; onDraw draws the
+		// button there.
 		pauseRect = new Rect(800 - pauseButtonBmp.getWidth() - 40,480 - pauseButtonBmp.getHeight() - 20,760,460);
 		
 		
@@ -249,7 +249,7 @@ public class KidneyLevel implements View.OnTouchListener{
 			
 			// bacterias on the left top corner
 			canvas.drawBitmap(bacteriasBmp, 0, 0, null);
-			canvas.drawBitmap(pauseButtonBmp, view.getWidth() - pauseButtonBmp.getWidth() - 40, view.getHeight() - pauseButtonBmp.getHeight() - 20, null);
+			canvas.drawBitmap(pauseButtonBmp, pauseRect.left, pauseRect.top, null);
 			
 			long currentTime = System.currentTimeMillis() - startTime;
 			
@@ -484,8 +484,8 @@ public class KidneyLevel implements View.OnTouchListener{
 		if(pillCrashAnimation != null)
 		pillCrashAnimation.SetY(pillCrashAnimation.GetY() + 5);
 		// The time-out path sets gameover before calling, so it skips the crash animation and ends
-		// immediately.
-		if((gameOverAnimationStarted && pillCrashAnimation.getLifetime() <= 0) || gameover){
+		// immediately. The view's pause then keeps a later call in the same frame from ending again.
+		if(!paused && ((gameOverAnimationStarted && pillCrashAnimation.getLifetime() <= 0) || gameover)){
 			gameover = true;
 			view.pause();
 			if(ObjectiveActivity.isPocketArena){
@@ -523,14 +523,14 @@ public class KidneyLevel implements View.OnTouchListener{
 		background2Bmp = null;
 		
 		if(tempAnimations != null){
-							for(int i = 0; i < tempAnimations.size() - 1; i++)
+							for(int i = 0; i < tempAnimations.size(); i++)
 							tempAnimations.get(i).recycle();
 							tempAnimations.clear();
 		}
 		tempAnimations = null;
 		
 		if(obstacles != null){
-							for(int i = 0; i < obstacles.size()-1; i++){
+							for(int i = 0; i < obstacles.size(); i++){
 								obstacles.get(i).recycle();
 							}
 							obstacles.clear();
@@ -542,16 +542,16 @@ public class KidneyLevel implements View.OnTouchListener{
 		 pill = null;
 		
 		if(bacterias != null){
-								for(int i = 0; i < bacterias.size()-1; i++){
+								for(int i = 0; i < bacterias.size(); i++){
 									bacterias.get(i).recycle();
 								}
 								bacterias.clear();
 		}
 		bacterias = null;
 		
-		if(bacterias != null){
-								for(int i = 0; i < bacterias.size()-1; i++){
-									bacterias.get(i).recycle();
+		if(bloodcells != null){
+								for(int i = 0; i < bloodcells.size(); i++){
+									bloodcells.get(i).recycle();
 								}
 								bloodcells.clear();
 		}

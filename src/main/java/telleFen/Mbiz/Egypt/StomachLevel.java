@@ -120,7 +120,7 @@ public class StomachLevel implements View.OnTouchListener
 		greenBacteriaBmp = BitmapFactory.decodeResource(view.getResources(), R.drawable.bacteriagreen);
 		pauseButtonBmp = BitmapFactory.decodeResource(view.getResources(), R.drawable.pause_button);
 		// This hit area assumes an 800x480 surface, 40 px from the right edge and 20 px from the
-		// bottom. onDraw places the button relative to the real view size.
+		// bottom. onDraw draws the button in the same place.
 		pauseRect =new Rect(resolutionWidth-pauseButtonBmp.getWidth()-40,resolutionHight-pauseButtonBmp.getHeight()-20,resolutionWidth-40,resolutionHight-20);
 
 		Bitmap sotmachObstacle2=BitmapFactory.decodeResource(view.getResources(), R.drawable.stomachobstacle2);
@@ -264,7 +264,7 @@ public class StomachLevel implements View.OnTouchListener
 				canvas.drawColor(Color.WHITE);
 				updateStomachBg(canvas);
 				updateBorderBackground(canvas);
-				canvas.drawBitmap(pauseButtonBmp,view.getWidth()-pauseButtonBmp.getWidth()-40, view.getHeight()-pauseButtonBmp.getHeight()-20, null);
+				canvas.drawBitmap(pauseButtonBmp, pauseRect.left, pauseRect.top, null);
 				canvas.drawBitmap(greenBacteriaBmp,0, 0, null);
 				
 				// Time is accumulated from per-frame deltas, so the clock counts only frames drawn
@@ -535,7 +535,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if(tempAnimations!=null)
 		{
-			for(int i=0;i<tempAnimations.size()-1;i++)
+			for(int i=0;i<tempAnimations.size();i++)
 			{
 				tempAnimations.get(i).recycle();
 			}
@@ -546,7 +546,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if(obstacles!=null)
 		{
-			for(int i=0;i<obstacles.size()-1;i++)
+			for(int i=0;i<obstacles.size();i++)
 			{
 				obstacles.get(i).recycle();
 			}
@@ -556,7 +556,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if(apple!=null)
 		{
-			for(int i=0;i<apple.size()-1;i++)
+			for(int i=0;i<apple.size();i++)
 			{
 				apple.get(i).recycle();
 			}
@@ -566,7 +566,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if(greenBacteria!=null)
 		{
-			for(int i=0;i<greenBacteria.size()-1;i++)
+			for(int i=0;i<greenBacteria.size();i++)
 			{
 				greenBacteria.get(i).recycle();
 			}
@@ -576,7 +576,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if(greenBacteria_more!=null)
 		{
-			for(int i=0;i<greenBacteria_more.size()-1;i++)
+			for(int i=0;i<greenBacteria_more.size();i++)
 			{
 				greenBacteria_more.get(i).recycle();
 			}

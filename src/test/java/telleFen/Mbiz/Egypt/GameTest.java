@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
 
@@ -287,6 +289,34 @@ public class GameTest {
 		fly(game, 200, () -> 480);
 		click(shownDialog(), R.id.gameover_home);
 		assertTrue((started(SelectLevelActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+	public void onAScreenLargerThanTheGameThePauseButtonIsDrawnWhereATapPauses() {
+		int button = BitmapFactory.decodeResource(app.getResources(), R.drawable.pause_button).getPixel(40, 40);
+		for (int n = 1; n <= 4; n++) {
+			TelleFenActivity game = play(n);
+			Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+			game.game.draw(new Canvas(shot));
+			assertEquals(button, shot.getPixel(720, 420));
+			tapPause(game);
+			assertNotNull(shownDialog().findViewById(R.id.pauseReply));
+		}
+	}
+
+	@Test
+	public void aCellThatLeavesWithNoOtherCellAheadComesBackItsSpaceAheadOfItself() {
+		ArrayList<Cells> alone = new ArrayList<>();
+		Cells cell = new Cells(null, alone, 5, 100, 200);
+		alone.add(cell);
+		cell.setBitmap(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+		// Ten pixels a frame: the sixteenth frame takes it fully past the left edge, at -60.
+		for (int i = 0; i < 16; i++) {
+			cell.onDraw(screen, 0);
+		}
+		assertTrue(cell.passed);
+		assertEquals(-60 + 600, cell.getXCenter());
 	}
 
 	@Test
