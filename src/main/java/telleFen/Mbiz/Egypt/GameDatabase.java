@@ -78,6 +78,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery(query, null);
 			c.moveToFirst();
 			i = c.getInt(0);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,6 +106,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery(s1, null);
 			c.moveToFirst();
 			i = c.getInt(0);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,6 +132,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
 		c.moveToFirst();
 		int i = c.getInt(0);
+		c.close();
 
 		return i;
 	}

@@ -33,7 +33,7 @@ public class LevelCompleteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		PALog.v("level complete", "OnCreeate");
 		super.onCreate(savedInstanceState);
-		// After recreation from saved state, the timed reveal and sounds are skipped and all three
+		// After recreation from saved state, the timed reveal and sounds are skipped and the earned
 		// stars are shown at once.
 		if (savedInstanceState != null) {
 			isFirstOnCreate = savedInstanceState.getBoolean("isfirst", true);
@@ -103,9 +103,11 @@ public class LevelCompleteActivity extends Activity {
 			ImageView leftstar = (ImageView) findViewById(R.id.leftStar);
 			leftstar.setVisibility(View.VISIBLE);
 			ImageView middleStar = (ImageView) findViewById(R.id.middleStar);
-			middleStar.setVisibility(View.VISIBLE);
+			if (StarsScore >= 2)
+				middleStar.setVisibility(View.VISIBLE);
 			ImageView rightStar = (ImageView) findViewById(R.id.rightStar);
-			rightStar.setVisibility(View.VISIBLE);
+			if (StarsScore >= 3)
+				rightStar.setVisibility(View.VISIBLE);
 		}
 
 		GameDatabase gameDB = new GameDatabase(this);

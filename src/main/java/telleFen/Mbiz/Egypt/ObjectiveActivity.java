@@ -107,6 +107,11 @@ public class ObjectiveActivity extends Activity
 			{
 				i = new Intent(this, LevelCompleteActivity.class);
 				i.putExtra("Level", CurrentLevel - 1);
+				// The screen shows the best stars kept for that level.
+				GameDatabase gameDB = new GameDatabase(this);
+				gameDB.open();
+				i.putExtra("stars", gameDB.getStars(CurrentLevel - 1));
+				gameDB.close();
 
 				finish();
 			} else

@@ -110,7 +110,7 @@ public class SettingsActivity extends Activity {
 			// The step starts from the stored value, not the bar's position; for example, 100
 			// becomes 95.
 			if (fxProgress > 0) {
-				fxProgress -= 5;
+				fxProgress = Math.max(0, fxProgress - 5);
 				// Setting progress from code does not call onStopTrackingTouch, so this branch
 				// writes the new value itself.
 				SeekBar fxSeekBar = (SeekBar) findViewById(R.id.fxSeekBar);
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity {
 			
 			soundProgress = this.getSharedPreferences("GameData", 0).getInt("SoundVolume", 100);
 			if (soundProgress > 0) {
-				soundProgress -= 5;
+				soundProgress = Math.max(0, soundProgress - 5);
 				SeekBar soundSeekBar = (SeekBar) findViewById(R.id.soundSeekBar);
 				soundSeekBar.setProgress(soundProgress);
 				
@@ -140,7 +140,7 @@ public class SettingsActivity extends Activity {
 			// The step is skipped once the stored value reaches 100; for example, 95 becomes 100
 			// and then stops.
 			if (fxProgress < 100) {
-				fxProgress += 5;
+				fxProgress = Math.min(100, fxProgress + 5);
 				SeekBar fxSeekBar = (SeekBar) findViewById(R.id.fxSeekBar);
 				fxSeekBar.setProgress(fxProgress);
 				
@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity {
 			
 			soundProgress = this.getSharedPreferences("GameData", 0).getInt("SoundVolume", 100);
 			if (soundProgress < 100) {
-				soundProgress += 5;
+				soundProgress = Math.min(100, soundProgress + 5);
 				SeekBar soundSeekBar = (SeekBar) findViewById(R.id.soundSeekBar);
 				soundSeekBar.setProgress(soundProgress);
 				

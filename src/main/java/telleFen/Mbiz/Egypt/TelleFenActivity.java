@@ -332,8 +332,7 @@ public class TelleFenActivity extends Activity {
 		}
 		
 		dialog = null;
-		// Read by the back-key listener to decide what back does; it is set only when a dialog is
-		// created.
+		// Set only when a dialog is created; the back-key listener goes by the id of its own dialog.
 		current_Dialog = id;
 		switch (id) {
 		
@@ -407,13 +406,13 @@ public class TelleFenActivity extends Activity {
 
 		if (dialog != null) {
 			// Back on pause closes it and resumes; back on game over acts like the activity's
-			// back; the exit dialog ignores back.
+			// back; the exit dialog ignores back. The press acts, not its release.
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						switch (current_Dialog) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+						switch (id) {
 						case DialogPause:
 							dialog.dismiss();
 							game.resume();

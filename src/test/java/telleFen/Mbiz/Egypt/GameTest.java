@@ -3,6 +3,7 @@ package telleFen.Mbiz.Egypt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telleFen.Mbiz.Egypt.StartTest.open;
@@ -289,6 +290,15 @@ public class GameTest {
 		fly(game, 200, () -> 480);
 		click(shownDialog(), R.id.gameover_home);
 		assertTrue((started(SelectLevelActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// Back on the game-over dialog, pressed and released, opens the level map once.
+		game = play(1);
+		fly(game, 200, () -> 480);
+		Dialog over = shownDialog();
+		over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		started(SelectLevelActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
