@@ -49,7 +49,9 @@ public class FbAPIsAuthListener implements SessionEvents.AuthListener {
 			SessionStore.save(PAManager.getInstance().mFacebook, mContext);
 			Bundle params = new Bundle();
 			params.putString("fields", "id, name, username, email, gender");
-			PAManager.getInstance().mAsyncRunner.request("me", params, new UserRequestListener(mContext, mProgress));
+			UserRequestListener userListener = new UserRequestListener(mContext, mProgress);
+			userListener.isProfileUpdate(isUpdateProfile);
+			PAManager.getInstance().mAsyncRunner.request("me", params, userListener);
 		}
 
 	}

@@ -3,8 +3,8 @@ package com.facebook.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
+import com.priterio.pa.PAManager;
 import com.priterio.pa.ui.PAInviteFacebookTabActivity;
 
 public class FriendsRequestListener extends BaseRequestListener {
@@ -31,8 +31,11 @@ public class FriendsRequestListener extends BaseRequestListener {
 			mProgress.dismiss();
 	}
     
-    public void onFacebookError(FacebookError error) {
-    	Toast.makeText(mContext, "Facebook Error: " +error.getMessage(), Toast.LENGTH_SHORT).show();
+    /** Runs on the request's worker thread, so the toast goes through the main thread. */
+    public void onFacebookError(FacebookError error, final Object state) {
+    	PAManager.getInstance().mUtils.showToast("Facebook Error: " +error.getMessage());
+        if(mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 	}
     
 }

@@ -11,6 +11,7 @@ import com.priterio.pa.PAConfig;
 import com.priterio.pa.PALog;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
+import com.priterio.pa.data.PAUserInfoData;
 import com.priterio.pa.ui.PAActivity;
 import com.priterio.pa.ui.PAChallengeFriendActivity;
 import com.priterio.pa.ui.PAMyProfileActivity;
@@ -37,6 +38,7 @@ public class UserRequestListener extends BaseRequestListener {
 	private String mFbGender;
 	private String mAuthkey;
 	private String mAuthnumber;
+	private PAUserInfoData mUserInfo;
 
 	/**
 	 * Bound to the looper of the thread that constructs this listener. Construction must happen on
@@ -108,7 +110,7 @@ public class UserRequestListener extends BaseRequestListener {
 
 	/**
 	 * getString throws JSONException for a missing key. A response without, for example, "email"
-	 * stops here: the exception is only printed and the login request is never started.
+	 * stops here: the spinner is dismissed, the reason shown and the login request never started.
 	 */
 	public void onComplete(String response, final Object state) {
 		JSONObject jsonObject;
@@ -139,13 +141,17 @@ public class UserRequestListener extends BaseRequestListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (mProgress != null && mProgress.isShowing()) {
+				mProgress.dismiss();
+			}
+			PAManager.getInstance().mUtils.showToast(e.toString());
 		}
 	}
 
 	public void facebookLogin() {
 		// The server request runs on its own thread so the handler's thread is not blocked. Its
-		// result comes back through resutlRunnable.
-		Thread thread = new Thread(null, facebookLogin, "facebookLogin");
+		// result comes back through resutlRunnable, or through setAuthKey for a profile update.
+		Thread thread = new Thread(null, isUpdateProfile ? getAuthKey : facebookLogin, "facebookLogin");
 		thread.start();
 	}
 
@@ -162,6 +168,9 @@ public class UserRequestListener extends BaseRequestListener {
 								.getInstance().mSignUpData.getAuthKey(),
 						mFbId, mFbEmail, mFbNickName, mFbUserName, mFbGender);
 				PAManager.getInstance().mSignUpData.setUserName(mFbNickName);
+				// Fetched here, off the handler's thread; kept once the sign-in is saved.
+				mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(),
+						PAManager.getInstance().mSignUpData.getAuthKey());
 			} catch (XmlPullParserException e) {
 				PALog.d("PA101", e.toString());
 				PAManager.getInstance().mUtils.showToast(e.toString());
@@ -212,9 +221,7 @@ public class UserRequestListener extends BaseRequestListener {
 						if (PAManager.getInstance().mUtils.saveUserData(PAManager.getInstance().mSignUpData)) {
 
 							PALog.d("getAuth", "Auth save ok");
-							PAManager.getInstance().mUserInfo = PAParseXml.getUserInfo(
-									PAManager.getInstance().mSignUpData.getAuthNumber(),
-									PAManager.getInstance().mSignUpData.getAuthKey());
+							PAManager.getInstance().mUserInfo = mUserInfo;
 
 							PAManager.saveProfileProgress(mContext, 70);
 							// When mIsNoAccount is set, it is reset and no navigation happens.
@@ -301,6 +308,9 @@ public class UserRequestListener extends BaseRequestListener {
 					// Reset so the next run follows the login path.
 					isUpdateProfile = false;
 				}
+				// Fetched here, off the handler's thread; kept once the sign-in is saved.
+				mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(),
+						PAManager.getInstance().mSignUpData.getAuthKey());
 			} catch (XmlPullParserException e) {
 				PALog.d("PA101", e.toString());
 				PAManager.getInstance().mUtils.showToast(e.toString());
@@ -348,9 +358,7 @@ public class UserRequestListener extends BaseRequestListener {
 						if (PAManager.getInstance().mUtils.saveUserData(PAManager.getInstance().mSignUpData)) {
 
 							PALog.d("getAuth", "Auth save ok");
-							PAManager.getInstance().mUserInfo = PAParseXml.getUserInfo(
-									PAManager.getInstance().mSignUpData.getAuthNumber(),
-									PAManager.getInstance().mSignUpData.getAuthKey());
+							PAManager.getInstance().mUserInfo = mUserInfo;
 
 							PAManager.saveProfileProgress(mContext, 70);
 							if (!PAManager.mIsNoAccount) {

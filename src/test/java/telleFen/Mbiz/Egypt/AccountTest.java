@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -56,7 +57,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.facebook.android.LoginButton;
 import com.facebook.android.SessionEvents;
+import com.facebook.android.UserRequestListener;
 import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.data.PASignUpData;
@@ -315,9 +318,11 @@ public class AccountTest {
 			});
 		}
 
+		standIn.mainThreadCalls.clear();
 		login.findViewById(R.id.btn_login_facebook).performClick();
 		waitFor(login::isFinishing);
 		started(PAActivity.class);
+		assertFalse(standIn.mainThreadCalls.contains("/getUserInfo"));
 		assertEquals(0, stale[0]);
 		assertEquals("2", pa.mUtils.loadSignUpInfo().getAuthNumber());
 		PAUserInfoData me = me();
@@ -327,6 +332,35 @@ public class AccountTest {
 		assertEquals("omar.hassan@example.com", me.getUserEmail());
 		assertTrue(pa.mFacebook.isSessionValid());
 		assertEquals(70, PAManager.loadProfileProgress(app));
+	}
+
+	@Test
+	public void aFacebookLoginForAProfileUpdateAlsoOpensTheProfile() throws Exception {
+		menuItems(startHub()).getChildAt(4).performClick();
+		PALoginActivity login = open(PALoginActivity.class);
+		LoginButton facebook = login.findViewById(R.id.btn_login_facebook);
+		facebook.isProfileUpdate(true);
+		standIn.mainThreadCalls.clear();
+		facebook.performClick();
+		waitFor(login::isFinishing);
+		started(PAActivity.class);
+		started(PAMyProfileActivity.class);
+		assertFalse(standIn.mainThreadCalls.contains("/getUserInfo"));
+		assertEquals("omar.hassan", PAActivity.userName);
+		assertEquals("2", pa.mUtils.loadSignUpInfo().getAuthNumber());
+	}
+
+	@Test
+	public void aFacebookProfileWithoutAFieldTheLoginNeedsEndsTheSpinnerWithTheReason() throws Exception {
+		PAActivity hub = startHub();
+		ProgressDialog progress = ProgressDialog.show(hub, "", "", true);
+		UserRequestListener listener = new UserRequestListener(hub, progress);
+		// The Graph answer arrives on the request's worker thread.
+		Thread request = new Thread(() -> listener.onComplete("{\"id\":\"100001\",\"name\":\"Omar Hassan\"}", null));
+		request.start();
+		request.join();
+		assertEquals("org.json.JSONException: No value for username", toast());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -329,6 +329,15 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aFacebookErrorOnTheFriendsRequestIsShownAndEndsTheSpinner() throws Exception {
+		PAMyFrienedsListActivity friends = myFriends(startHub());
+		// A token that the Graph service never gave.
+		pa.mFacebook.setAccessToken("unknown");
+		friends.findViewById(R.id.myfriends_invite_facebook_btn).performClick();
+		waitFor(() -> "Facebook Error: An active access token must be used.".equals(AccountTest.toast()) && noDialogShown());
+	}
+
+	@Test
 	public void theFacebookShareTabPostsOnTheUsersOwnWall() throws Exception {
 		PAShareFacebookActivity share = tab(facebookTabs(), 2);
 		share.findViewById(R.id.btn_share_facebook).performClick();
