@@ -336,6 +336,8 @@ public class CompeteTest {
 
 		rows(games).get(0).findViewById(R.id.btnPlayChallenge).performClick();
 		started(ObjectiveActivity.class);
+		assertEquals("300", pa.getOpponentPAScore());
+		assertEquals("0", pa.getOpponentADScore());
 		LevelCompleteActivity game = finishGame(500);
 		PAGameEndActivity end = submitted();
 		assertTrue(game.isFinishing());

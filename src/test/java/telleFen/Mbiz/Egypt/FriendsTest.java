@@ -188,12 +188,17 @@ public class FriendsTest {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		PAParseXml.uploadUserPhoto(mona.getAuthNumber(), mona.getAuthKey(), file.getPath());
+		befriend(account("karim@example.com", "Karim"));
 
 		friends = myFriends(friends);
 		assertEquals(View.INVISIBLE, friends.findViewById(R.id.compete_no_friend_msg_tv).getVisibility());
-		assertEquals(List.of("Mona"), texts(friends.getListView(), R.id.tv_friend_name));
-		ImageView picture = (ImageView) rows(friends.getListView()).get(0).findViewById(R.id.iv_friend_pic);
+		assertEquals(List.of("Mona", "Karim"), texts(friends.getListView(), R.id.tv_friend_name));
+		View row = rows(friends.getListView()).get(0);
+		ImageView picture = (ImageView) row.findViewById(R.id.iv_friend_pic);
 		waitFor(() -> bitmap(picture) != null && bitmap(picture).getPixel(35, 35) == 0xFF43A047);
+		// Mona's row, recycled for Karim, who has no picture, shows the default one.
+		friends.getListAdapter().getView(1, row, friends.getListView());
+		assertEquals(R.drawable.nophoto_profile_image, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		shadowOf(friends.getListView()).performItemClick(0);
 		assertEquals(id(mona), started(PAMyFriendsProfileActivity.class).getStringExtra("friendid"));
@@ -380,6 +385,9 @@ public class FriendsTest {
 		PAInviteTwitterPlayActivity invite = open(PAInviteTwitterPlayActivity.class);
 		waitFor(() -> invite.getListAdapter() != null && noDialogShown());
 		assertEquals(List.of("Mona Adel", "Karim Nabil"), texts(invite.getListView(), R.id.compete_invite_facebook_username_tv));
+		ImageView picture = (ImageView) rows(invite.getListView()).get(0).findViewById(R.id.compete_invite_facebook_user_iv);
+		waitFor(() -> bitmap(picture) != null);
+		assertFalse(standIn.mainThreadCalls.contains("/static/tw3002.png"));
 
 		String user = id(me());
 		for (int time = 0; time < 2; time++) {

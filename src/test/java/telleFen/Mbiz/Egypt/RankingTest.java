@@ -14,6 +14,7 @@ import static telleFen.Mbiz.Egypt.FriendsTest.confirm;
 import static telleFen.Mbiz.Egypt.FriendsTest.id;
 import static telleFen.Mbiz.Egypt.FriendsTest.next;
 import static telleFen.Mbiz.Egypt.FriendsTest.nickName;
+import static telleFen.Mbiz.Egypt.FriendsTest.rows;
 import static telleFen.Mbiz.Egypt.FriendsTest.texts;
 import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
@@ -28,8 +29,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -167,6 +170,12 @@ public class RankingTest {
 		assertEquals(List.of("Pocket Arena", "Pocket Arena", "Cairo Coffee"), texts(list, R.id.tvRewardSponsorName));
 		assertEquals(List.of("badge", "badge", "coupon"), texts(list, R.id.tvRewardValue));
 		assertEquals(LocalDate.now().toString(), texts(list, R.id.tvRewardDate).get(2));
+		// The first reward's row, recycled for the second, which has no image, shows none.
+		View row = rows(list).get(0);
+		ImageView image = (ImageView) row.findViewById(R.id.ivSponsorImage);
+		waitFor(() -> image.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertNull(image.getDrawable());
 
 		achievements.findViewById(R.id.btnLeaderboardCountry).performClick();
 		assertEquals("PAAchievementsActivity",

@@ -88,12 +88,15 @@ public class PAAchievementsListAdapter extends BaseAdapter {
 
 			mData = mListData.mListAchievementData.get(position);
 
-			// An empty image string skips the loader entirely. Otherwise the URL is put on the
-			// view's tag before loading starts.
+			// An empty image string skips the loader and clears a recycled row's image and tag.
+			// Otherwise the URL is put on the view's tag before loading starts.
 			if (!mData.getRewardImage().equals("")) {
 				holder.mIvSponsorImage.setTag(mData.getRewardImage());
 				PAManager.getInstance().mImageLoader.DisplayImage(
 						mData.getRewardImage(), holder.mIvSponsorImage, false);
+			} else {
+				holder.mIvSponsorImage.setTag(null);
+				holder.mIvSponsorImage.setImageDrawable(null);
 			}
 			holder.mTvRewardSponsorName.setText(mData.getSponser());
 			holder.mTvRewardValue.setText(mData.getRewardType());

@@ -89,12 +89,15 @@ public class PAAdsListAdapter extends BaseAdapter {
 
 			mData = mListData.mListAdsData.get(position);
 
-			// A row with an empty thumbnail string is not sent to the loader. The URL is put on
-			// the view's tag before loading starts.
+			// A row with an empty thumbnail string is not sent to the loader, and a recycled row's
+			// image and tag are cleared. The URL is put on the view's tag before loading starts.
 			if (!mData.getAdsThumbnail().equals("")) {
 				holder.mIvGameImage.setTag(mData.getAdsThumbnail());
 				PAManager.getInstance().mImageLoader.DisplayImage(
 						mData.getAdsThumbnail(), holder.mIvGameImage, false);
+			} else {
+				holder.mIvGameImage.setTag(null);
+				holder.mIvGameImage.setImageDrawable(null);
 			}
 			// The ad id is kept on the holder, so it can be read back from the row view's tag.
 			holder.mAdId = mData.getAdsId();

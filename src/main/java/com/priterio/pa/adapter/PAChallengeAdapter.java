@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priterio.pa.PALog;
 import com.priterio.pa.PAManager;
@@ -136,7 +137,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 				ListInfo listInfo = new ListInfo();
 
 				// A non-empty opponent score marks a challenge sent to this user and shows Play.
-				// An empty score marks one still pending and shows Taunt.
+				// An empty score marks one still pending and shows Taunt. No score hides the button.
 				if (strOpponentScore != null) {
 					if (!strOpponentScore.equals("")) {
 						strMessage = "has challenged you";
@@ -147,6 +148,8 @@ public class PAChallengeAdapter extends BaseAdapter {
 						listInfo.Button = "accept";
 						listInfo.challengeId = data.getChallengeId();
 						listInfo.opponentName = data.getOpponentName();
+						listInfo.opponentPAScore = strOpponentScore;
+						listInfo.opponentADScore = data.getOpponentAdScore();
 
 						holder.btnPlayChallenge
 								.setBackgroundResource(R.drawable.btn_green_onoff);
@@ -166,6 +169,8 @@ public class PAChallengeAdapter extends BaseAdapter {
 						holder.btnPlayChallenge.setTag(listInfo);
 						holder.btnPlayChallenge.setText("Taunt");
 					}
+				} else {
+					holder.btnPlayChallenge.setVisibility(View.GONE);
 				}
 
 				// The listener reads ListInfo from the button tag at click time. It therefore acts
@@ -186,6 +191,8 @@ public class PAChallengeAdapter extends BaseAdapter {
 
 										acceptChallengeId = listInfo.challengeId;
 										acceptOpponentName = listInfo.opponentName;
+										acceptOpponentPAScore = listInfo.opponentPAScore;
+										acceptOpponentADScore = listInfo.opponentADScore;
 										acceptChallenge();
 
 									} else if (listInfo.Button.equals("cancel")) {
@@ -227,6 +234,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 		String Button;
 		String opponentName;
 		String challengeId;
+		String opponentPAScore, opponentADScore;
 	}
 
 			void cancelRequest()
@@ -271,9 +279,15 @@ public class PAChallengeAdapter extends BaseAdapter {
 								    	 notifyParcel = PAParseXml.getCurrentGamesList(PAManager.getInstance().mSignUpData.getAuthNumber(), 
 															PAManager.getInstance().mSignUpData.getAuthKey());
 									
-											challegesList = notifyParcel.mListChallengeData;
+											final ArrayList<PAChallengeData> list = notifyParcel.mListChallengeData;
+											// The list the views read is only replaced on the UI thread.
+											handler.post(new Runnable() {
+												public void run() {
+													challegesList = list;
+												}
+											});
 									
-											PAActivity.currentGamesCount = String.valueOf(challegesList.size());
+											PAActivity.currentGamesCount = String.valueOf(list.size());
 							
 									
 										}
@@ -296,7 +310,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 					}        	
 					
 					// This is posted whatever the outcome, so the dialog is always dismissed and
-					// the count label and list always refresh.
+					// the count label and list always refresh. A refused cancel shows its reason.
 					handler.post(new Runnable()
 						{
 							public void run()
@@ -306,6 +320,10 @@ public class PAChallengeAdapter extends BaseAdapter {
 								  	mProgress.dismiss();
 					        	  	mProgress = null;
 					        	}
+							  	if(mXmlResponseData != null && !mXmlResponseData.getStatus().equals("OK"))
+							  	{
+							  		Toast.makeText(context, mXmlResponseData.getMessage(), Toast.LENGTH_SHORT).show();
+							  	}
 							  	
 							  	PANotificationsActivity.tvCurrentGamesNo.setText(PAActivity.currentGamesCount);
 							  	notifyDataSetChanged();

@@ -113,12 +113,15 @@ public class PAChallengeFriendListAdapter extends BaseAdapter {
 
 			holder.mTvFriendName.setText(mData.getUserName());
 
-			// An empty photo string skips the loader. The URL is put on the view's tag before
-			// loading.
+			// An empty photo string skips the loader and shows the default profile image, not a
+			// recycled row's picture. The URL is put on the view's tag before loading.
 			if (!mData.getUserPhoto().equals("")) {
 				holder.mIvFriendPic.setTag(mData.getUserPhoto());
 				PAManager.getInstance().mImageLoader.DisplayImage(mData.getUserPhoto(),
 						holder.mIvFriendPic, false);
+			} else {
+				holder.mIvFriendPic.setTag(null);
+				holder.mIvFriendPic.setImageResource(R.drawable.nophoto_profile_image);
 			}
 		}
 

@@ -94,12 +94,15 @@ public class PAFriendListAdapter extends BaseAdapter {
 
 			listInfo.userId = mData.getUserId();
 			
-			// An empty photo string skips the loader. The URL goes on the view's tag before
-			// loading starts.
+			// An empty photo string skips the loader and shows the default profile image, not a
+			// recycled row's picture. The URL goes on the view's tag before loading starts.
 			if (!mData.getUserPhoto().equals("")) {
 				holder.mIvFriendPic.setTag(mData.getUserPhoto());
 				PAManager.getInstance().mImageLoader.DisplayImage(mData.getUserPhoto(),
 						holder.mIvFriendPic, false);
+			} else {
+				holder.mIvFriendPic.setTag(null);
+				holder.mIvFriendPic.setImageResource(R.drawable.nophoto_profile_image);
 			}
 			
 			holder.mTvFriendName.setText(mData.getUserName());

@@ -91,11 +91,14 @@ public class PAGamesPlayedListAdapter extends BaseAdapter{
 			
 			PAGameData mData = mListData.mListGameData.get(position);
 			
-			// An empty icon URL leaves the image view as it was. A non-empty URL is stored in the
-			// view's tag, then loaded through the PAManager loader.
+			// An empty icon URL clears a recycled row's image and tag. A non-empty URL is stored in
+			// the view's tag, then loaded through the PAManager loader.
 			if(!mData.getIconUrl().equals("")) {
 				holder.mIvGameImage.setTag(mData.getIconUrl());
 				PAManager.getInstance().mImageLoader.DisplayImage(mData.getIconUrl(), holder.mIvGameImage, false);
+			} else {
+				holder.mIvGameImage.setTag(null);
+				holder.mIvGameImage.setImageDrawable(null);
 			}
 			
 			holder.mTvGameName.setText(mData.getName());

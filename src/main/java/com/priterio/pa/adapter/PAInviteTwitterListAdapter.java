@@ -1,8 +1,6 @@
 package com.priterio.pa.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +11,6 @@ import android.widget.TextView;
 import com.priterio.pa.PAImageLoader;
 import com.priterio.pa.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.List;
 
 import winterwell.jtwitter.Twitter;
@@ -59,23 +55,12 @@ public class PAInviteTwitterListAdapter extends BaseAdapter{
 			holder = (InviteTwitterListViewHolder)convertView.getTag();
 		}
 		
-			// Downloads the follower's profile image directly; on failure the stream stays null
-			InputStream istr = null;
-	        Bitmap mIcon;
-	        try {
-	            // Every bind opens a new connection and downloads the image again, including when
-	            // a recycled row is rebound. Any failure here is only printed.
-	            HttpURLConnection conn= (HttpURLConnection)follower.getProfileImageUrl().toURL().openConnection();
-	            conn.setDoInput(true);
-	            conn.connect();
-	            istr = conn.getInputStream();
-	        } catch (Exception ex) {
-	            ex.printStackTrace();
-	        }
-	        // When the connection failed, istr is still null. decodeStream then yields no bitmap,
-	        // and the image view is cleared.
-	        mIcon = BitmapFactory.decodeStream(istr);
-	        holder.mIvFriendImage.setImageBitmap(mIcon);      
+			// The follower's profile image is loaded in the background; the URL goes on the view's
+			// tag first, so a recycled row only shows the image of the follower bound last.
+			String imageUrl = follower.getProfileImageUrl().toString();
+			holder.mIvFriendImage.setTag(imageUrl);
+			holder.mIvFriendImage.setImageBitmap(null);
+			mImageLoader.DisplayImage(imageUrl, holder.mIvFriendImage, false);
 	        
 	        holder.mTvFriendName.setText(follower.name);
 		

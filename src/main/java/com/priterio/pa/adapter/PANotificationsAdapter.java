@@ -93,12 +93,14 @@ public class PANotificationsAdapter extends BaseAdapter{
 		}
 		data = notificationsList.get(position);
 		
+		// The row text and button are reset for every entry, so a recycled row does not show
+		// another entry's text or button. A null entry or a type other than the three below ends
+		// up with empty text and no button.
+		strTop = "";
+		strBottom = "";
+		holder.btnNotifications.setVisibility(View.GONE);
 		if(data!=null){
 			String strType = data.getHistoryType();
-			// The row text is reset for every non-null entry, so a recycled row does not show
-			// another entry's text. A type other than the three below ends up with empty text.
-			strTop = "";
-			strBottom = "";
 			ListInfo listInfo = new ListInfo();
 			// getHistoryType() must be non-null here because equals is called on it. The same
 			// holds for getUserResult() on RESULT entries.
@@ -268,10 +270,15 @@ public class PANotificationsAdapter extends BaseAdapter{
 	    					notifyListData = PAParseXml.getNotifyList(
 	    							PAManager.getInstance().mSignUpData.getAuthNumber(),
 	    	    					PAManager.getInstance().mSignUpData.getAuthKey());
-	    					// The adapter's list reference is replaced on the worker thread. The
-	    					// UI callback below then calls notifyDataSetChanged.
-	    					notificationsList = notifyListData.mListHistoryData;
-	    					PAActivity.notificationsCount = String.valueOf(notificationsList.size());
+	    					// The adapter's list reference is replaced on the UI thread. The UI
+	    					// callback below then calls notifyDataSetChanged.
+	    					final ArrayList<PAHistoryData> list = notifyListData.mListHistoryData;
+	    					handler.post(new Runnable() {
+	    						public void run() {
+	    							notificationsList = list;
+	    						}
+	    					});
+	    					PAActivity.notificationsCount = String.valueOf(list.size());
 	    				} catch (UnsupportedEncodingException e) {
 	    					e.printStackTrace();
 	    				}
@@ -284,7 +291,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 	    	}
 	        
 	        // This is posted whether or not the accept succeeded, so the dialog is always
-	        // dismissed and the profile always opens.
+	        // dismissed. The profile opens once the accept succeeded; else its reason is shown.
 	        handler.post(new Runnable() {
 	        public void run() {	
 	        	if(mProgress!=null){
@@ -295,6 +302,10 @@ public class PANotificationsAdapter extends BaseAdapter{
 	        	// Relies on the static tvNotificationsNo view existing when this runs.
 	        	PANotificationsActivity.tvNotificationsNo.setText(PAActivity.notificationsCount);
 	        	notifyDataSetChanged();
+	        	if(mXmlResponseData != null && !mXmlResponseData.getStatus().equals("OK")){
+	        		Toast.makeText(context, mXmlResponseData.getMessage(), Toast.LENGTH_SHORT).show();
+	        		return;
+	        	}
 				Intent intent = new Intent(context,PAMyFriendsProfileActivity.class);
 				intent.putExtra("friendid", acceptFriednId);
 				context.startActivity(intent);
