@@ -600,8 +600,8 @@ public class PAActivity extends Activity implements View.OnClickListener {
   Runnable getMyInfoRunnable = new Runnable()
   {
 
-    // Any failure, including a null user info, leaves the static userName unchanged. The dialog is
-    // dismissed in every case.
+    // Any failure, including a null user info, leaves the static userName unchanged; an exception
+    // is shown. The dialog is dismissed in every case.
     public void run()
     {
       PALog.d("PA101", "myinfo");
@@ -613,7 +613,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
         }
       } catch (Exception e)
       {
-
+        PAManager.getInstance().mUtils.showToast(e.toString());
       }
       mHandler.post(new Runnable() {
 

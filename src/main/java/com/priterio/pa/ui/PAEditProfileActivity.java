@@ -326,6 +326,7 @@ public class PAEditProfileActivity extends Activity implements
 	PAXmlResponseData responseData = null;
 	Runnable saveMyProfileRunnable = new Runnable() {
 		public void run() {
+			responseData = null;
 			if (etPassword.getText().toString()
 					.equals(etPassword2x.getText().toString())
 					&& !etNickName.getText().toString().equals("")) {
@@ -398,6 +399,12 @@ public class PAEditProfileActivity extends Activity implements
 
 			String pw;
 			String pw2x;
+
+			if (etNickName.getText().toString().equals("")) {
+				PAManager.getInstance().mUtils.showAlert(this, "Notice",
+						"Please input your nickname.");
+				return;
+			}
 
 			if (PAManager.getInstance().mSignUpData.getAuthNumber().equals("1")) {
 				pw = etPassword.getText().toString();

@@ -59,10 +59,12 @@ public class PAHintActivity extends Activity {
 							e.printStackTrace();
 						} finally {
 							// Navigation sits in finally, so the next screen still opens if the
-							// sleep is interrupted.
-							Intent i = new Intent(PAHintActivity.this, PAChooseChallengerActivity.class);
-							startActivity(i);
-							finish();
+							// sleep is interrupted, unless the user has left this screen.
+							if (!isFinishing()) {
+								Intent i = new Intent(PAHintActivity.this, PAChooseChallengerActivity.class);
+								startActivity(i);
+								finish();
+							}
 						}
 					}
 				};
@@ -101,9 +103,11 @@ public class PAHintActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} finally {
-						Intent i = new Intent(PAHintActivity.this, PAChooseSponsorActivity.class);
-						startActivity(i);
-						finish();
+						if (!isFinishing()) {
+							Intent i = new Intent(PAHintActivity.this, PAChooseSponsorActivity.class);
+							startActivity(i);
+							finish();
+						}
 					}
 				}
 			};
@@ -119,8 +123,10 @@ public class PAHintActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} finally {
-						PAManager.getInstance().startChallengeGame();
-						finish();
+						if (!isFinishing()) {
+							PAManager.getInstance().startChallengeGame();
+							finish();
+						}
 					}
 				}
 
@@ -138,9 +144,11 @@ public class PAHintActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} finally {
-						Intent i = new Intent(PAHintActivity.this, PAInstallationSuccessfullyActivity.class);
-						startActivity(i);
-						finish();
+						if (!isFinishing()) {
+							Intent i = new Intent(PAHintActivity.this, PAInstallationSuccessfullyActivity.class);
+							startActivity(i);
+							finish();
+						}
 					}
 				}
 
@@ -151,8 +159,8 @@ public class PAHintActivity extends Activity {
 	}
 
 	/**
-	 * Finishing here does not stop a timer thread that is already sleeping, so that thread still
-	 * opens its next screen.
+	 * A timer thread that is already sleeping keeps sleeping, but opens no next screen once this
+	 * one is finishing.
 	 */
 	@Override
 	public void onBackPressed() {

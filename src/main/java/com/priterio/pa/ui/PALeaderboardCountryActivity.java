@@ -115,7 +115,7 @@ public class PALeaderboardCountryActivity extends Activity implements
 			public void onTabChanged(String tabId) {
 			}
 		});
-		thisMonthTabSpec = tabHost.newTabSpec("AllTimeTabSpec");
+		thisMonthTabSpec = tabHost.newTabSpec("ThisMonthTabSpec");
 		allTimeTabSpec = tabHost.newTabSpec("AllTimeTabSpec");
 
 		thisMonthTabSpec.setContent(R.id.tabThisMonth);
@@ -131,6 +131,7 @@ public class PALeaderboardCountryActivity extends Activity implements
 				R.drawable.tab_states_indicator));
 
 		tabHost.addTab(thisMonthTabSpec);
+		tabHost.addTab(allTimeTabSpec);
 
 		ImageView ivGameAvatar = (ImageView) findViewById(R.id.ivGameAvatar);
 		ivGameAvatar.setImageResource(PAManager.getInstance().getGameAvatar());

@@ -111,6 +111,7 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 		thisMonthTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.leaderboard_tab_states_indicator));
 		allTimeTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_states_indicator));
 		tabHost.addTab(thisMonthTabSpec);
+		tabHost.addTab(allTimeTabSpec);
 
 		final ImageView ivGameAvatar = (ImageView) findViewById(R.id.ivGameAvatar);
 		ivGameAvatar.setImageResource(PAManager.getInstance().getGameAvatar());

@@ -36,7 +36,8 @@ public class PAMenuDialog extends Dialog {
 	static final String[] noInternetMenu = new String[] {
 		PAActivity.userName, "Privacy Settings", "Help"};
 	/**
-	 * Row i takes icon imagesIds[i], so no text array may hold more than five entries.
+	 * Row i of the online menus takes icon imagesIds[i], so no text array may hold more than five
+	 * entries.
 	 */
 	static final int[] imagesIds = new int[] {
 		R.drawable.my_profile, R.drawable.my_friends, R.drawable.privacy_setting, 
@@ -68,7 +69,8 @@ public class PAMenuDialog extends Dialog {
 	    	noInternetMenu[0] = PAManager.getInstance().mUserInfo.getNickName();
 	    	for(int i = 0, iCount = noInternetMenu.length; i < iCount; i++) {
 				PAMenuData menuDataItem = new PAMenuData();
-				menuDataItem.setLeftImageId(imagesIds[i]);
+				// The offline rows skip "My Friends", so each takes the icon of its online row.
+				menuDataItem.setLeftImageId(imagesIds[i == 0 ? 0 : i + 1]);
 				menuDataItem.setRightImageId(R.drawable.menu_arrow);
 				menuDataItem.setMenuText(noInternetMenu[i]);
 				menuDataList.add(menuDataItem);

@@ -159,6 +159,7 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 				for(int i=0;i<mListData.mListUserInfo.size();i++){
 					mAdapter.addItem(mListData.mListUserInfo.get(i));
 				}
+				setFooterViewState();
 			}else{
 				mFooterView.setVisibility(View.INVISIBLE);
 				mTvThereNoFriend.setVisibility(View.VISIBLE);

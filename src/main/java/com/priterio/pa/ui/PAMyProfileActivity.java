@@ -223,6 +223,7 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(PAMyProfileActivity.this, PAActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
+			PAConfig.isInMyProfile = false;
 			finish();
 		} 
 		else if( v == mIbNotification)
@@ -232,6 +233,7 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			// This screen is finished here, while the friends, leaderboard and achievements
 			// screens keep it on the back stack.
+			PAConfig.isInMyProfile = false;
 			finish();
 		}
 		else if( v == mIbMenu)

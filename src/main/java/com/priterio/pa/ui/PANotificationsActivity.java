@@ -367,6 +367,8 @@ public class PANotificationsActivity extends Activity implements View.OnClickLis
 	// throw error message
 	//---------------------------------------------------------------------------------
 	private void errorMessage(){
+		// A screen already finished has no window to show the dialog in.
+		if (isFinishing()) return;
 		// Pressing OK finishes this screen and opens the device home screen.
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setMessage("Please check your network connectivity");
