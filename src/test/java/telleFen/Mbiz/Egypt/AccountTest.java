@@ -258,10 +258,12 @@ public class AccountTest {
 		check.findViewById(R.id.next_btn).performClick();
 		password = dialog(PAEmailLoginDialog.class);
 		((EditText) password.findViewById(R.id.password_et)).setText("secret1");
+		standIn.mainThreadCalls.clear();
 		password.findViewById(R.id.sign_in_btn).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		started(PAChallengeFriendActivity.class);
+		assertFalse(standIn.mainThreadCalls.contains("/getUserInfo"));
 		assertFalse(PAEmailCheckDialog.toChallengeFriend);
 		assertEquals(amal.getAuthKey(), pa.mUtils.loadSignUpInfo().getAuthKey());
 		assertEquals("Amal", pa.mUserInfo.getNickName());
@@ -290,7 +292,9 @@ public class AccountTest {
 		dialog(AlertDialog.class).dismiss();
 		((Spinner) signUp.findViewById(R.id.spGender)).setSelection(1, false);
 
+		standIn.mainThreadCalls.clear();
 		signUpWith(signUp, "  Nour   Adel ");
+		assertFalse(standIn.mainThreadCalls.contains("/getUserInfo"));
 		assertEquals("1", pa.mUtils.loadSignUpInfo().getAuthNumber());
 		assertEquals("Nour Adel", pa.mUserInfo.getNickName());
 		assertEquals("nour@example.com", me().getUserEmail());

@@ -17,6 +17,7 @@ import static telleFen.Mbiz.Egypt.FriendsTest.rows;
 import static telleFen.Mbiz.Egypt.FriendsTest.signInToTwitter;
 import static telleFen.Mbiz.Egypt.FriendsTest.tab;
 import static telleFen.Mbiz.Egypt.FriendsTest.texts;
+import static telleFen.Mbiz.Egypt.StartTest.closeWhileLoading;
 import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
 import static telleFen.Mbiz.Egypt.StartTest.openHub;
@@ -29,13 +30,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -225,6 +230,7 @@ public class CompeteTest {
 		PAHistoryData lost = notifications(karim).get(0);
 		assertEquals("2", lost.getUserResult());
 		assertEquals("500", lost.getOpponentPaScore());
+		closeWhileLoading(standIn, PAChallengeFriendActivity.class, new Intent(app, PAChallengeFriendActivity.class));
 	}
 
 	@Test
@@ -276,15 +282,34 @@ public class CompeteTest {
 		assertEquals(List.of("Nile Telecom", "Cairo Coffee", "Pharaoh Books"),
 				texts(sponsors.getListView(), R.id.sponser_game_name_tv));
 		shadowOf(sponsors.getListView()).performItemClick(1);
-		PAADActivity ad = open(PAADActivity.class);
+		Intent adIntent = started(PAADActivity.class);
+		// The close button counts down and then closes the ad.
+		PAADActivity skipped = Robolectric.buildActivity(PAADActivity.class, adIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Button close = (Button) skipped.findViewById(R.id.adclosebutton);
+		assertEquals("Close", AccountTest.text(close));
+		close.performClick();
+		assertTrue(skipped.isFinishing());
+
+		ActivityController<PAADActivity> shown = Robolectric.buildActivity(PAADActivity.class, adIntent).setup();
+		PAADActivity ad = shown.get();
 		WebView page = (WebView) ad.findViewById(R.id.adView);
 		assertEquals("http://localhost:" + standIn.server.getPort() + "/static/ad2.html", shadowOf(page).getLastLoadedUrl());
 
-		// The ad's page reports through its bridge that its game ended with 25 points.
+		// While the user is away, the ad's page reports on its bridge's thread that its game ended with 25 points.
+		shown.pause().stop();
 		Object bridge = shadowOf(page).getJavascriptInterface("adloader");
 		Method report = bridge.getClass().getMethod("setgamekey", String.class, String.class);
 		report.setAccessible(true);
-		report.invoke(bridge, "1", "25");
+		Thread pageThread = new Thread(() -> {
+			try {
+				report.invoke(bridge, "1", "25");
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		pageThread.start();
+		pageThread.join();
 		PAGameEndActivity end = submitted();
 		assertTrue(ad.isFinishing());
 		assertEquals("25", text(end, R.id.tvAdscore));

@@ -10,6 +10,7 @@ import static telleFen.Mbiz.Egypt.AccountTest.dialog;
 import static telleFen.Mbiz.Egypt.AccountTest.menuItems;
 import static telleFen.Mbiz.Egypt.AccountTest.text;
 import static telleFen.Mbiz.Egypt.AccountTest.toast;
+import static telleFen.Mbiz.Egypt.StartTest.closeWhileLoading;
 import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
 import static telleFen.Mbiz.Egypt.StartTest.openHub;
@@ -20,10 +21,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -202,6 +205,7 @@ public class FriendsTest {
 
 		shadowOf(friends.getListView()).performItemClick(0);
 		assertEquals(id(mona), started(PAMyFriendsProfileActivity.class).getStringExtra("friendid"));
+		closeWhileLoading(standIn, PAMyFrienedsListActivity.class, new Intent(app, PAMyFrienedsListActivity.class));
 	}
 
 	@Test
@@ -222,6 +226,9 @@ public class FriendsTest {
 		assertEquals("10", text(profile.findViewById(R.id.tvVectoryPoints)));
 		assertEquals("1", text(profile.findViewById(R.id.tvFriends)));
 		assertEquals(List.of("1 played, 1 won"), texts(profile.getListView(), R.id.game_comment_tv));
+
+		closeWhileLoading(standIn, PAMyFriendsProfileActivity.class,
+				new Intent(app, PAMyFriendsProfileActivity.class).putExtra("friendid", id(mona)));
 	}
 
 	@Test
@@ -280,6 +287,8 @@ public class FriendsTest {
 		assertEquals(id(mona), next(PAMyFriendsProfileActivity.class).getStringExtra("friendid"));
 		assertEquals("1", PAParseXml.getUserInfo(me().getAuthNumber(), me().getAuthKey()).getUserFriends());
 		assertEquals("1", PAParseXml.getUserInfo(mona.getAuthNumber(), mona.getAuthKey()).getUserFriends());
+
+		closeWhileLoading(standIn, PANotificationsActivity.class, new Intent(app, PANotificationsActivity.class));
 	}
 
 	@Test
@@ -331,6 +340,27 @@ public class FriendsTest {
 		assertEquals("100003", standIn.server.invited(user, true).get(2));
 		assertEquals(2, standIn.server.wall("100003").size());
 		assertEquals(1, standIn.server.wall("100002").size());
+
+		// Leaving while the invites are sent closes their dialog with the screen.
+		standIn.server.replyDelay = 300;
+		ActivityController<PAInviteFacebookPlayActivity> again = Robolectric.buildActivity(PAInviteFacebookPlayActivity.class,
+				invite.getIntent()).setup();
+		again.get().findViewById(R.id.chk_select_all).performClick();
+		again.get().findViewById(R.id.btn_invite_selected).performClick();
+		confirm();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog sending = ShadowDialog.getLatestDialog();
+		again.pause().stop().destroy();
+		assertFalse(sending.isShowing());
+		standIn.server.replyDelay = 0;
+	}
+
+	@Test
+	public void aFacebookAnswerWithoutFriendsGivesAnEmptyInviteList() {
+		PAInviteFacebookPlayActivity invite = Robolectric.buildActivity(PAInviteFacebookPlayActivity.class,
+				new Intent(app, PAInviteFacebookPlayActivity.class).putExtra("API_RESPONSE", "{}")).setup().get();
+		invite.findViewById(R.id.chk_select_all).performClick();
+		assertEquals(0, invite.getListAdapter().getCount());
 	}
 
 	@Test
@@ -374,6 +404,18 @@ public class FriendsTest {
 		friends = open(PAMyFrienedsListActivity.class);
 		friends.findViewById(R.id.myfriends_invite_twitter_btn).performClick();
 		started(PAInviteTwitterPlayActivity.class);
+
+		// A saved token that Twitter no longer accepts: the reason is shown, and the list is empty.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "revoked").commit();
+		pa.mTwitter = null;
+		friends.findViewById(R.id.myfriends_invite_twitter_btn).performClick();
+		friends.findViewById(R.id.myfriends_invite_twitter_btn).performClick();
+		PAInviteTwitterPlayActivity invite = open(PAInviteTwitterPlayActivity.class);
+		waitFor(() -> invite.getListAdapter() != null && noDialogShown());
+		assertEquals("Error: Could not authenticate you.", toast());
+		assertEquals(0, invite.getListAdapter().getCount());
+		// The Twitter tabs' Play list too.
+		assertEquals(0, Robolectric.setupActivity(PAPlayTwitterPlayActivity.class).getListAdapter().getCount());
 	}
 
 	@Test
@@ -394,9 +436,10 @@ public class FriendsTest {
 			shadowOf(invite.getListView()).performItemClick(0);
 			assertEquals(String.format(invite.getString(R.string.tweet_on_wall), "mona_adel"), AccountTest.alert());
 			confirm();
-			assertEquals(time == 0 ? "Done" : "This tweet Tweeted before", toast());
-			waitFor(() -> standIn.server.invited(user, false).size() == 1);
+			String answer = time == 0 ? "Done" : "This tweet Tweeted before";
+			waitFor(() -> answer.equals(toast()) && standIn.server.invited(user, false).size() == 1);
 		}
+		assertFalse(standIn.mainThreadCalls.contains("/twitter/update"));
 		assertEquals(List.of("@mona_adel " + String.format(invite.getString(R.string.twitter_invitation), PAActivity.userName)),
 				standIn.server.tweets());
 		assertEquals(List.of("3002"), standIn.server.invited(user, false));
@@ -412,6 +455,7 @@ public class FriendsTest {
 		assertEquals(2, play.getListAdapter().getCount());
 		assertEquals(PAInviteTwitterPlayActivity.class, tab(tabs, 1).getClass());
 		assertEquals(PAHelpActivity.class, tab(tabs, 2).getClass());
+		closeWhileLoading(standIn, PAInviteTwitterPlayActivity.class, new Intent(app, PAInviteTwitterPlayActivity.class));
 	}
 
 	@Test
@@ -425,8 +469,11 @@ public class FriendsTest {
 		waitFor(StartTest::noDialogShown);
 		assertEquals(List.of("Karim", "Mona"), texts(last.getListView(), R.id.userlist_name));
 		shadowOf(last.getListView()).performItemClick(1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertFalse(standIn.mainThreadCalls.contains("/getPlayerInfo"));
 		Intent profile = started(PAMyFriendsProfileActivity.class);
 		assertEquals(id(mona), profile.getStringExtra("friendid"));
 		assertEquals("Mona", profile.getStringExtra("friendnickname"));
+		closeWhileLoading(standIn, PALastOnLineActivity.class, new Intent(app, PALastOnLineActivity.class));
 	}
 }

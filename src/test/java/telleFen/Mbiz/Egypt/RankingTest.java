@@ -1,6 +1,7 @@
 package telleFen.Mbiz.Egypt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import static telleFen.Mbiz.Egypt.FriendsTest.next;
 import static telleFen.Mbiz.Egypt.FriendsTest.nickName;
 import static telleFen.Mbiz.Egypt.FriendsTest.rows;
 import static telleFen.Mbiz.Egypt.FriendsTest.texts;
+import static telleFen.Mbiz.Egypt.StartTest.closeWhileLoading;
 import static telleFen.Mbiz.Egypt.StartTest.noDialogShown;
 import static telleFen.Mbiz.Egypt.StartTest.open;
 import static telleFen.Mbiz.Egypt.StartTest.openHub;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,6 +186,7 @@ public class RankingTest {
 		myProfile(hub).findViewById(R.id.btnAchievements).performClick();
 		loaded(PAAchievementsActivity.class).onBackPressed();
 		started(PAMyProfileActivity.class);
+		closeWhileLoading(standIn, PAAchievementsActivity.class, new Intent(app, PAAchievementsActivity.class));
 	}
 
 	@Test
@@ -217,13 +221,15 @@ public class RankingTest {
 		PAInstallationSuccessfullyActivity done = open(PAInstallationSuccessfullyActivity.class);
 		done.findViewById(R.id.btn_open_game).performClick();
 		assertTrue(done.isFinishing());
+		closeWhileLoading(standIn, PAGameInfoActivity.class, info);
 	}
 
 	@Test
 	public void helpShowsTheFaqAndSendsOnlyAValidFeedbackForm() throws Exception {
 		PAActivity hub = startHub();
 		menuItems(hub).getChildAt(3).performClick();
-		PAHelpActivity help = open(PAHelpActivity.class);
+		ActivityController<PAHelpActivity> screen = Robolectric.buildActivity(PAHelpActivity.class, started(PAHelpActivity.class)).setup();
+		PAHelpActivity help = screen.get();
 		assertEquals("http://www.gameportal.example/help/",
 				shadowOf((WebView) help.findViewById(R.id.wvHelp)).getLastLoadedUrl());
 		((TabHost) help.findViewById(R.id.th_help)).setCurrentTab(1);
@@ -253,12 +259,33 @@ public class RankingTest {
 		assertEquals("Nour", text(name));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
+		// A send that the server never gets keeps the form too.
+		String server = System.getProperty("pa.server");
+		System.setProperty("pa.server", "http://localhost:1/");
+		help.findViewById(R.id.btn_submit).performClick();
+		waitFor(StartTest::noDialogShown);
+		assertTrue(toast().startsWith("Could not reach Pocket Arena"));
+		assertEquals("Nour", text(name));
+		System.setProperty("pa.server", server);
+
 		help.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> !standIn.server.feedback().isEmpty() && noDialogShown());
 		assertEquals("Thank you for your feedback", toast());
 		assertEquals(Map.of("userId", id(me()), "name", "Nour", "email", "nour@example.com", "subject", "Level 2",
 				"category", "Problem", "message", "The kidney is too hard."), standIn.server.feedback().get(0));
 		assertEquals("", text(name) + text(mail) + text(subject) + text(message));
+
+		// Leaving while a feedback is being sent closes its dialog with the screen.
+		standIn.server.replyDelay = 300;
+		name.setText("Nour");
+		mail.setText("nour@example.com");
+		subject.setText("Level 3");
+		message.setText("Thanks.");
+		help.findViewById(R.id.btn_submit).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(sending.isShowing());
+		waitFor(() -> standIn.server.feedback().size() == 2);
 	}
 
 	@Test

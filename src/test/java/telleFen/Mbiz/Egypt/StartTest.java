@@ -91,6 +91,17 @@ public class StartTest {
 		return Robolectric.buildActivity(type, started(type)).setup().get();
 	}
 
+	/** Closes a screen while the server holds its replies back: the dialogs it showed close with it. */
+	static void closeWhileLoading(StandIn standIn, Class<? extends Activity> type, Intent intent) {
+		int before = ShadowDialog.getShownDialogs().size();
+		standIn.server.replyDelay = 300;
+		Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+		List<Dialog> shown = ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size());
+		assertFalse(shown.isEmpty());
+		assertTrue(shown.stream().noneMatch(Dialog::isShowing));
+		standIn.server.replyDelay = 0;
+	}
+
 	/** The intent of the activity the app started last. */
 	static Intent started(Class<?> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

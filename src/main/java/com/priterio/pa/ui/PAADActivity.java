@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -39,6 +40,13 @@ public class PAADActivity extends Activity {
 		
 		mBtnClose = (Button) findViewById(R.id.adclosebutton);
 		mBtnClose.setEnabled(false);
+		mBtnClose.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// The close button counts down from mCountNumber and is then enabled.
+		mHandler.sendEmptyMessage(0);
 		AdLoader = (WebView) findViewById(R.id.adView); 
 		AdLoader.getSettings().setJavaScriptEnabled(true);
 		AdLoader.getSettings().setDomStorageEnabled(true);
@@ -75,16 +83,15 @@ public class PAADActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-
+		// Back closes the ad only once the close button is enabled.
+		if (mBtnClose.isEnabled())
+			finish();
 	}
 
 	@Override
 	protected void onStop() {
-		
-		mBtnClose=null;
-		mContext=null;
-		AdLoader=null;
-		
+		// The views are kept while the ad is away: its page keeps calling the bridge, and the
+		// countdown keeps running. They are released in onDestroy.
 		System.gc();
 		Runtime.getRuntime().gc();
 		
@@ -92,6 +99,8 @@ public class PAADActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(0);
+		AdLoader.destroy();
 		mBtnClose=null;
 		mContext=null;
 		AdLoader=null;
@@ -118,16 +127,20 @@ public class PAADActivity extends Activity {
 	
 	class JSinterface{
 
-		public void setgamekey(String key ,String Score){
-						
-			if(key!=null && key.equalsIgnoreCase("1")){							
-				AdLoader.loadUrl("javascript:localStorage.setItem('isFinished','0');clearInterval(xInterval);");
-				AdLoader.clearView();
-				gameScore=PAManager.getInstance().getmPaScore();;
-				adScore = Integer.valueOf(Score);
-				
-				PAManager.getInstance().submitGameScore((Activity)mContext, gameScore, adScore);
+		public void setgamekey(final String key ,final String Score){
+			// Called on the page's bridge thread; the WebView and the submission need the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(key!=null && key.equalsIgnoreCase("1") && AdLoader != null){
+						AdLoader.loadUrl("javascript:localStorage.setItem('isFinished','0');clearInterval(xInterval);");
+						AdLoader.clearView();
+						gameScore=PAManager.getInstance().getmPaScore();;
+						adScore = Integer.valueOf(Score);
+
+						PAManager.getInstance().submitGameScore((Activity)mContext, gameScore, adScore);
+					}
 				}
+			});
 			
 			PALog.d("gaaaame key", "is initializeeeeeeeeeeed");
 		}

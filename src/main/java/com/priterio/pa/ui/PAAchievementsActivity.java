@@ -115,9 +115,11 @@ public class PAAchievementsActivity extends ListActivity implements View.OnClick
         		}
         	}
     		
+    		if(mListData != null) {
     		mTvTotalVictoryPoints.setText(mListData.mUserData.getUserVictoryPoint() + " Total Victory Points");
 
     		mTvNoOfRewards.setText("Won " + mListData.mUserData.getRewards() + " Rewards!!");
+    		}
     		
     		mAdapter.notifyDataSetChanged();
     	};    
@@ -164,6 +166,14 @@ public class PAAchievementsActivity extends ListActivity implements View.OnClick
 		return result;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+
 	public void onBackPressed() {    	
     	String strPreviousActivity = getIntent().getExtras().getString("PreviousActivity");
     	if(strPreviousActivity.equals("PAMyProfileActivity")) {

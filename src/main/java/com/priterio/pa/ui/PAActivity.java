@@ -366,9 +366,9 @@ public class PAActivity extends Activity implements View.OnClickListener {
   void getPosition()
   {
 
-    // This uses only the last cached fix and does not wait for a new one. With no fix, both
-    // coordinates stay 0.
-    location = locationManager.getLastKnownLocation(provider);
+    // This uses only the last cached fix and does not wait for a new one. With no fix, or no
+    // enabled provider, both coordinates stay 0.
+    location = provider == null ? null : locationManager.getLastKnownLocation(provider);
     latitude = 0;
     longitude = 0;
     if (location != null) {

@@ -429,6 +429,14 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back always leads to the challenger choice screen, reusing an existing instance, rather than
 	 * to the previous screen in the stack.

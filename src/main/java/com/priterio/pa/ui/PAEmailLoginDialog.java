@@ -19,10 +19,10 @@ import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.R;
 import com.priterio.pa.data.PANotifyParcel;
+import com.priterio.pa.data.PAUserInfoData;
 import com.priterio.pa.data.PAXmlResponseData;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -38,6 +38,8 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 	private String mAuthNumber;
 
 	private PAXmlResponseData response;
+	private PAUserInfoData mUserInfo;
+	private PANotifyParcel mNotifyList;
 
 	private TextView mTvEmail;
 	private EditText mEtPassword;
@@ -116,6 +118,10 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 				// If an exception is thrown, mSignUpData keeps its previous value, and setAuthKey
 				// still runs against that value.
 				PAManager.getInstance().mSignUpData = PAParseXml.connectAccount("login", mAuthNumber, mAuthKey, mEmail, mPassword, "","");
+				// The user info, and for the profile the notify list, are fetched here, off the UI thread.
+				mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
+				if(PAEmailCheckDialog.toProfile)
+					mNotifyList = PAParseXml.getNotifyList(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
 			} catch (XmlPullParserException e) {
 				PALog.d("PA101", e.toString());
 				PAManager.getInstance().mUtils.showToast(e.toString());
@@ -154,7 +160,7 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 						if(PAManager.getInstance().mUtils.saveUserData(PAManager.getInstance().mSignUpData)) {
 							PALog.d("getAuth", "Auth save ok");
 							
-							PAManager.getInstance().mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
+							PAManager.getInstance().mUserInfo = mUserInfo;
 							PAManager.saveProfileProgress(mContext, 70);
 							
 							// The flags are checked in this order, and only the first one set is
@@ -163,13 +169,7 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 							if(PAEmailCheckDialog.toProfile){
 								
 								ProgressDialog loading = ProgressDialog.show(mContext, "" ,"Loading...");
-								PANotifyParcel NotifylistData = null;
-								try {
-									NotifylistData = PAParseXml.getNotifyList(mAuthnumber, mAuthkey);
-									
-								} catch (UnsupportedEncodingException e) {
-									e.printStackTrace();
-								}
+								PANotifyParcel NotifylistData = mNotifyList;
 								loading.dismiss();
 								if(NotifylistData != null){
 									

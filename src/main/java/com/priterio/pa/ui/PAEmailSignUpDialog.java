@@ -20,9 +20,9 @@ import com.priterio.pa.PAManager;
 import com.priterio.pa.PAParseXml;
 import com.priterio.pa.R;
 import com.priterio.pa.data.PANotifyParcel;
+import com.priterio.pa.data.PAUserInfoData;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +41,8 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
 	private String mPassword;
 	private String mRepassword;
 	private String mEmail;
+	private PAUserInfoData mUserInfo;
+	private PANotifyParcel mNotifyList;
 
 	
 	private EditText mEtUsername;
@@ -171,6 +173,10 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
 
             try {
 				PAManager.getInstance().mSignUpData = PAParseXml.connectAccount("email", PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey(), mEmail, mPassword, mUserName, mGender);
+				// The user info, and for the profile the notify list, are fetched here, off the UI thread.
+				mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
+				if(PAEmailCheckDialog.toProfile)
+					mNotifyList = PAParseXml.getNotifyList(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
 				
 			} catch (XmlPullParserException e) {
 				PALog.d("PA101", e.toString());
@@ -217,8 +223,8 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
             			if(PAManager.getInstance().mUtils.saveUserData(PAManager.getInstance().mSignUpData)){
             				
             				PALog.d("getAuth",  "Auth save ok");
-            				// User info is fetched only after the sign-up data has been saved.
-            				PAManager.getInstance().mUserInfo = PAParseXml.getUserInfo(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
+            				// The user info fetched with the sign-up is kept only once the sign-up data has been saved.
+            				PAManager.getInstance().mUserInfo = mUserInfo;
             				PAManager.saveProfileProgress(mContext, 70);
    
             				// mIsNoAccount is consumed once. When set, it is cleared instead of
@@ -236,17 +242,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
                 			if(PAEmailCheckDialog.toProfile){
                 				
                 				ProgressDialog loading = ProgressDialog.show(mContext, "", "Loading...");
-                				PANotifyParcel NotifylistData = null;
-        			
-                				try {
-                					NotifylistData = PAParseXml.getNotifyList(mAuthnumber,
-                							mAuthkey);
-                				} catch (UnsupportedEncodingException e) {
-                					e.printStackTrace();
-                				}
-                				// Reached whether or not getNotifyList threw
-                				// UnsupportedEncodingException, so the loading dialog always
-                				// closes.
+                				PANotifyParcel NotifylistData = mNotifyList;
                 				loading.dismiss();
 
                 				if (NotifylistData != null) {

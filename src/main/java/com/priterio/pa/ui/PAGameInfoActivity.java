@@ -201,6 +201,16 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
 
     
 	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (mGameInfoProgress != null)
+			mGameInfoProgress.dismiss();
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
       public void onBackPressed() {
 
 		// All extras of this screen's starting intent are copied, so the profile screen gets back

@@ -236,7 +236,7 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 	    	mSubject = mEtSubject.getText().toString();
 	    	mMsg = mEtMsg.getText().toString();
 	    	mCategory = mSpinCategory.getSelectedItem().toString();
-	    	PAXmlResponseData xmlResponseData = PAParseXml.sendFeedBack(
+	    	final PAXmlResponseData xmlResponseData = PAParseXml.sendFeedBack(
 	    			PAManager.getInstance().mSignUpData.getAuthNumber(),
 	    			PAManager.getInstance().mSignUpData.getAuthKey(),
 	    			mName, mMail, mSubject, mCategory, mMsg);
@@ -244,11 +244,12 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 	    	if(xmlResponseData != null) {
 	    		mResult = xmlResponseData.getMessage();
 	    	}
-	    	// Runs on the main thread. The form is cleared and the dialog dismissed whether or not
-	    	// a response came back.
+	    	// Runs on the main thread. The dialog is dismissed whether or not a response came back;
+	    	// the form is cleared only once the feedback was sent.
 	    	mHandler.post(new Runnable() {
 				public void run() {
-					initValue();
+					if(xmlResponseData != null && xmlResponseData.getStatus().equals("OK"))
+						initValue();
 			    	progressDialog.dismiss();
 			    	Toast.makeText(getApplicationContext(), mResult, Toast.LENGTH_SHORT).show();
 				}
@@ -267,6 +268,14 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 			bReval = super.onKeyDown(keyCode, event);
 		}
 		return bReval;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A feedback still being sent leaves no dialog on the closed screen.
+		if(progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

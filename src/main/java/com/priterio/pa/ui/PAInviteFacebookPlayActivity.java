@@ -67,8 +67,8 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 			jsonArray = idJArray.getJSONArray("data");
 		} catch (JSONException ex) {
 			PALog.d("PA_SNS", "Error: " + ex.getMessage());
-			// If parsing fails, no adapter is set and mAdapter stays null.
-			return;
+			// If parsing fails, the adapter is set on an empty list.
+			jsonArray = new JSONArray();
 		}
 		mAdapter = new PAInviteFacebookCheckListAdapter(this,
 				R.layout.pa_compete_invite_facebook_playlist_row, jsonArray);
@@ -202,6 +202,14 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 		}
 		}, "inviteFBFriendThread");
 		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Invites still being sent leave no dialog on the closed screen.
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.priterio.pa.adapter.PAInviteTwitterListAdapter;
 import com.priterio.pa.data.PAListUserInfoData;
 import com.priterio.pa.data.PAXmlResponseData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import winterwell.jtwitter.Twitter;
@@ -57,7 +58,13 @@ public class PAInviteTwitterPlayActivity extends ListActivity {
 		// are posted back through the handler because views may only be touched on the UI thread.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				followersList = PAManager.getInstance().mTwitter.getFollowers();
+				try {
+					followersList = PAManager.getInstance().mTwitter.getFollowers();
+				} catch (TwitterException e) {
+					// The list stays empty, and the reason is shown.
+					followersList = new ArrayList<Twitter.User>();
+					PAManager.getInstance().mUtils.showToast("Error: " + e.getMessage());
+				}
 				handler.post(new Runnable() {
 					public void run() {
 
@@ -90,7 +97,8 @@ public class PAInviteTwitterPlayActivity extends ListActivity {
             .setMessage(String.format(getString(R.string.tweet_on_wall) , friendName))
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-
+            	// The tweet is sent on a worker thread.
+            	new Thread(new Runnable() { public void run() {
            		 try {
  					// The status starts with "@" and the screen name so the tweet mentions the
  					// follower. The invitation text is a format string filled with
@@ -109,7 +117,7 @@ public class PAInviteTwitterPlayActivity extends ListActivity {
 					e.printStackTrace();
 					PAManager.getInstance().mUtils.showToast("This tweet Tweeted before");
 				} 
-
+            	} }).start();
             }
             })
             .setNegativeButton("Cancel", null)
@@ -142,6 +150,14 @@ public class PAInviteTwitterPlayActivity extends ListActivity {
 	    thread.start();
     }
     
+	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back always opens PAChallengeFriendActivity and finishes this screen, instead of returning
 	 * to whatever launched it.

@@ -89,8 +89,10 @@ public class PALastOnLineActivity extends ListActivity implements
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	protected void onListItemClick(ListView l, View v, final int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		// The player info is fetched on this worker thread; the profile opens from mHandler.
+		new Thread(null, new Runnable() { public void run() {
 
 		// Every extra starts as an empty string, so the profile screen receives every key even
 		// when the row is null. friendInterests is never filled here, so it is always sent empty.
@@ -115,8 +117,6 @@ public class PALastOnLineActivity extends ListActivity implements
 		if (mData != null) {
 			friendId = mData.getUserId();
 			
-			// This fetch runs on the UI thread inside the click handler, so the tap does not
-			// finish until it returns.
 			PAUserInfoData friendData = PAParseXml.getPlayerInfo(friendId, PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
 			friendName = friendData.getUserName();
 			friendNickName = friendData.getNickName();
@@ -131,7 +131,7 @@ public class PALastOnLineActivity extends ListActivity implements
 			isFriend = friendData.getIsFriend();
 		}
 
-		Intent intent = new Intent(this, PAMyFriendsProfileActivity.class);
+		final Intent intent = new Intent(PALastOnLineActivity.this, PAMyFriendsProfileActivity.class);
 		intent.putExtra("friendid", friendId);
 		intent.putExtra("friendname", friendName);
 		intent.putExtra("friendnickname", friendNickName);
@@ -145,7 +145,12 @@ public class PALastOnLineActivity extends ListActivity implements
 		intent.putExtra("friendvictorypoint", friendVictoryPoint);
 		intent.putExtra("friendfriends", friendFriends);
 		intent.putExtra("isfriend", isFriend);
-		startActivity(intent);
+		mHandler.post(new Runnable() {
+			public void run() {
+				startActivity(intent);
+			}
+		});
+		} }, "getPlayerInfoThread").start();
 	}
 
 	@Override
@@ -157,6 +162,14 @@ public class PALastOnLineActivity extends ListActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back only finishes this screen, returning to whichever activity started it.
 	 */

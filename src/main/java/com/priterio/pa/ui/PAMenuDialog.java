@@ -111,8 +111,9 @@ public class PAMenuDialog extends Dialog {
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions 0 to 4 follow the row order of the online arrays.
-				switch (position) {
+				// Positions 0 to 4 follow the row order of the online arrays; the offline rows
+				// after the first skip "My Friends".
+				switch (parent.getCount() == noInternetMenu.length && position > 0 ? position + 1 : position) {
 				case 0:	{
 					Intent intent = new Intent(context, PAMyProfileActivity.class);
 					intent.putExtra("PreviousActivity", previousActivity);

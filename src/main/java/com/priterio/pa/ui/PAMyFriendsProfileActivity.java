@@ -203,6 +203,14 @@ public class PAMyFriendsProfileActivity extends ListActivity implements View.OnC
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if(mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The menu key opens the same menu as the menu button, and returning true consumes the
 		// event.

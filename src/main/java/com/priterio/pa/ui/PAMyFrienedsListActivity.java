@@ -388,6 +388,14 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A load still running leaves no dialog on the closed screen.
+		if (mProgress != null)
+			mProgress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back always finishes this screen, whatever the history stack holds.
 		finish();

@@ -432,6 +432,14 @@ public class PANotificationsActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A fetch still running leaves no dialog on the closed screen.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super.onBackPressed already finishes this screen. PAActivity is then brought forward in
 		// its place.

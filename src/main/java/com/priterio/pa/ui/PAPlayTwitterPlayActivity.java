@@ -12,6 +12,7 @@ import com.priterio.pa.adapter.PAInviteTwitterListAdapter;
 import com.priterio.pa.data.PAListUserInfoData;
 import com.priterio.pa.data.PAXmlResponseData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import winterwell.jtwitter.Twitter;
@@ -35,7 +36,13 @@ public class PAPlayTwitterPlayActivity extends ListActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pa_compete_invite_twitter_playlist);
 
-        followersList = PAManager.getInstance().mTwitter.getFollowers();
+        try {
+        	followersList = PAManager.getInstance().mTwitter.getFollowers();
+        } catch (TwitterException e) {
+        	// The list stays empty, and the reason is shown.
+        	followersList = new ArrayList<Twitter.User>();
+        	PAManager.getInstance().mUtils.showToast("Error: " + e.getMessage());
+        }
         
         // This reuses the Facebook playlist row layout.
         mAdapter = new PAInviteTwitterListAdapter(this,R.layout.pa_compete_play_facebook_playlist_row,followersList);
