@@ -168,9 +168,7 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 							// for the next login.
 							if(PAEmailCheckDialog.toProfile){
 								
-								ProgressDialog loading = ProgressDialog.show(mContext, "" ,"Loading...");
 								PANotifyParcel NotifylistData = mNotifyList;
-								loading.dismiss();
 								if(NotifylistData != null){
 									
 									// "Permission denied!!!" means the new key was rejected. The

@@ -241,9 +241,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
                 			// friend, friends list.
                 			if(PAEmailCheckDialog.toProfile){
                 				
-                				ProgressDialog loading = ProgressDialog.show(mContext, "", "Loading...");
                 				PANotifyParcel NotifylistData = mNotifyList;
-                				loading.dismiss();
 
                 				if (NotifylistData != null) {
 
