@@ -197,11 +197,11 @@ public class Animation
 	
 	public void reverseBmp()
 	{
-		Matrix flipHorizontalMatrix = new Matrix();
-		flipHorizontalMatrix.setScale(1f, -1f);
-		flipHorizontalMatrix.postTranslate(bmp_AnimaBitmap.getWidth(), 0);
+		Matrix flipVerticalMatrix = new Matrix();
+		flipVerticalMatrix.setScale(1f, -1f);
+		flipVerticalMatrix.postTranslate(bmp_AnimaBitmap.getWidth(), 0);
 		
-		Bitmap temp = Bitmap.createBitmap(bmp_AnimaBitmap, 0, 0, bmp_AnimaBitmap.getWidth(), bmp_AnimaBitmap.getHeight(), flipHorizontalMatrix, true);
+		Bitmap temp = Bitmap.createBitmap(bmp_AnimaBitmap, 0, 0, bmp_AnimaBitmap.getWidth(), bmp_AnimaBitmap.getHeight(), flipVerticalMatrix, true);
 		bmp_AnimaBitmap = temp;
 	}
 	

@@ -31,7 +31,7 @@ public class BrainLevel implements View.OnTouchListener{
 	private ArrayList<Cells> upObstacles=new ArrayList<Cells>();
 	private ArrayList<Cells> downObstacles=new ArrayList<Cells>();
 	private ArrayList<Cells> tcells=new ArrayList<Cells>();
-	private ArrayList<Animation> animatedNurons=new ArrayList<Animation>();
+	private ArrayList<Animation> animatedNeurons=new ArrayList<Animation>();
 	private CopyOnWriteArrayList<TempAnimation> tempAnimations=new CopyOnWriteArrayList<TempAnimation>();
 	
 	private GameView view;
@@ -78,7 +78,7 @@ public class BrainLevel implements View.OnTouchListener{
 	private int currentDistance;
 	private boolean shocking;
 	private int yShocking;
-	private boolean upShokcking;
+	private boolean upShocking;
 	private double numericScore;
 	private int neuronScore;
 	private TextView neuronScoreText;
@@ -89,7 +89,7 @@ public class BrainLevel implements View.OnTouchListener{
 	
 	//resources
 	private Bitmap fatPlaqueAnimationBmp;
-	private Bitmap neronIconBmp;
+	private Bitmap neuronIconBmp;
 	private Bitmap pauseButtonBmp;
 	private Bitmap borderBg;
 	private Bitmap bluebg;
@@ -133,7 +133,7 @@ public class BrainLevel implements View.OnTouchListener{
 		currentDistance=0;
 		shocking=false;
 		yShocking=0;
-		upShokcking=true;
+		upShocking=true;
 		numericScore=0;
 		neuronScore=0;
 		view.setOnTouchListener(this);
@@ -174,7 +174,7 @@ public class BrainLevel implements View.OnTouchListener{
 		Bitmap fatPlaqueBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.fat_plaque);
 		Bitmap tcellBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.tcell);
 		Bitmap obstaclBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.ob_brain1);
-		neronIconBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.neuronimage);
+		neuronIconBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.neuronimage);
 		pauseButtonBmp=BitmapFactory.decodeResource(view.getResources(), R.drawable.pause_button);
 		
 		brainlevelmusic=MediaPlayer.create(view.getContext(), R.raw.brainlevelmusic);
@@ -195,7 +195,7 @@ public class BrainLevel implements View.OnTouchListener{
 		// Index 0 is the blue neuron and index 1 the red one. The scoring and colour resets below
 		// depend on this order.
 		for(int i=0;i<2;i++)
-			animatedNurons.add(createAnimatedNutrons(i));
+			animatedNeurons.add(createAnimatedNeurons(i));
 		
 		// Start layout in x: obstacle pair at 1400, T-cell 1800, fat plaque 2200, then 2600, 3000,
 		// 3400. Each Cells gets the list it belongs to.
@@ -210,16 +210,16 @@ public class BrainLevel implements View.OnTouchListener{
 			tcells.add(createTCell(distance));
 			tcells.get(i).setBitmap(tcellBmp);
 			distance+=spaceBetweenObjects;
-			fatPlaques.add(createFatique(distance));
+			fatPlaques.add(createFatPlaque(distance));
 			fatPlaques.get(i).setBitmap(fatPlaqueBmp);
 		}
 		
 		startTime=System.currentTimeMillis();
 		
 		// Neurons start one neuronSpace apart: 2050 and 4100.
-		animatedNeuronsMover = new int[animatedNurons.size()];
+		animatedNeuronsMover = new int[animatedNeurons.size()];
 		int position=0;
-		for(int i=0;i<animatedNurons.size(); i++){
+		for(int i=0;i<animatedNeurons.size(); i++){
 			position += neuronSpace;
 			animatedNeuronsMover[i] = position;
 		}
@@ -237,20 +237,20 @@ public class BrainLevel implements View.OnTouchListener{
 		brainlevelmusic.start();
 	}
 	
-	private Animation createAnimatedNutrons(int i){
-		Animation temp;
+	private Animation createAnimatedNeurons(int i){
+		Animation neuron;
     	if(i%2==0){ //add blue neurons first then red
-    		temp=new Animation(blueNeuronAnimationBmp, 5, 4, 3);
+    		neuron=new Animation(blueNeuronAnimationBmp, 5, 4, 3);
     	}else{
-    		temp=new Animation(RedNeuronAnimationBmp, 5, 4, 3);
+    		neuron=new Animation(RedNeuronAnimationBmp, 5, 4, 3);
     	}
     	// Starts at 10, equal to initialGameSpeed, so neurons keep pace with the other objects.
-    	temp.setSpeed(brainBgSpeed*2);
-		return temp;
+    	neuron.setSpeed(brainBgSpeed*2);
+		return neuron;
 	}
 
 	
-	private Cells createFatique(float startXPosition){
+	private Cells createFatPlaque(float startXPosition){
 		int yPosition = 350;;
 		Cells cell=new Cells(view, fatPlaques, brainBgSpeed, startXPosition, yPosition);
 
@@ -354,7 +354,7 @@ public class BrainLevel implements View.OnTouchListener{
 
 			updateBorderBackground(c);
 			
-			c.drawBitmap(neronIconBmp, 5, 5, null);
+			c.drawBitmap(neuronIconBmp, 5, 5, null);
 			c.drawBitmap(pauseButtonBmp, pauseRect.left, pauseRect.top, null);
 
 			if(!gameOverAnimationStarted)
@@ -402,8 +402,8 @@ public class BrainLevel implements View.OnTouchListener{
 						for(int j=0;j<fatPlaques.size(); j++){
 							fatPlaques.get(j).setSpeed(bgSpeed);
 						}
-						for(int j=0;j<animatedNurons.size(); j++){
-							animatedNurons.get(j).setSpeed(bgSpeed);
+						for(int j=0;j<animatedNeurons.size(); j++){
+							animatedNeurons.get(j).setSpeed(bgSpeed);
 						}
 						for(int j=0;j<tempAnimations.size(); j++){
 							tempAnimations.get(j).setSpeed(bgSpeed);
@@ -440,8 +440,8 @@ public class BrainLevel implements View.OnTouchListener{
 						for(int j=0;j<fatPlaques.size(); j++)
 							fatPlaques.get(j).setSpeed(bgSpeed);
 						
-						for(int j=0;j<animatedNurons.size(); j++)
-							animatedNurons.get(j).setSpeed(bgSpeed);
+						for(int j=0;j<animatedNeurons.size(); j++)
+							animatedNeurons.get(j).setSpeed(bgSpeed);
 						
 						for(int j=0;j<tempAnimations.size(); j++)
 							tempAnimations.get(j).setSpeed(bgSpeed);
@@ -476,8 +476,8 @@ public class BrainLevel implements View.OnTouchListener{
 				GameOverAnimation();
 
 		
-			for(int i=0; i<animatedNurons.size();i++){
-				animatedNeuronsMover[i] -= animatedNurons.get(i).getSpeed();
+			for(int i=0; i<animatedNeurons.size();i++){
+				animatedNeuronsMover[i] -= animatedNeurons.get(i).getSpeed();
 				int x = animatedNeuronsMover[i];
 
 				Random rand=new Random();
@@ -485,49 +485,49 @@ public class BrainLevel implements View.OnTouchListener{
 				int y;
 				y=320;
 				
-				animatedNurons.get(i).onDraw(c,x,y);
+				animatedNeurons.get(i).onDraw(c,x,y);
 				// A passed neuron is moved neuronSpace (2050) past the farthest neuron's centre.
 				// Its colour is reset: index 0 blue, others red.
-				if(animatedNurons.get(i).passed){
-					int farestObjectIndex=animatedNurons.size();
+				if(animatedNeurons.get(i).passed){
+					int farestObjectIndex=animatedNeurons.size();
 					int far=Integer.MIN_VALUE;
-					for(int j=0;j<animatedNurons.size();j++){
-						if(animatedNurons.get(j).getXCenter()>far){
-							far=animatedNurons.get(j).getXCenter();
+					for(int j=0;j<animatedNeurons.size();j++){
+						if(animatedNeurons.get(j).getXCenter()>far){
+							far=animatedNeurons.get(j).getXCenter();
 							farestObjectIndex=j;
 						}
 					}
-					animatedNeuronsMover[i]=animatedNurons.get(farestObjectIndex).getXCenter()+neuronSpace;
-					if(i==0) animatedNurons.get(i).setBitmap(blueNeuronAnimationBmp);
-					else animatedNurons.get(i).setBitmap(RedNeuronAnimationBmp);
-					animatedNurons.get(i).passed=false;
-					animatedNurons.get(i).alreadyTouched=false;
-					animatedNurons.get(i).setFlippedBitmap(true);
+					animatedNeuronsMover[i]=animatedNeurons.get(farestObjectIndex).getXCenter()+neuronSpace;
+					if(i==0) animatedNeurons.get(i).setBitmap(blueNeuronAnimationBmp);
+					else animatedNeurons.get(i).setBitmap(RedNeuronAnimationBmp);
+					animatedNeurons.get(i).passed=false;
+					animatedNeurons.get(i).alreadyTouched=false;
+					animatedNeurons.get(i).setFlippedBitmap(true);
 				}
 			}
 			
 			// Touching neuron 0 (blue) scores a neuron point. Touching any other neuron reverses
 			// the pill's gravity and starts the background shake. alreadyTouched makes each neuron
 			// count once per pass.
-			for(int i=animatedNurons.size()-1;i>=0;i--){
-				if(pill.getRect().intersect(animatedNurons.get(i).getRect()) && !animatedNurons.get(i).alreadyTouched){
+			for(int i=animatedNeurons.size()-1;i>=0;i--){
+				if(pill.getRect().intersect(animatedNeurons.get(i).getRect()) && !animatedNeurons.get(i).alreadyTouched){
 					mpTriggerNeuron.start();
-					animatedNurons.get(i).alreadyTouched=true;
-					animatedNurons.get(i).setBitmap(RedNeuronAnimationBmp);
+					animatedNeurons.get(i).alreadyTouched=true;
+					animatedNeurons.get(i).setBitmap(RedNeuronAnimationBmp);
 					if(i==0){ 
 						mpScoreAccumulation.start();
 						neuronScore=neuronScore+1;
-						animatedNurons.get(i).setBitmap(RedNeuronAnimationBmp);
-						tempAnimations.add(new TempAnimation(tempAnimations,bluetoRedAnimation ,5,3,1, animatedNurons.get(i).getXCenter(), animatedNurons.get(i).getYCenter()));
+						animatedNeurons.get(i).setBitmap(RedNeuronAnimationBmp);
+						tempAnimations.add(new TempAnimation(tempAnimations,bluetoRedAnimation ,5,3,1, animatedNeurons.get(i).getXCenter(), animatedNeurons.get(i).getYCenter()));
 					}else{
-						animatedNurons.get(i).setBitmap(blueNeuronAnimationBmp);
-						tempAnimations.add(new TempAnimation(tempAnimations,redtoBlueAnimationBmp,5,3,1, animatedNurons.get(i).getXCenter(), animatedNurons.get(i).getYCenter()));
+						animatedNeurons.get(i).setBitmap(blueNeuronAnimationBmp);
+						tempAnimations.add(new TempAnimation(tempAnimations,redtoBlueAnimationBmp,5,3,1, animatedNeurons.get(i).getXCenter(), animatedNeurons.get(i).getYCenter()));
 						shocking=true;
 						pill.reverseGravityMode();
 					}
 					// The transition animation takes the neuron's speed so it stays on top of the
 					// neuron while scrolling.
-					tempAnimations.get(tempAnimations.size()-1).setSpeed(animatedNurons.get(i).getSpeed());
+					tempAnimations.get(tempAnimations.size()-1).setSpeed(animatedNeurons.get(i).getSpeed());
 				}
 			}
 	
@@ -596,19 +596,19 @@ public class BrainLevel implements View.OnTouchListener{
 		}else{
 			// Shake cycle: y offset steps by 12 to -60, then back up. After drawing at 48 it
 			// resets to 0 and shaking stops, about 15 frames in all.
-			if(upShokcking){
+			if(upShocking){
 				destRect2 = new Rect(view.getWidth()-brainBgcurrentX, yShocking, view.getWidth(), view.getHeight()+yShocking);
 				destRect1 = new Rect(0, yShocking, view.getWidth()-brainBgcurrentX, view.getHeight()+yShocking);
 				yShocking-=12;
 				if(yShocking<-50){
-					upShokcking=false;
+					upShocking=false;
 				}
 			}else{
 				destRect2 = new Rect(view.getWidth()-brainBgcurrentX, yShocking, view.getWidth(), view.getHeight()+yShocking);
 				destRect1 = new Rect(0, yShocking, view.getWidth()-brainBgcurrentX, view.getHeight()+yShocking);
 				yShocking+=12;
 				if(yShocking>50){
-					upShokcking=true;
+					upShocking=true;
 					shocking=false;
 					yShocking=0;
 				}
@@ -703,14 +703,14 @@ public class BrainLevel implements View.OnTouchListener{
 		}
 
 		tcells = null;	
-		if (animatedNurons != null)
+		if (animatedNeurons != null)
 		{
-			for (int i=0;i<animatedNurons.size();i++)
+			for (int i=0;i<animatedNeurons.size();i++)
 
-		animatedNurons.get(i).recycle();
-		animatedNurons.clear();
+		animatedNeurons.get(i).recycle();
+		animatedNeurons.clear();
 		}
-		animatedNurons= null;
+		animatedNeurons= null;
 		animatedNeuronsMover=null;
 		if (explosionAnimation != null) explosionAnimation.recycle();
 		explosionAnimation = null;
@@ -739,8 +739,8 @@ public class BrainLevel implements View.OnTouchListener{
 		if (tcellAnimationBmp != null) tcellAnimationBmp.recycle();
 		tcellAnimationBmp = null;
 		neuronScoreText=null;
-		if (neronIconBmp != null) neronIconBmp.recycle();
-		neronIconBmp = null;
+		if (neuronIconBmp != null) neuronIconBmp.recycle();
+		neuronIconBmp = null;
 		if (strokePaint != null)strokePaint.reset();
 		strokePaint = null;
 		if (textPaint != null)textPaint.reset();

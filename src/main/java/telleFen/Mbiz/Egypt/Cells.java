@@ -51,11 +51,11 @@ public class Cells
 	private boolean enteredCircleMode;
 	
 	
-	public Cells(GameView gameView, ArrayList<Cells> cellList, int brainSpeed , float startXPosition , int fixedCenterYPosition)
+	public Cells(GameView gameView, ArrayList<Cells> cellList, int speed , float startXPosition , int fixedCenterYPosition)
 	{
 		view = gameView;
 		// Cells move twice the given speed in pixels per draw, e.g. 3 gives 6 px.
-		cellSpeed = brainSpeed * 2;
+		cellSpeed = speed * 2;
 		currentCenterX = startXPosition;
 		remove = false;
 		passed = false;

@@ -29,7 +29,7 @@ public class GameView extends View {
 	private double soundVolume;
 	private double fxVolume;
 
-	private GameView mGraphView = null;
+	private GameView mGameView = null;
 
 	private Bitmap offlineBitmap = null;
 	private Canvas offlineCanvas = null;
@@ -114,18 +114,18 @@ public class GameView extends View {
 	}
 
 	public void setGameView(GameView view) {
-		mGraphView = view;
+		mGameView = view;
 	}
 
 	/**
-	 * Invalidates mGraphView and reposts itself every 32 ms (about 31 frames per second).
+	 * Invalidates mGameView and reposts itself every 32 ms (about 31 frames per second).
 	 * setGameView must be called first. After running turns false, a callback already posted still
 	 * invalidates once and then stops.
 	 */
 	public void RunGame() {
-		mGraphView.invalidate();
+		mGameView.invalidate();
 		if (running) {
-			mGraphView.postDelayed(new Runnable() {
+			mGameView.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -179,7 +179,7 @@ public class HeartLevel implements View.OnTouchListener {
 		
 			
 			startingPostion+=spaceBetweenObjects;
-			fatPlaques.add(createFatique(startingPostion));
+			fatPlaques.add(createFatPlaque(startingPostion));
 			fatPlaques.get(i).setBitmap(fatPlaqueBmp);
 		}
 	
@@ -512,7 +512,7 @@ public class HeartLevel implements View.OnTouchListener {
 		return obstacl;
 	}
 
-	private Cells createFatique(float spwanXPosition){
+	private Cells createFatPlaque(float spwanXPosition){
 		
 		float xPosition=(spwanXPosition);
 		int yPosition=350;

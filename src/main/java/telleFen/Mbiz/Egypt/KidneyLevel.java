@@ -244,7 +244,7 @@ public class KidneyLevel implements View.OnTouchListener{
 		// While the game is over or paused, nothing is drawn and no time is counted.
 		if(!gameover && !paused){
 			canvas.drawColor(Color.WHITE);
-			updateHeartBg(canvas);
+			updateKidneyBg(canvas);
 			updateBorderBackground(canvas);
 			
 			// bacterias on the left top corner
@@ -453,7 +453,7 @@ public class KidneyLevel implements View.OnTouchListener{
 		kidneyBgCurrentX = 0;
 	}
 	
-	private void updateHeartBg(Canvas canvas) {
+	private void updateKidneyBg(Canvas canvas) {
 		Rect src = new Rect(currentX, 0, background2Bmp.getWidth(), background2Bmp.getHeight());
 		Rect src2 = new Rect(0, 0, currentX, background2Bmp.getHeight());
 		

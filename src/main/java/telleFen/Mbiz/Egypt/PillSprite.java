@@ -15,7 +15,7 @@ import com.priterio.pa.PALog;
  */
 public class PillSprite implements View.OnTouchListener
 {
-	private static final int	pillCoulmns	= 6;
+	private static final int	pillColumns	= 6;
 	private static final int	pillRows	= 1;
 
 	// Fixed Values
@@ -50,7 +50,7 @@ public class PillSprite implements View.OnTouchListener
 		currentCenterY = startYPoint;
 		ontouch = false;
 		PillBmp = BitmapFactory.decodeResource(this.view.getResources(), R.drawable.tellefen);
-		pillAnimation = new Animation(PillBmp, pillCoulmns, pillRows, 1);
+		pillAnimation = new Animation(PillBmp, pillColumns, pillRows, 1);
 	}
 
 	// OnDraw Sprite
@@ -114,9 +114,9 @@ public class PillSprite implements View.OnTouchListener
 	public Rect getRect() {
 		// One frame of the 6 x 1 sheet, centred on the pill. A 300 x 50 sheet at y 200 gives x 55
 		// to 105 and y 175 to 225.
-		int currentX = (int) (FixedCenterX - PillBmp.getWidth() / PillSprite.pillCoulmns / 2);
-		int curruntY = (int) (currentCenterY - PillBmp.getHeight() / PillSprite.pillRows / 2);
-		return new Rect(currentX, curruntY, currentX + PillBmp.getWidth() / PillSprite.pillCoulmns, curruntY + PillBmp.getHeight() / PillSprite.pillRows);
+		int currentX = (int) (FixedCenterX - PillBmp.getWidth() / PillSprite.pillColumns / 2);
+		int currentY = (int) (currentCenterY - PillBmp.getHeight() / PillSprite.pillRows / 2);
+		return new Rect(currentX, currentY, currentX + PillBmp.getWidth() / PillSprite.pillColumns, currentY + PillBmp.getHeight() / PillSprite.pillRows);
 	}
 
 	public int getCurrentY() {

@@ -249,7 +249,7 @@ public class GameTest {
 	public void brainCompletesAtTheTenthBlueNeuronWithTheStarsOfItsTime() {
 		TelleFenActivity game = play(4);
 		Object level = level(game);
-		Animation blue = ((List<Animation>) get(level, "animatedNurons")).get(0);
+		Animation blue = ((List<Animation>) get(level, "animatedNeurons")).get(0);
 		// Dive to the blue neuron (y 320) when no bottom obstacle will be under the pill meanwhile.
 		IntSupplier wanted = () -> {
 			int x = ((int[]) get(level, "animatedNeuronsMover"))[0];
