@@ -201,8 +201,7 @@ public class Animation
 		flipVerticalMatrix.setScale(1f, -1f);
 		flipVerticalMatrix.postTranslate(bmp_AnimaBitmap.getWidth(), 0);
 		
-		Bitmap temp = Bitmap.createBitmap(bmp_AnimaBitmap, 0, 0, bmp_AnimaBitmap.getWidth(), bmp_AnimaBitmap.getHeight(), flipVerticalMatrix, true);
-		bmp_AnimaBitmap = temp;
+		bmp_AnimaBitmap = Bitmap.createBitmap(bmp_AnimaBitmap, 0, 0, bmp_AnimaBitmap.getWidth(), bmp_AnimaBitmap.getHeight(), flipVerticalMatrix, true);
 	}
 	
 }

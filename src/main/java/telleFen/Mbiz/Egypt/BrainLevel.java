@@ -251,7 +251,7 @@ public class BrainLevel implements View.OnTouchListener{
 
 	
 	private Cells createFatPlaque(float startXPosition){
-		int yPosition = 350;;
+		int yPosition = 350;
 		Cells cell=new Cells(view, fatPlaques, brainBgSpeed, startXPosition, yPosition);
 
 		cell.setSpace(lifeCycle);
@@ -296,7 +296,6 @@ public class BrainLevel implements View.OnTouchListener{
         numericScore +=  ((double)passedTime*scorePerSecond)/1000; //in seconds
         lastTime=System.currentTimeMillis();
 
-		long t=System.currentTimeMillis()-startTime;
 		totalColapsedTime=totalColapsedTime+passedTime;
 		
 		// totalColapsedTime only grows inside onDraw, which returns early while paused. resume()
@@ -480,10 +479,7 @@ public class BrainLevel implements View.OnTouchListener{
 				animatedNeuronsMover[i] -= animatedNeurons.get(i).getSpeed();
 				int x = animatedNeuronsMover[i];
 
-				Random rand=new Random();
-				int rand_int1 = rand.nextInt(2);
-				int y;
-				y=320;
+				int y=320;
 				
 				animatedNeurons.get(i).onDraw(c,x,y);
 				// A passed neuron is moved neuronSpace (2050) past the farthest neuron's centre.

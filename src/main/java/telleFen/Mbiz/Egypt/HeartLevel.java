@@ -48,10 +48,10 @@ public class HeartLevel implements View.OnTouchListener {
 	
 	private int StarScore;
 	private double numericScore;
-	private ArrayList<Cells> fatPlaques = new ArrayList<Cells>();;
-	private ArrayList<Cells> upObstacles = new ArrayList<Cells>();;
-	private ArrayList<Cells> downObstacles = new ArrayList<Cells>();;
-	private ArrayList<Cells> tcells = new ArrayList<Cells>();;
+	private ArrayList<Cells> fatPlaques = new ArrayList<Cells>();
+	private ArrayList<Cells> upObstacles = new ArrayList<Cells>();
+	private ArrayList<Cells> downObstacles = new ArrayList<Cells>();
+	private ArrayList<Cells> tcells = new ArrayList<Cells>();
 
 	private long totalColapsedTime;
 	private CopyOnWriteArrayList<TempAnimation> tempAnimations  = new CopyOnWriteArrayList<TempAnimation>();
@@ -214,7 +214,6 @@ public class HeartLevel implements View.OnTouchListener {
 			Rect filledBarDest=new Rect(5,5,(int) (8+(currentProgress)),filledBarBmp.getHeight()+5);
 			canvas.drawBitmap(filledBarBmp,filledBarSource, filledBarDest, null);
 			
-			long elapsed = System.currentTimeMillis() - startTime;
 			passedTime = System.currentTimeMillis()-lastTime;
 			
 			// Score follows real time, not frames. A 40 ms frame at 5 points per second adds 0.2,
@@ -226,8 +225,7 @@ public class HeartLevel implements View.OnTouchListener {
 			
 			totalColapsedTime=(long) (totalColapsedTime+passedTime);
 			
-			long collapsedSeconds=totalColapsedTime;
-			collapsedSeconds=collapsedSeconds/1000;
+			long collapsedSeconds=totalColapsedTime/1000;
 		
 			// Clamping at 120 keeps the countdown from going negative. Reaching 120 s ends the run
 			// just below.
@@ -274,12 +272,10 @@ public class HeartLevel implements View.OnTouchListener {
 			
 			//check if the pill touches the heart walls
 			
-			int currentPillX=heartBgcurrentX;
-			
 			// The wall probe sits 80 px into the screen, where the crash animation is also placed.
 			// Adding the scroll offset and wrapping by the bitmap width matches the split drawing
 			// in updateBorderBackground.
-			currentPillX=(currentPillX+80)%backgroundBmp.getWidth();
+			int currentPillX=(heartBgcurrentX+80)%backgroundBmp.getWidth();
 			
 			int upWallColor = 0;
 			int downWallColor = 0;
@@ -288,8 +284,8 @@ public class HeartLevel implements View.OnTouchListener {
 			try {
 				 // Any non-zero alpha counts as wall. The probes are the pill's top and its
 				 // vertical middle.
-				 upWallColor = Color.alpha(backgroundBmp.getPixel(currentPillX, (int) pill.getCurrentY()));
-				 downWallColor = Color.alpha(backgroundBmp.getPixel(currentPillX, (int) pill.getCurrentY()+pill.getheight()/2));
+				 upWallColor = Color.alpha(backgroundBmp.getPixel(currentPillX, pill.getCurrentY()));
+				 downWallColor = Color.alpha(backgroundBmp.getPixel(currentPillX, pill.getCurrentY()+pill.getheight()/2));
 	    }
 			catch (Exception e) {
 			}
@@ -392,7 +388,7 @@ public class HeartLevel implements View.OnTouchListener {
 					
 					mpHitFat.start();
 					
-					tempAnimations.add(new TempAnimation(this.tempAnimations,fatPlaqueAnimationBmp,4,4,3,fatPlaques.get(i).getXCenter()+100,(int) fatPlaques.get(i).getYCenter()));
+					tempAnimations.add(new TempAnimation(this.tempAnimations,fatPlaqueAnimationBmp,4,4,3,fatPlaques.get(i).getXCenter()+100,fatPlaques.get(i).getYCenter()));
 					tempAnimations.get(this.tempAnimations.size()-1).setSpeed(6);
 					
 
@@ -428,7 +424,7 @@ public class HeartLevel implements View.OnTouchListener {
 					//play the T-cell sound
 					mphitTCell.start();
 					
-					tempAnimations.add(new TempAnimation(this.tempAnimations,tcellAnimationBmp,5,4,2,(int)tcells.get(i).getXCenter(),(int)tcells.get(i).getYCenter()));
+					tempAnimations.add(new TempAnimation(this.tempAnimations,tcellAnimationBmp,5,4,2,tcells.get(i).getXCenter(),tcells.get(i).getYCenter()));
 					tcells.get(i).setVisible(false);
 					//increase the game speed and increase the score per second
 					if(bgSpeed<initialGameSpeed*2){
@@ -495,9 +491,8 @@ public class HeartLevel implements View.OnTouchListener {
 			this.currentDistance+=bgSpeed;
 		}
 		}
-	private Cells createObstacle(ArrayList<Cells> array,float spwanXPosition,int location){
+	private Cells createObstacle(ArrayList<Cells> array,float spawnXPosition,int location){
 		
-		float xPosition=(spwanXPosition);
 		int yPosition=0;
 		// Any location other than up or down leaves y at 0.
 		if(location==up){
@@ -505,32 +500,29 @@ public class HeartLevel implements View.OnTouchListener {
 		}else if(location==down){
 			yPosition=350;
 		}
-		Cells obstacl= new Cells(view,array,this.heartBgSpeed,xPosition,yPosition);
+		Cells obstacl= new Cells(view,array,this.heartBgSpeed,spawnXPosition,yPosition);
 		// Obstacles get twice the space of T-cells and fat plaques: 2400 against 1200.
 		obstacl.setSpace(this.lifeCycle*2);
 		
 		return obstacl;
 	}
 
-	private Cells createFatPlaque(float spwanXPosition){
+	private Cells createFatPlaque(float spawnXPosition){
 		
-		float xPosition=(spwanXPosition);
 		int yPosition=350;
 		
-		Cells fatPlaque= new Cells(view,this.fatPlaques,this.heartBgSpeed,xPosition,yPosition);
+		Cells fatPlaque= new Cells(view,this.fatPlaques,this.heartBgSpeed,spawnXPosition,yPosition);
 		fatPlaque.setSpace(this.lifeCycle);
 		return fatPlaque;
 	}
 	
-	private Cells createTCell(float spwanXPosition){
+	private Cells createTCell(float spawnXPosition){
 
-		float xPosition=spwanXPosition;
-		
 		Random yChange=new Random();
 		// Same 140..309 range as when a T-cell is reused.
 		int yPosition=yChange.nextInt(170)+140;
 		
-		Cells tCell= new Cells(view,this.tcells,this.heartBgSpeed,xPosition,yPosition);
+		Cells tCell= new Cells(view,this.tcells,this.heartBgSpeed,spawnXPosition,yPosition);
 		tCell.setSpace(this.lifeCycle);
 		return tCell;
 		
@@ -713,7 +705,7 @@ public class HeartLevel implements View.OnTouchListener {
 			gameOverAnimationStarted=true;
 			// The crash appears at x 80 at the pill's height. While the flag is set, onDraw no
 			// longer draws the pill.
-			pillCrashAnimation=new TempAnimation(this.tempAnimations,pillCrashBmp,4,2,3,80,(int) pill.getCurrentY());
+			pillCrashAnimation=new TempAnimation(this.tempAnimations,pillCrashBmp,4,2,3,80,pill.getCurrentY());
 			this.tempAnimations.add(pillCrashAnimation);
 			pill.kill();
 		}
@@ -734,7 +726,7 @@ public class HeartLevel implements View.OnTouchListener {
 			
 			if(ObjectiveActivity.isPocketArena){	
 				PAManager.getInstance().submitScore((Activity) view.getContext(),(int)this.numericScore);
-				PAManager.saveScore((Activity) view.getContext(), (int)this.numericScore);
+				PAManager.saveScore(view.getContext(), (int)this.numericScore);
 			}else{
 				((Activity) view.getContext()).showDialog(3);
 			}

@@ -251,7 +251,6 @@ public class KidneyLevel implements View.OnTouchListener{
 			canvas.drawBitmap(bacteriasBmp, 0, 0, null);
 			canvas.drawBitmap(pauseButtonBmp, pauseRect.left, pauseRect.top, null);
 			
-			long currentTime = System.currentTimeMillis() - startTime;
 			
 			// Only the time since the previous frame is added, so the score grows 5 per second.
 			// For example, a 40 ms frame adds 40 * 5 / 1000 = 0.2.
@@ -277,8 +276,8 @@ public class KidneyLevel implements View.OnTouchListener{
 				// A non-transparent border pixel at the pill's top or middle means the pill
 				// touches the border. If the pill's Y is outside the bitmap, getPixel throws and
 				// the alphas stay 0, which counts as no contact.
-				alpha = Color.alpha(backgroundBmp.getPixel(px, (int)pill.getCurrentY()));
-				alpha2 = Color.alpha(backgroundBmp.getPixel(px, (int)pill.getCurrentY()+pill.getheight()/2)); 
+				alpha = Color.alpha(backgroundBmp.getPixel(px, pill.getCurrentY()));
+				alpha2 = Color.alpha(backgroundBmp.getPixel(px, pill.getCurrentY()+pill.getheight()/2)); 
 			}
 			catch(Exception e){
 
@@ -401,17 +400,17 @@ public class KidneyLevel implements View.OnTouchListener{
 			strokePaint.setTextSize(40);
 			textPaint.setTextSize(40);
 			
-			canvas.drawText(String.valueOf((int)greenBacteriaScore), 60, 60/2, strokePaint);
-			canvas.drawText(String.valueOf((int)greenBacteriaScore), 60, 60/2, textPaint);
-			canvas.drawText(String.valueOf((int)greenBacteriaScore), 60, 60/2, strokePaint);
+			canvas.drawText(String.valueOf(greenBacteriaScore), 60, 60/2, strokePaint);
+			canvas.drawText(String.valueOf(greenBacteriaScore), 60, 60/2, textPaint);
+			canvas.drawText(String.valueOf(greenBacteriaScore), 60, 60/2, strokePaint);
 			
-			canvas.drawText(String.valueOf((int)blueBacteriaScore), 60,  60, strokePaint);
-			canvas.drawText(String.valueOf((int)blueBacteriaScore), 60,  60, textPaint);
-			canvas.drawText(String.valueOf((int)blueBacteriaScore), 60,  60, strokePaint);
+			canvas.drawText(String.valueOf(blueBacteriaScore), 60,  60, strokePaint);
+			canvas.drawText(String.valueOf(blueBacteriaScore), 60,  60, textPaint);
+			canvas.drawText(String.valueOf(blueBacteriaScore), 60,  60, strokePaint);
 			
-			canvas.drawText(String.valueOf((int)purpleBacteriaScore), 60, 60 + (60/2), strokePaint);
-			canvas.drawText(String.valueOf((int)purpleBacteriaScore), 60, 60 + (60/2), textPaint);
-			canvas.drawText(String.valueOf((int)purpleBacteriaScore), 60, 60 + (60/2), strokePaint);			
+			canvas.drawText(String.valueOf(purpleBacteriaScore), 60, 60 + (60/2), strokePaint);
+			canvas.drawText(String.valueOf(purpleBacteriaScore), 60, 60 + (60/2), textPaint);
+			canvas.drawText(String.valueOf(purpleBacteriaScore), 60, 60 + (60/2), strokePaint);			
 			
 			// After 180 s, the score picks the second argument passed to nextLevel: 7500 or more
 			// gives 3, 6000 or more gives 2, and 3750 or more gives 1. Below 3750 the level ends
@@ -476,7 +475,7 @@ public class KidneyLevel implements View.OnTouchListener{
 	private void GameOverAnimation(){
 		if(!gameOverAnimationStarted){
 			gameOverAnimationStarted = true;
-			pillCrashAnimation = new TempAnimation(tempAnimations, pillCrashBmp, 4, 2, 3, 80, (int)pill.getCurrentY()); 
+			pillCrashAnimation = new TempAnimation(tempAnimations, pillCrashBmp, 4, 2, 3, 80, pill.getCurrentY()); 
 			tempAnimations.add(pillCrashAnimation);
 			pill.kill();
 		}
@@ -490,7 +489,7 @@ public class KidneyLevel implements View.OnTouchListener{
 			view.pause();
 			if(ObjectiveActivity.isPocketArena){
 				PAManager.getInstance().submitScore((Activity)view.getContext(), (int)numericScore);
-				PAManager.saveScore((Activity)view.getContext(),(int)numericScore);
+				PAManager.saveScore(view.getContext(), (int)numericScore);
 			}
 			else
 				((Activity)view.getContext()).showDialog(3);
@@ -653,7 +652,7 @@ public class KidneyLevel implements View.OnTouchListener{
 	    // Touch to recognize the screen tap     
 		if(pauseRect != null && pauseRect.contains(eventX, eventY) && event.getAction() == MotionEvent.ACTION_DOWN ){
 			view.pause();
-			((Activity)view.getContext()).showDialog(1);;
+			((Activity)view.getContext()).showDialog(1);
 			return false;
 		}
 		else{

@@ -475,11 +475,7 @@ public class StomachLevel implements View.OnTouchListener
 
 		if (gameOverAnimationStarted == false) {
 			gameOverAnimationStarted = true;
-			CopyOnWriteArrayList<TempAnimation> animationList = tempAnimations;
-			Bitmap crashBmp = pillCrashBmp;
-
-
-			pillCrashAnimation = new TempAnimation(animationList, crashBmp, 4, 2, 2, 80, pill.getCurrentY());
+			pillCrashAnimation = new TempAnimation(tempAnimations, pillCrashBmp, 4, 2, 2, 80, pill.getCurrentY());
 			tempAnimations.add(pillCrashAnimation);
 
 			pill.kill();
@@ -679,9 +675,9 @@ public class StomachLevel implements View.OnTouchListener
 		{
 			// Unmuting sets every player back to full volume 1, not to the levels last given to
 			// applySettings.
-			stomackLevelMusic.setVolume((float)1, (float)1);
-			mpScoreAccumulation.setVolume((float)1, (float)1);
-			hitObstacleSound.setVolume((float)1, (float)1);
+			stomackLevelMusic.setVolume(1, 1);
+			mpScoreAccumulation.setVolume(1, 1);
+			hitObstacleSound.setVolume(1, 1);
 			muted=false;
 		}
 	}

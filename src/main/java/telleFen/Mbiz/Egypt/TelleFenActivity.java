@@ -76,7 +76,7 @@ public class TelleFenActivity extends Activity {
 				// value show the state after this click.
 				game.mute();
 				if (muted == true) {
-					Bitmap bmp = android.graphics.BitmapFactory.decodeResource(
+					Bitmap bmp = BitmapFactory.decodeResource(
 							getResources(), R.drawable.unmute);
 					DialogPause_Mute.setImageBitmap(bmp);
 					
@@ -96,7 +96,7 @@ public class TelleFenActivity extends Activity {
 					prefsEditor1.commit();
 					muted = false;
 				} else {
-					Bitmap bmp = android.graphics.BitmapFactory.decodeResource(
+					Bitmap bmp = BitmapFactory.decodeResource(
 							getResources(), R.drawable.pause_mute);
 					DialogPause_Mute.setImageBitmap(bmp);
 					
@@ -357,7 +357,7 @@ public class TelleFenActivity extends Activity {
 			// The layout's default image stands for unmuted; the muted icon is set only from the
 			// stored state.
 			if (muted == true) {
-				Bitmap bmp = android.graphics.BitmapFactory.decodeResource(
+				Bitmap bmp = BitmapFactory.decodeResource(
 						getResources(), R.drawable.pause_mute);
 				DialogPause_Mute.setImageBitmap(bmp);
 			}
