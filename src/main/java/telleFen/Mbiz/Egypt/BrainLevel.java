@@ -41,7 +41,7 @@ public class BrainLevel implements View.OnTouchListener{
 	private long startTime;
 	private long passedTime;
 	private boolean gameOver;
-	private int scorePerSecond=5;
+	private int scorePerSecond=initialScorePerSecond;
 	private int currentX;
 	private int brainBgcurrentX;
 	private boolean muted;
@@ -384,9 +384,9 @@ public class BrainLevel implements View.OnTouchListener{
 
 					//speed up the game logic
 					if(bgSpeed<20){
-						bgSpeed=(int)(bgSpeed+7.0);
-						brainBgSpeed=(int)(brainBgSpeed+7.0);
-						scorePerSecond= (int)(scorePerSecond+8.0);
+						bgSpeed+=initialGameSpeed*speedIncreaseFactor;
+						brainBgSpeed+=initialGameSpeed*speedIncreaseFactor;
+						scorePerSecond+=initialScorePerSecond*scoreIncreaseFactor;
 
 						//update all objects velocity
 						for(int j=0;j<upObstacles.size(); j++){

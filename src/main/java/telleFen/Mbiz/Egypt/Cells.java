@@ -131,14 +131,14 @@ public class Cells
 					// the main equation
 					currentCenterX = (float)(circleMovingX +(Math.sqrt((( currentyMove *(radius*2) - Math.pow(currentyMove, 2))))));
 					// to limit the speed of the cell
-					if(currentYStep < 5)
+					if(currentYStep < yStep)
 					currentYStep+=1; 
 				}
 				else
 				{
 					currentCenterX = (float)(circleMovingX - (Math.sqrt((( currentyMove *(radius*2) - Math.pow(currentyMove, 2))))));
 					// to limit the speed of the cell
-					if(currentYStep > -5)
+					if(currentYStep > -yStep)
 					currentYStep-=1; 
 				}
 				// The loop's centre drifts 5 px left every tick.

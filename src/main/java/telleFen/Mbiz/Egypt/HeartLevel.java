@@ -396,9 +396,9 @@ public class HeartLevel implements View.OnTouchListener {
 					//fat plaques reset the game speed and the score per second
 					
 					if(bgSpeed>initialGameSpeed){
-						this.scorePerSecond=5;
+						this.scorePerSecond=initialScorePerSecond;
 						this.heartBgSpeed=5;
-						this.bgSpeed=10;
+						this.bgSpeed=initialGameSpeed;
 						for(int m=0;m<this.upObstacles.size();m++){
 							this.upObstacles.get(m).setSpeed(bgSpeed);
 						}

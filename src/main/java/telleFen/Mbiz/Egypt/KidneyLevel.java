@@ -186,7 +186,7 @@ public class KidneyLevel implements View.OnTouchListener{
 		
 		// This is the touch area of the pause button, in 800x480 coordinates; onDraw draws the
 		// button there.
-		pauseRect = new Rect(800 - pauseButtonBmp.getWidth() - 40,480 - pauseButtonBmp.getHeight() - 20,760,460);
+		pauseRect = new Rect(resolutionWidth - pauseButtonBmp.getWidth() - 40,resolutionHight - pauseButtonBmp.getHeight() - 20,760,460);
 		
 		
 		// Initialize the arrays

@@ -85,8 +85,8 @@ public class SelectLevelView extends View
 		// Opened once here and closed in recycle, so it stays open for the life of the view.
 		this.gameDatabase.open();
 		
-		// Status 1 equals unLocked, so level 1 is unlocked each time this view is built.
-		this.gameDatabase.setStatus(1, 1);
+		// Level 1 is unlocked each time this view is built.
+		this.gameDatabase.setStatus(1, unLocked);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class StomachLevel implements View.OnTouchListener
 		greenBacteriaNumber = 0;
 		ScoreText = new TextView( view.getContext());
 		ScoreText.setTypeface(font);
-		ScoreText.setWidth(800);
+		ScoreText.setWidth(resolutionWidth);
 		ScoreText.setTextSize(50);
 		ScoreText.setVisibility(View.VISIBLE);
 		ScoreText.setTextColor(Color.WHITE);
@@ -396,8 +396,8 @@ public class StomachLevel implements View.OnTouchListener
 						canvas.drawText(String.valueOf((int)numericScore),740,70,strokePaint);
 
 						//Draw leftTime on canvas
-						int seconds= (int)(60-(colapsedTime))%60;
-						int minutes= (int)(60-(colapsedTime))/60;
+						int seconds= (int)(thirdStarLimit-(colapsedTime))%60;
+						int minutes= (int)(thirdStarLimit-(colapsedTime))/60;
 						if(seconds<10)
 						{
 							canvas.drawText(minutes+":0"+seconds,70,450,strokePaint);
