@@ -8,11 +8,11 @@ public class SoundPlayer {
 	private SoundPool sound;
 	private int soundID;
 	
-	public SoundPlayer(Context context, int soundID) {
+	public SoundPlayer(Context context, int resourceId) {
 		// The pool plays up to 25 streams at once on the music stream.
 		sound = new SoundPool(25, AudioManager.STREAM_MUSIC, 0);
 		// play() needs the pool's sample id, not the resource id
-		this.soundID = sound.load(context, soundID, 1);
+		soundID = sound.load(context, resourceId, 1);
 	}
 	
 	public void play() {
