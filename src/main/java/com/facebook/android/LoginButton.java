@@ -68,7 +68,7 @@ public class LoginButton extends Button {
 	private final class ButtonOnClickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			SessionEvents.mAuthListeners.clear();
 
 			// Request code 0 makes the listener fetch friends only when the activity is the

@@ -80,8 +80,8 @@ public class UserRequestListener extends BaseRequestListener {
 		return mFbUserName;
 	}
 
-	public void setmFbUsesrName(String fbUsesrName) {
-		this.mFbUserName = fbUsesrName;
+	public void setmFbUserName(String fbUserName) {
+		this.mFbUserName = fbUserName;
 	}
 
 	public String getmFbNickName() {
@@ -150,7 +150,7 @@ public class UserRequestListener extends BaseRequestListener {
 
 	public void facebookLogin() {
 		// The server request runs on its own thread so the handler's thread is not blocked. Its
-		// result comes back through resutlRunnable, or through setAuthKey for a profile update.
+		// result comes back through resultRunnable, or through setAuthKey for a profile update.
 		Thread thread = new Thread(null, isUpdateProfile ? getAuthKey : facebookLogin, "facebookLogin");
 		thread.start();
 	}
@@ -162,7 +162,7 @@ public class UserRequestListener extends BaseRequestListener {
 				PALog.e("LOGIN", "Facebook login runnable");
 				// Sends the current auth number and key with the profile fields, and the parsed
 				// reply replaces mSignUpData. On an XML or IO failure the previous data stays, and
-				// resutlRunnable still runs.
+				// resultRunnable still runs.
 				PAManager.getInstance().mSignUpData = PAParseXml.fbSignUpLoginRequest(
 						"facebook", PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager
 								.getInstance().mSignUpData.getAuthKey(),
@@ -179,7 +179,7 @@ public class UserRequestListener extends BaseRequestListener {
 				PAManager.getInstance().mUtils.showToast(e.toString());
 			}
 
-			mHandler.post(resutlRunnable);
+			mHandler.post(resultRunnable);
 		}
 	};
 
@@ -188,7 +188,7 @@ public class UserRequestListener extends BaseRequestListener {
 	 * A null xmlResponse is treated as success, but it still needs a non-empty auth key and
 	 * number.
 	 */
-	Runnable resutlRunnable = new Runnable() {
+	Runnable resultRunnable = new Runnable() {
 		public void run() {
 			if (mProgress != null && mProgress.isShowing()) {
 				mProgress.dismiss();
@@ -323,7 +323,7 @@ public class UserRequestListener extends BaseRequestListener {
 	};
 
 	/**
-	 * Mirrors resutlRunnable but reports errors with an alert instead of a toast. After success it
+	 * Mirrors resultRunnable but reports errors with an alert instead of a toast. After success it
 	 * returns to PAChallengeFriendActivity when that was the caller, and otherwise finishes the
 	 * calling activity.
 	 */
