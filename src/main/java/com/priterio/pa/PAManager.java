@@ -71,7 +71,7 @@ public class PAManager {
 	private Handler mHandler = new Handler();
 	private Context mContext = null;
 	private Activity mCurrentGameActivity = null;
-	private Activity mPocketArenaAcitivity = null;
+	private Activity mPocketArenaActivity = null;
 	public ProgressDialog mProgress = null;
 
 	private int mPaScore;
@@ -178,7 +178,7 @@ public class PAManager {
 	private Runnable anyoneScore = new Runnable() {
 		@Override
 		public void run() {
-			mXmlOpponentReponseData = PAParseXml.submitAnyoneScore(
+			mXmlOpponentResponseData = PAParseXml.submitAnyoneScore(
 					mPaScore,
 					mAdScore,
 					PAManager.getInstance().mSignUpData
@@ -188,7 +188,7 @@ public class PAManager {
 			mHandler.post(anyoneScoreResult);
 		}
 	};
-	private PAXmlOpponentResponseData mXmlOpponentReponseData;
+	private PAXmlOpponentResponseData mXmlOpponentResponseData;
 
 	private Runnable anyoneScoreResult = new Runnable() {
 		@Override
@@ -196,11 +196,11 @@ public class PAManager {
 
 			if (mProgress != null && mProgress.isShowing())
 				mProgress.dismiss();
-			if (mXmlOpponentReponseData != null) {
+			if (mXmlOpponentResponseData != null) {
 
-				if (mXmlOpponentReponseData.getStatus().equals("OK")) {
+				if (mXmlOpponentResponseData.getStatus().equals("OK")) {
 
-					mGameEndMessage = mXmlOpponentReponseData.getMessage();
+					mGameEndMessage = mXmlOpponentResponseData.getMessage();
 
 					if (mCurrentGameActivity != null) {
 
@@ -210,18 +210,18 @@ public class PAManager {
 						} else {
 							try {
 								mPaScore = Integer
-										.valueOf(mXmlOpponentReponseData
+										.valueOf(mXmlOpponentResponseData
 												.getPascore());
 								mAdScore = Integer
-										.valueOf(mXmlOpponentReponseData
+										.valueOf(mXmlOpponentResponseData
 												.getAdscore());
-								mOpponentId = mXmlOpponentReponseData
+								mOpponentId = mXmlOpponentResponseData
 										.getOpponentId();
-								mOpponentName = mXmlOpponentReponseData
+								mOpponentName = mXmlOpponentResponseData
 										.getOpponentName();
-								mAdOpponentScore = mXmlOpponentReponseData
+								mAdOpponentScore = mXmlOpponentResponseData
 										.getOpponentAdScore();
-								mPaOpponentScore = mXmlOpponentReponseData
+								mPaOpponentScore = mXmlOpponentResponseData
 										.getOpponentPaScore();
 								gameEndDialog(mCurrentGameActivity);
 
@@ -233,12 +233,12 @@ public class PAManager {
 					}
 
 				} else {
-					PALog.e("challengeSubmitScore", mXmlOpponentReponseData
+					PALog.e("challengeSubmitScore", mXmlOpponentResponseData
 							.getMessage());
 					AlertDialog.Builder alert = new AlertDialog.Builder(
 							mCurrentGameActivity);
 					alert.setTitle("Would you like to retry?");
-					alert.setMessage(mXmlOpponentReponseData.getMessage());
+					alert.setMessage(mXmlOpponentResponseData.getMessage());
 
 					alert.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class PAManager {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									anyone();
+									anyoneScore();
 								}
 							});
 					alert.setNegativeButton("Cancel",
@@ -268,19 +268,19 @@ public class PAManager {
 
 				}
 			} else {
-				PALog.d("PA101", "mXmlReponseData is null");
+				PALog.d("PA101", "mXmlResponseData is null");
 			}
 
 		}
 	};
-	private PAXmlResponseData mXmlReponseData;
+	private PAXmlResponseData mXmlResponseData;
 
 	private Runnable requestScore = new Runnable() {
 		@Override
 		public void run() {
 			PALog.i("TEST", "load opponent id: " + getInstance().getOpponentId());
 			PALog.i("TEST", "load opponent name: " + getInstance().getOpponentName());
-			mXmlReponseData = PAParseXml.requestChallenge(
+			mXmlResponseData = PAParseXml.requestChallenge(
 					mPaScore,
 					mAdScore,
 					PAManager.getInstance().getOpponentId(),
@@ -299,22 +299,22 @@ public class PAManager {
 
 			if (mProgress != null && mProgress.isShowing())
 				mProgress.dismiss();
-			if (mXmlReponseData != null) {
-				if (mXmlReponseData.getStatus().equals("OK")) {
+			if (mXmlResponseData != null) {
+				if (mXmlResponseData.getStatus().equals("OK")) {
 
 					if (mCurrentGameActivity != null) {
-						mGameEndMessage = mXmlReponseData.getMessage();
+						mGameEndMessage = mXmlResponseData.getMessage();
 
 						gameEndDialog(mCurrentGameActivity);
 
 					}
 				} else {
-					PALog.e("challengeSubmitScore", mXmlReponseData
+					PALog.e("challengeSubmitScore", mXmlResponseData
 							.getMessage());
 					AlertDialog.Builder alert = new AlertDialog.Builder(
 							mCurrentGameActivity);
 					alert.setTitle("Would you like to retry?");
-					alert.setMessage(mXmlReponseData.getMessage());
+					alert.setMessage(mXmlResponseData.getMessage());
 
 					alert.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
@@ -344,7 +344,7 @@ public class PAManager {
 					alert.show();
 				}
 			} else {
-				PALog.d("PA101", "mXmlReponseData is null");
+				PALog.d("PA101", "mXmlResponseData is null");
 			}
 
 		}
@@ -353,7 +353,7 @@ public class PAManager {
 	private Runnable acceptScore = new Runnable() {
 		@Override
 		public void run() {
-			mXmlOpponentReponseData = PAParseXml.acceptChallenge(
+			mXmlOpponentResponseData = PAParseXml.acceptChallenge(
 					mPaScore,
 					mAdScore,
 					getChallengeId(),
@@ -372,10 +372,10 @@ public class PAManager {
 
 			if (mProgress != null && mProgress.isShowing())
 				mProgress.dismiss();
-			if (mXmlOpponentReponseData != null) {
-				if (mXmlOpponentReponseData.getStatus().equals("OK")) {
+			if (mXmlOpponentResponseData != null) {
+				if (mXmlOpponentResponseData.getStatus().equals("OK")) {
 
-					mGameEndMessage = mXmlOpponentReponseData.getMessage();
+					mGameEndMessage = mXmlOpponentResponseData.getMessage();
 
 					if (mCurrentGameActivity != null) {
 						if (mGameEndMessage.equals("PENDING")) {
@@ -386,18 +386,18 @@ public class PAManager {
 							try {
 
 								mPaScore = Integer
-										.valueOf(mXmlOpponentReponseData
+										.valueOf(mXmlOpponentResponseData
 												.getPascore());
 								mAdScore = Integer
-										.valueOf(mXmlOpponentReponseData
+										.valueOf(mXmlOpponentResponseData
 												.getAdscore());
-								mOpponentId = mXmlOpponentReponseData
+								mOpponentId = mXmlOpponentResponseData
 										.getOpponentId();
-								mOpponentName = mXmlOpponentReponseData
+								mOpponentName = mXmlOpponentResponseData
 										.getOpponentName();
-								mAdOpponentScore = mXmlOpponentReponseData
+								mAdOpponentScore = mXmlOpponentResponseData
 										.getOpponentAdScore();
-								mPaOpponentScore = mXmlOpponentReponseData
+								mPaOpponentScore = mXmlOpponentResponseData
 										.getOpponentPaScore();
 
 								gameEndDialog(mCurrentGameActivity);
@@ -408,12 +408,12 @@ public class PAManager {
 						}
 					}
 				} else {
-					PALog.e("challengeSubmitScore", mXmlOpponentReponseData
+					PALog.e("challengeSubmitScore", mXmlOpponentResponseData
 							.getMessage());
 					AlertDialog.Builder alert = new AlertDialog.Builder(
 							mCurrentGameActivity);
 					alert.setTitle("Would you like to retry?");
-					alert.setMessage(mXmlOpponentReponseData.getMessage());
+					alert.setMessage(mXmlOpponentResponseData.getMessage());
 
 					alert.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
@@ -444,7 +444,7 @@ public class PAManager {
 
 				}
 			} else {
-				PALog.d("PA101", "mXmlOpponentReponseData is null");
+				PALog.d("PA101", "mXmlOpponentResponseData is null");
 			}
 
 		}
@@ -748,11 +748,11 @@ public class PAManager {
 	}
 
 	public void setPocketArenaActivity(Activity activity) {
-		mPocketArenaAcitivity = activity;
+		mPocketArenaActivity = activity;
 	}
 
 	public void endPocketArena() {
-		mPocketArenaAcitivity.finish();
+		mPocketArenaActivity.finish();
 
 	}
 
@@ -760,9 +760,9 @@ public class PAManager {
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		PALog.i("TEST", "kill process: " + sdkVersion);
 		if (sdkVersion < 8) {
-			ActivityManager activityManager = (ActivityManager) mPocketArenaAcitivity
+			ActivityManager activityManager = (ActivityManager) mPocketArenaActivity
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager.restartPackage(mPocketArenaAcitivity
+			activityManager.restartPackage(mPocketArenaActivity
 					.getPackageName());
 			ActivityManager contextActivityManager = (ActivityManager) mContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -770,9 +770,9 @@ public class PAManager {
 
 		} else {
 
-			ActivityManager activityManager = (ActivityManager) mPocketArenaAcitivity
+			ActivityManager activityManager = (ActivityManager) mPocketArenaActivity
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager.killBackgroundProcesses(mPocketArenaAcitivity
+			activityManager.killBackgroundProcesses(mPocketArenaActivity
 					.getPackageName());
 
 			ActivityManager contextActivityManager = (ActivityManager) mContext
@@ -827,17 +827,17 @@ public class PAManager {
 		mPaScore = gameScore;
 		mAdScore = adScore;
 		mIsChallenge = true;
-		challengeType();
+		submitChallengeScore();
 
 	}
 
 	/**
 	 * Submits the score according to the current challenge type.
 	 */
-	private void challengeType() {
+	private void submitChallengeScore() {
 		if (mIsChallenge && getChallengeType() == 1) {
 			progressDialogShow(mCurrentGameActivity, "submit score...");
-			anyone();
+			anyoneScore();
 		} else if (mIsChallenge && getChallengeType() == 2) {
 			progressDialogShow(mCurrentGameActivity, "submit score...");
 			requestScore();
@@ -873,7 +873,7 @@ public class PAManager {
 		ad.show();
 	}
 
-	private void anyone() {
+	private void anyoneScore() {
 		Thread thread = new Thread(null, anyoneScore, "anyoneScoreThread");
 		thread.start();
 	}
@@ -1203,7 +1203,7 @@ public class PAManager {
 				.findViewById(R.id.btnNoConnectionOk);
 
 
-		btnNoConnectionOk.setOnClickListener(new android.view.View.OnClickListener() {
+		btnNoConnectionOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
