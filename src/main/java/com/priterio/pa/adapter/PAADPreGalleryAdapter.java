@@ -50,9 +50,9 @@ public class PAADPreGalleryAdapter extends BaseAdapter {
 
         if (retval == null) {
             retval = mInflater.inflate(R.layout.pa_ad_image_item, null);
-            ImageView mImageviewItem = (ImageView) retval.findViewById(R.id.ad_image_item);
-            mImageviewItem.setImageResource(mThumbIds[position]);
-            mImageviewItem.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView imageView = (ImageView) retval.findViewById(R.id.ad_image_item);
+            imageView.setImageResource(mThumbIds[position]);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // The size is in raw pixels, not dp. With 10 px padding on every side, the 150 by 150
             // cell leaves 130 by 130 for the stretched image.

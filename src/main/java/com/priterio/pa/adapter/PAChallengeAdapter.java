@@ -33,7 +33,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private ArrayList<PAChallengeData> challegesList;
+	private ArrayList<PAChallengeData> challengesList;
 	/**
 	 * Copied from the clicked row's ListInfo just before acceptChallenge or cancelRequest reads
 	 * them.
@@ -42,23 +42,23 @@ public class PAChallengeAdapter extends BaseAdapter {
 			acceptOpponentPAScore, acceptOpponentADScore;
 	private PAChallengeData data;
 
-	private int layout_2; 
+	private int layoutId; 
 	private ProgressDialog mProgress;
 	
 	private PAXmlResponseData mXmlResponseData;
 	
 	
-	public PAChallengeAdapter(Context mContext, int layout, ArrayList<PAChallengeData> mListData) {
-		this.context = mContext;
-		this.challegesList = mListData;
-		layout_2 = layout;
+	public PAChallengeAdapter(Context context, int layout, ArrayList<PAChallengeData> challengesList) {
+		this.context = context;
+		this.challengesList = challengesList;
+		layoutId = layout;
 	}
 
 	@Override
 	public int getCount() {
 
-		if (challegesList != null)
-			return challegesList.size();
+		if (challengesList != null)
+			return challengesList.size();
 		else
 			return 0;
 
@@ -67,8 +67,8 @@ public class PAChallengeAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		if (challegesList != null)
-			return challegesList.get(position);
+		if (challengesList != null)
+			return challengesList.get(position);
 		else
 			return null;
 
@@ -92,7 +92,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			view = vi.inflate(layout_2, null);
+			view = vi.inflate(layoutId, null);
 
 			holder.btnPlayChallenge = (Button) view
 					.findViewById(R.id.btnPlayChallenge);
@@ -116,7 +116,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 
 		// data is a field, overwritten on every getView call, so it only ever holds the row being
 		// bound now.
-		data = (PAChallengeData) challegesList.get(position);
+		data = challengesList.get(position);
 
 		String strName = "";
 		String strMessage = "";
@@ -145,7 +145,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 						holder.btnPlayChallenge.setVisibility(View.VISIBLE);
 						// "accept" and "cancel" are the exact strings onClick compares against, so
 						// both places must stay in step.
-						listInfo.Button = "accept";
+						listInfo.action = "accept";
 						listInfo.challengeId = data.getChallengeId();
 						listInfo.opponentName = data.getOpponentName();
 						listInfo.opponentPAScore = strOpponentScore;
@@ -160,7 +160,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 						strMessage = "pending challenge";
 
 						holder.btnPlayChallenge.setVisibility(View.VISIBLE);
-						listInfo.Button = "cancel";
+						listInfo.action = "cancel";
 						listInfo.challengeId = data.getChallengeId();
 						listInfo.opponentName = data.getOpponentName();
 
@@ -185,7 +185,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 
 									ListInfo listInfo = (ListInfo) v.getTag();
 
-									if (listInfo.Button.equals("accept")) {
+									if (listInfo.action.equals("accept")) {
 
 										PALog.d("PA101", "accept");
 
@@ -195,7 +195,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 										acceptOpponentADScore = listInfo.opponentADScore;
 										acceptChallenge();
 
-									} else if (listInfo.Button.equals("cancel")) {
+									} else if (listInfo.action.equals("cancel")) {
 
 										PALog.d("PA101", "cancel");
 										acceptChallengeId = listInfo.challengeId;
@@ -231,7 +231,7 @@ public class PAChallengeAdapter extends BaseAdapter {
 
 	public static class ListInfo {
 
-		String Button;
+		String action;
 		String opponentName;
 		String challengeId;
 		String opponentPAScore, opponentADScore;
@@ -272,18 +272,17 @@ public class PAChallengeAdapter extends BaseAdapter {
 					    {
 					    	if(mXmlResponseData.getStatus().equals("OK"))
 					    	{
-					    		 PANotifyParcel notifyParcel = new PANotifyParcel();
 								 
 								    try 
 								    {
-								    	 notifyParcel = PAParseXml.getCurrentGamesList(PAManager.getInstance().mSignUpData.getAuthNumber(), 
+								    	 PANotifyParcel notifyParcel = PAParseXml.getCurrentGamesList(PAManager.getInstance().mSignUpData.getAuthNumber(), 
 															PAManager.getInstance().mSignUpData.getAuthKey());
 									
 											final ArrayList<PAChallengeData> list = notifyParcel.mListChallengeData;
 											// The list the views read is only replaced on the UI thread.
 											handler.post(new Runnable() {
 												public void run() {
-													challegesList = list;
+													challengesList = list;
 												}
 											});
 									

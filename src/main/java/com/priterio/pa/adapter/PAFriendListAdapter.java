@@ -90,10 +90,6 @@ public class PAFriendListAdapter extends BaseAdapter {
 		mData = mListData.mListUserInfo.get(position);
 
 		if (mData != null) {
-			PAChallengeFriendListAdapter.ListInfo listInfo = new PAChallengeFriendListAdapter.ListInfo();
-
-			listInfo.userId = mData.getUserId();
-			
 			// An empty photo string skips the loader and shows the default profile image, not a
 			// recycled row's picture. The URL goes on the view's tag before loading starts.
 			if (!mData.getUserPhoto().equals("")) {

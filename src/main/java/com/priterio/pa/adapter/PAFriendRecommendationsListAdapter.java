@@ -35,7 +35,7 @@ public class PAFriendRecommendationsListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Carries a row's position and nickname to AddListener through the add button's tag.
+	 * Carries a row's position and nickname to addListener through the add button's tag.
 	 */
 	public static class ListInfo {
 		int position;
@@ -44,16 +44,16 @@ public class PAFriendRecommendationsListAdapter extends BaseAdapter{
 	}
 	
 	// Appends the chosen nickname to the recipient field and drops the row from the list
-	final View.OnClickListener AddListener = new View.OnClickListener() {
+	final View.OnClickListener addListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ListInfo _ListInfo = (ListInfo) v.getTag();
+			ListInfo listInfo = (ListInfo) v.getTag();
 			// Each chosen nickname is followed by a comma. For example, "ann," plus "bob" gives
 			// "ann,bob,".
-			PAFriendRequestActivity.mEtTo.setText(new StringBuilder(String.valueOf(PAFriendRequestActivity.mEtTo.getText().toString())).append(_ListInfo.nickName).append(",").toString());
+			PAFriendRequestActivity.mEtTo.setText(new StringBuilder(PAFriendRequestActivity.mEtTo.getText().toString()).append(listInfo.nickName).append(",").toString());
 			// Removing shifts every later item up by one. The notify call rebinds the visible
 			// rows, which gives each button a tag with its new position.
-			mListData.mListUserInfo.remove(_ListInfo.position);
+			mListData.mListUserInfo.remove(listInfo.position);
 			notifyDataSetChanged();
 		}
 	};
@@ -107,7 +107,7 @@ public class PAFriendRecommendationsListAdapter extends BaseAdapter{
 			holder.mBtnAddFriend = (Button)convertView.findViewById(R.id.f_r_add_btn);
 			// The listener is attached once, when the row is inflated. Per-row data travels in the
 			// button tag, which is replaced on every bind.
-			holder.mBtnAddFriend.setOnClickListener(AddListener);
+			holder.mBtnAddFriend.setOnClickListener(addListener);
 			holder.mIvFriendImage = (ImageView)convertView.findViewById(R.id.f_r_pic_iv);
 			
 			convertView.setTag(holder);
@@ -118,24 +118,24 @@ public class PAFriendRecommendationsListAdapter extends BaseAdapter{
 		// An empty list skips binding entirely.
 		if(mListData.mListUserInfo.size() != 0)
 		{
-			PAUserInfoData mData = mListData.mListUserInfo.get(position);
-			if(mData != null)
+			PAUserInfoData userData = mListData.mListUserInfo.get(position);
+			if(userData != null)
 			{
-				ListInfo _listInfo = new ListInfo();
-				_listInfo.position = position;
-				_listInfo.id = mData.getUserId();
-				_listInfo.nickName = mData.getNickName();
-				holder.mBtnAddFriend.setTag(_listInfo);
+				ListInfo listInfo = new ListInfo();
+				listInfo.position = position;
+				listInfo.id = userData.getUserId();
+				listInfo.nickName = userData.getNickName();
+				holder.mBtnAddFriend.setTag(listInfo);
 				
-				holder.mTvFriendName.setText(mData.getNickName());
-				holder.mTvFriendLocation.setText(mData.getUserLocation());
+				holder.mTvFriendName.setText(userData.getNickName());
+				holder.mTvFriendLocation.setText(userData.getUserLocation());
 				
 				// A recycled row with no photo URL gets the default profile image, not the
 				// previous row's picture. A non-empty URL is stored in the image view's tag before
 				// the shared loader gets it.
-				if(!mData.getUserPhoto().equals("")) {
-					holder.mIvFriendImage.setTag(mData.getUserPhoto());
-					PAManager.getInstance().mImageLoader.DisplayImage(mData.getUserPhoto(), holder.mIvFriendImage, false);
+				if(!userData.getUserPhoto().equals("")) {
+					holder.mIvFriendImage.setTag(userData.getUserPhoto());
+					PAManager.getInstance().mImageLoader.DisplayImage(userData.getUserPhoto(), holder.mIvFriendImage, false);
 				} else {
 					holder.mIvFriendImage.setImageResource(R.drawable.nophoto_profile_image);
 				}

@@ -33,8 +33,8 @@ public class PAMenuAdapter extends BaseAdapter{
 		this.layout = layout;
 	}
 	
-	public void addItem(PAMenuData menudata) {
-		menuDataList.add(menudata);
+	public void addItem(PAMenuData menuData) {
+		menuDataList.add(menuData);
 	}
 	
 	public void clearItem() {

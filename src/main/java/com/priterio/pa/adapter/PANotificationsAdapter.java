@@ -42,7 +42,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 	private String strTop,strBottom;
 	private ProgressDialog mProgress;
 	private PAXmlResponseData mXmlResponseData;
-	private String acceptFriednId;
+	private String acceptFriendId;
 	
 	public PANotificationsAdapter(Context context, int layout, 
 			ArrayList<PAHistoryData> notificationsList) {
@@ -107,7 +107,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 			if(strType.equals("RESULT")){
 				String strName = data.getOpponentName();
 				String strResult = data.getUserResult();
-				listInfo.Button = "View";
+				listInfo.action = "View";
 				listInfo.challengeId = data.getChallengeId();
 				listInfo.position = position;
 				PALog.e("TEST","view pos: "+position);
@@ -129,7 +129,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 					strBottom = "With "+strName;
 				}			
 			}else if(strType.equals("FRIEND")){
-				listInfo.Button = "Add";
+				listInfo.action = "Add";
 				listInfo.friendId = data.getFriendId();
 				holder.btnNotifications.setTag(listInfo);
 				holder.btnNotifications.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 				strTop = data.getFriendName();
 				strBottom = "made you a friend!";
 			}else if(strType.equals("NEWS")){
-				listInfo.Button = "OpenLink";
+				listInfo.action = "OpenLink";
 				listInfo.newsId = data.getNewsId();
 				// The position is kept so the click handler can read the entry back from the list
 				// as it is at click time.
@@ -166,7 +166,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 
 
 	/**
-	 * Dispatches on ListInfo.Button. "View" and "OpenLink" look up the entry by its stored
+	 * Dispatches on ListInfo.action. "View" and "OpenLink" look up the entry by its stored
 	 * position, and "Add" uses the stored friend id.
 	 */
 	final View.OnClickListener btnViewOrAddListener = new View.OnClickListener() {
@@ -176,9 +176,9 @@ public class PANotificationsAdapter extends BaseAdapter{
 				PALog.d("PA101","button: "+v.getTag());
 				ListInfo listInfo =  (ListInfo) v.getTag();
 				
-				if(listInfo.Button.equals("View")){
+				if(listInfo.action.equals("View")){
 					PALog.d("PA101","view: "+listInfo.position);
-					PAHistoryData mData = (PAHistoryData) notificationsList.get(listInfo.position); 
+					PAHistoryData mData = notificationsList.get(listInfo.position); 
 					
 					// A null or empty opponent id means the end screen is never opened; only a
 					// toast is shown.
@@ -211,13 +211,13 @@ public class PANotificationsAdapter extends BaseAdapter{
 						Toast.makeText(context, "This user is already deleted.", Toast.LENGTH_SHORT).show();
 					}
 										
-				}else if(listInfo.Button.equals("Add")){
+				}else if(listInfo.action.equals("Add")){
 					PALog.d("PA101","add");
-					acceptFriednId = listInfo.friendId;
+					acceptFriendId = listInfo.friendId;
 					addFriend();
-				}else if(listInfo.Button.equals("OpenLink")){
+				}else if(listInfo.action.equals("OpenLink")){
 					PALog.d("PA101","openlink");			
-					PAHistoryData mData = (PAHistoryData) notificationsList.get(listInfo.position);
+					PAHistoryData mData = notificationsList.get(listInfo.position);
 					String url = mData.getNewsLink();
 					if (!url.startsWith("http://") && !url.startsWith("https://"))
 					    url = "http://" + url;
@@ -233,7 +233,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 	public static class ListInfo{
 		int  position;
     	/** ボタン名 **/
-    	String Button;
+    	String action;
 		String newsId;
 		String friendId;
 		String challengeId;
@@ -260,14 +260,13 @@ public class PANotificationsAdapter extends BaseAdapter{
 	Runnable addFriend = new Runnable() {
 	    public void run() {
 	        try{	
-	        	mXmlResponseData = PAParseXml.acceptUser(acceptFriednId,
+	        	mXmlResponseData = PAParseXml.acceptUser(acceptFriendId,
 	                	PAManager.getInstance().mSignUpData.getAuthNumber(),
 	                	PAManager.getInstance().mSignUpData.getAuthKey());	        	
 	    		if(mXmlResponseData!=null){
 	    			if(mXmlResponseData.getStatus().equals("OK")){
-	    				PANotifyParcel notifyListData = new PANotifyParcel();
 	    				try {
-	    					notifyListData = PAParseXml.getNotifyList(
+	    					PANotifyParcel notifyListData = PAParseXml.getNotifyList(
 	    							PAManager.getInstance().mSignUpData.getAuthNumber(),
 	    	    					PAManager.getInstance().mSignUpData.getAuthKey());
 	    					// The adapter's list reference is replaced on the UI thread. The UI
@@ -307,7 +306,7 @@ public class PANotificationsAdapter extends BaseAdapter{
 	        		return;
 	        	}
 				Intent intent = new Intent(context,PAMyFriendsProfileActivity.class);
-				intent.putExtra("friendid", acceptFriednId);
+				intent.putExtra("friendid", acceptFriendId);
 				context.startActivity(intent);
 	        }
 	    });

@@ -44,19 +44,18 @@ public class PAChallengeData  {
 	}
 
 	/**
-	 * Despite the parameter name userScore, this writes only the PA score; the AD score has its
-	 * own setter.
+	 * This writes only the PA score; the AD score has its own setter.
 	 */
-	public void setUserPaScore(String userScore) {
-		this.userPaScore = userScore;
+	public void setUserPaScore(String userPaScore) {
+		this.userPaScore = userPaScore;
 	}
 
 	public String getUserAdScore() {
 		return userAdScore;
 	}
 
-	public void setUserAdScore(String userScore) {
-		this.userAdScore = userScore;
+	public void setUserAdScore(String userAdScore) {
+		this.userAdScore = userAdScore;
 	}
 
 	public String getUserResult() {
@@ -90,16 +89,16 @@ public class PAChallengeData  {
 	/**
 	 * Writes the opponent PA score only; setOpponentAdScore writes the separate AD field.
 	 */
-	public void setOpponentPaScore(String opponentScore) {
-		this.opponentPaScore = opponentScore;
+	public void setOpponentPaScore(String opponentPaScore) {
+		this.opponentPaScore = opponentPaScore;
 	}
 	
 	public String getOpponentAdScore() {
 		return opponentAdScore;
 	}
 
-	public void setOpponentAdScore(String opponentScore) {
-		this.opponentAdScore = opponentScore;
+	public void setOpponentAdScore(String opponentAdScore) {
+		this.opponentAdScore = opponentAdScore;
 	}
 
 	public String getSpentTicket() {

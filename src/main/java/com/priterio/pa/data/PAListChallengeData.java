@@ -19,7 +19,7 @@ public class PAListChallengeData  {
 		return mIsNextPage;
 	}
 
-	public void setIsNextPage(String mIsNextPage) {
-		this.mIsNextPage = mIsNextPage;
+	public void setIsNextPage(String isNextPage) {
+		this.mIsNextPage = isNextPage;
 	}
 }

@@ -24,8 +24,8 @@ public class PANotifyParcel  {
 		return mIsNextPage;
 	}
 
-	public void setIsNextPage(String mIsNextPage) {
-		this.mIsNextPage = mIsNextPage;
+	public void setIsNextPage(String isNextPage) {
+		this.mIsNextPage = isNextPage;
 	}
 
 }
