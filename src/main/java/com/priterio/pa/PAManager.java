@@ -1194,7 +1194,7 @@ public class PAManager {
 	}
 
 	
-	public void showNoConnecionDialog(Context context) {
+	public void showNoConnectionDialog(Context context) {
 		final Dialog dialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(R.layout.pa_no_connection);
@@ -1222,7 +1222,7 @@ public class PAManager {
 					"createGuestAccount");
 			thread.start();
 		} else {
-			showNoConnecionDialog(context);
+			showNoConnectionDialog(context);
 		}
 
 	}
@@ -1235,7 +1235,7 @@ public class PAManager {
 					"getMyInfoFinishRunnable");
 			thread.start();
 		} else {
-			showNoConnecionDialog(context);
+			showNoConnectionDialog(context);
 		}
 
 	}
@@ -1246,7 +1246,7 @@ public class PAManager {
 					"getMyInfoRunnable");
 			thread.start();
 		} else {
-			showNoConnecionDialog(context);
+			showNoConnectionDialog(context);
 		}
 
 	}
@@ -1259,7 +1259,7 @@ public class PAManager {
 					"getPlayerInfoRunnable");
 			thread.start();
 		} else {
-			showNoConnecionDialog(context);
+			showNoConnectionDialog(context);
 		}
 
 	}

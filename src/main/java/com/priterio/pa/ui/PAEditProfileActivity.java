@@ -424,7 +424,7 @@ public class PAEditProfileActivity extends Activity implements
 			Thread thread = new Thread(saveMyProfileRunnable);
 			thread.start();
 		} else {
-			PAManager.getInstance().showNoConnecionDialog(this);
+			PAManager.getInstance().showNoConnectionDialog(this);
 		}
 	}
 

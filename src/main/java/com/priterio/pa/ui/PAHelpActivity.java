@@ -225,7 +225,7 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 			Thread thread = new Thread(sendFeedbackRunnable);
 			thread.start();
 		} else {
-			PAManager.getInstance().showNoConnecionDialog(this);
+			PAManager.getInstance().showNoConnectionDialog(this);
 		}
 	}
 	
