@@ -75,7 +75,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
 
   private int mcc;
 
-  private String isoCounrtyCode;
+  private String isoCountryCode;
 
   private String countryLanguage;
 
@@ -295,8 +295,8 @@ public class PAActivity extends Activity implements View.OnClickListener {
 
     setContentView(R.layout.pa_main);
 
-    String strTemp = getIntent().getStringExtra("RESULT");
-    PALog.i("RESULT", "onCreate: " + strTemp);
+    String result = getIntent().getStringExtra("RESULT");
+    PALog.i("RESULT", "onCreate: " + result);
 
     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     Criteria criteria = new Criteria();
@@ -342,13 +342,13 @@ public class PAActivity extends Activity implements View.OnClickListener {
     mIbMenu = (Button) findViewById(R.id.menu_button);
     mIbMenu.setOnClickListener(this);
 
-    String termsCondtions = getString(R.string.terms_conditions);
-    Spannable s = new SpannableString(termsCondtions);
+    String termsConditions = getString(R.string.terms_conditions);
+    Spannable termsText = new SpannableString(termsConditions);
     // Characters 33 to 55 of the terms text are coloured, so the terms_conditions string must be
     // at least 55 characters long or setSpan throws IndexOutOfBoundsException.
-    s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Blue)), 33, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    termsText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Blue)), 33, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     tvTerms = (TextView) findViewById(R.id.tvTerms);
-    tvTerms.setText(s);
+    tvTerms.setText(termsText);
     tvTerms.setOnClickListener(this);
 
     PAManager.getInstance().cb.showInterstitial();
@@ -458,7 +458,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
     thread.start();
   }
 
-  private void showNoConnecionDialog()
+  private void showNoConnectionDialog()
   {
     final Dialog dialog = new Dialog(PAActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     dialog.setContentView(R.layout.pa_no_connection);
@@ -506,13 +506,13 @@ public class PAActivity extends Activity implements View.OnClickListener {
         // come back to it.
         this.finish();
       } else {
-        showNoConnecionDialog();
+        showNoConnectionDialog();
       }
     } else if (v == mIbMenu) {
       if (PAManager.getInstance().mUtils.isInternetConnected()) {
         PAManager.getInstance().showPocketArenaMenu(this, mIbMenu);
       } else {
-        showNoConnecionDialog();
+        showNoConnectionDialog();
       }
     } else {
       if (v == mBtnPlaySolo) {
@@ -524,7 +524,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
           PAManager.getInstance().setChallengeType(0);
           // A Score of -1 in the GameData preferences means no saved score. It is passed to
           // setmPaScore even then.
-          SharedPreferences settings = getSharedPreferences("GameData", android.content.Context.MODE_PRIVATE);
+          SharedPreferences settings = getSharedPreferences("GameData", Context.MODE_PRIVATE);
           score = settings.getInt("Score", -1);
           PAManager.getInstance().setmPaScore(score);
           // A saved score opens the challenge screen with that score. Without one, a new challenge
@@ -540,7 +540,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
             PAManager.getInstance().startChallengeGame();
           }
         } else {
-          showNoConnecionDialog();
+          showNoConnectionDialog();
         }
       }
       if (v == mBtnExit) {
@@ -554,7 +554,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
           // As with notifications, this activity is finished once the terms screen is opened.
           this.finish();
         } else {
-          showNoConnecionDialog();
+          showNoConnectionDialog();
         }
       }
     }
@@ -569,7 +569,7 @@ public class PAActivity extends Activity implements View.OnClickListener {
 
   // Menu Button Listener
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    boolean handled = false;
+    boolean handled;
     // The hardware Menu key opens the same menu as the menu button, but without the internet
     // check.
     if (keyCode == KeyEvent.KEYCODE_MENU) {
