@@ -45,13 +45,13 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 
 	private LoginButton mBtnFBLogin;	
 	private Button mBtnMailLogin; 
-	private LinearLayout mLnLoGustUpdateInclude;
+	private LinearLayout mLnLoGuestUpdateInclude;
 	private LinearLayout mLnLoInviteButtons;		
 	private TextView mTvGuestName;
 	private Button mBtnInviteTwitter;
 	private Button mBtnInviteFacebook;
 	private Button mBtnInviteEmail;
-	private LinearLayout mLnLoGustUpdateProfile;
+	private LinearLayout mLnLoGuestUpdateProfile;
 	private Button mBtnUpdateProfile;
 	private Button mBtnAddFriend;
 	
@@ -123,8 +123,8 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
         
         mLnLoInviteButtons = (LinearLayout)findViewById(R.id.invite_buttons_layout2);
 		
-		mLnLoGustUpdateProfile = (LinearLayout)findViewById(R.id.guest_update_profile_layout);
-		mLnLoGustUpdateInclude = (LinearLayout)findViewById(R.id.guest_update_info_include);
+		mLnLoGuestUpdateProfile = (LinearLayout)findViewById(R.id.guest_update_profile_layout);
+		mLnLoGuestUpdateInclude = (LinearLayout)findViewById(R.id.guest_update_info_include);
 		mBtnFBLogin = (LoginButton)findViewById(R.id.guest_fb_btn);
 		mBtnFBLogin.init(this, 0, PAManager.getInstance().mFacebook, PAConfig.FACEBOOK_PERMISSIONS);
 		mBtnMailLogin = (Button)findViewById(R.id.guest_mail_btn);
@@ -134,8 +134,8 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 		mTvGuestName = (TextView)findViewById(R.id.guest_name_tv);
         mTvGuestName.setText(String.format(getString(R.string.guest_login_name),PAManager.getInstance().mUserInfo.getNickName()));
         // The guest update panels start hidden, and onRestart hides them again.
-        mLnLoGustUpdateProfile.setVisibility(View.GONE);
-        mLnLoGustUpdateInclude.setVisibility(View.GONE);
+        mLnLoGuestUpdateProfile.setVisibility(View.GONE);
+        mLnLoGuestUpdateInclude.setVisibility(View.GONE);
         mBtnUpdateProfile.setVisibility(View.GONE);
         
         mBtnHome = (Button)findViewById(R.id.home_button);
@@ -159,8 +159,8 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 	public void getFriendList()
 	{
 		mProgress = ProgressDialog.show(PAChallengeFriendActivity.this, "", "Loading...", true);
-		Thread getlastFriendListThread = new Thread(null, getFriendList, "getFriendListThread");
-		getlastFriendListThread.start();
+		Thread getFriendListThread = new Thread(null, getFriendList, "getFriendListThread");
+		getFriendListThread.start();
 	}
    
     /**
@@ -275,13 +275,13 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 		} else if( v == mBtnInviteEmail ){
 		 	// An empty recipient array leaves the "To" field blank in whichever mail app the user
 		 	// picks from the chooser.
-		 	Intent Email = new Intent(Intent.ACTION_SEND);
+		 	Intent email = new Intent(Intent.ACTION_SEND);
 		 	
-		 	Email.setType("plain/text");  
-		 	Email.putExtra(android.content.Intent.EXTRA_EMAIL,  new String[0]);  
-		 	Email.putExtra(android.content.Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);  
-		 	Email.putExtra(android.content.Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);  
-		 	startActivity(Intent.createChooser(Email, "Send email")); 		
+		 	email.setType("plain/text");  
+		 	email.putExtra(Intent.EXTRA_EMAIL,  new String[0]);  
+		 	email.putExtra(Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);  
+		 	email.putExtra(Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);  
+		 	startActivity(Intent.createChooser(email, "Send email")); 		
 		}	
 		// This is a separate if chain from the one above. Because v is a single view, at most one
 		// branch across both chains runs.
@@ -340,47 +340,47 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 	 */
 	private void inviteEmail(){
 		
-		final Dialog dialog1 = new Dialog(this);
-		dialog1.setContentView(R.layout.pa_compete_invite_email_dial);
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.pa_compete_invite_email_dial);
 		
-		final EditText mEtToEmail = (EditText)dialog1.findViewById(R.id.compete_invite_email_to_et);
-		TextView mTvSubject = (TextView)dialog1.findViewById(R.id.compete_invite_email_subject_tv);
-		TextView mTvText = (TextView)dialog1.findViewById(R.id.compete_invite_email_text_tv);
-		Button mBtnSend = (Button)dialog1.findViewById(R.id.compete_invite_email_send_btn);
-		Button mBtnCancel = (Button)dialog1.findViewById(R.id.compete_invite_email_cancel_btn);
+		final EditText etToEmail = (EditText)dialog.findViewById(R.id.compete_invite_email_to_et);
+		TextView tvSubject = (TextView)dialog.findViewById(R.id.compete_invite_email_subject_tv);
+		TextView tvText = (TextView)dialog.findViewById(R.id.compete_invite_email_text_tv);
+		Button btnSend = (Button)dialog.findViewById(R.id.compete_invite_email_send_btn);
+		Button btnCancel = (Button)dialog.findViewById(R.id.compete_invite_email_cancel_btn);
 		
-		mTvSubject.setText(PAConfig.EMAIL_SUBJECT);
-		mTvText.setText(PAConfig.EMAIL_TEXT);
+		tvSubject.setText(PAConfig.EMAIL_SUBJECT);
+		tvText.setText(PAConfig.EMAIL_TEXT);
 		
-		mBtnSend.setOnClickListener(new View.OnClickListener() {
+		btnSend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String mailAddress = mEtToEmail.getText().toString();
+				String mailAddress = etToEmail.getText().toString();
 				if(mailAddress.equals("")){
 					PAManager.getInstance().mUtils.showToast("please input email address");
 				}else{
-					Intent Email = new Intent(Intent.ACTION_SEND);
-				 	Email.setType("plain/text");  
-				 	Email.putExtra(android.content.Intent.EXTRA_EMAIL,  new String[] {mailAddress});  
-				 	Email.putExtra(android.content.Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);  
-				 	Email.putExtra(android.content.Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);  
-				 	startActivity(Intent.createChooser(Email, "Send email")); 
-				 	dialog1.dismiss();
+					Intent email = new Intent(Intent.ACTION_SEND);
+				 	email.setType("plain/text");  
+				 	email.putExtra(Intent.EXTRA_EMAIL,  new String[] {mailAddress});  
+				 	email.putExtra(Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);  
+				 	email.putExtra(Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);  
+				 	startActivity(Intent.createChooser(email, "Send email")); 
+				 	dialog.dismiss();
 				}
 			
 			}
 		});
 		
-		mBtnCancel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		dialog1.show();
+		dialog.show();
 	}
 
 	/**
@@ -423,8 +423,8 @@ public class PAChallengeFriendActivity extends ListActivity implements View.OnCl
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mLnLoGustUpdateProfile.setVisibility(View.GONE);
-        mLnLoGustUpdateInclude.setVisibility(View.GONE);
+		mLnLoGuestUpdateProfile.setVisibility(View.GONE);
+        mLnLoGuestUpdateInclude.setVisibility(View.GONE);
         mBtnUpdateProfile.setVisibility(View.GONE);
 	}
 	

@@ -92,7 +92,7 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 		mInflater 			= (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The footer holds the Prev/Next/page controls. It stays invisible until a non-empty
 		// friend list arrives.
-		mFooterView 		= (View) mInflater.inflate(R.layout.pa_list_footer, null);
+		mFooterView 		= mInflater.inflate(R.layout.pa_list_footer, null);
 		mFooterView.setVisibility(View.INVISIBLE);
 		getListView().addFooterView(mFooterView);
 		
@@ -269,12 +269,12 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 			
 		}
 		else if(v==mBtnInviteEmail){
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			// The recipient list is empty, so the user picks the address in the mail app.
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {});
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] {});
+			intent.putExtra(Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);
+			intent.putExtra(Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);
 			startActivity(Intent.createChooser(intent, "Send email"));
 		}
 		// This check is a separate if, not part of the invite chain. A click still matches at most
@@ -327,32 +327,32 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 	private void inviteEmail(){
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.pa_compete_invite_email_dial);
-		final EditText mEtToEmail 		= (EditText) 	dialog.findViewById(R.id.compete_invite_email_to_et);
-		final TextView mTvSubject 		= (TextView) 	dialog.findViewById(R.id.compete_invite_email_subject_tv);
-		final TextView mTvText 			= (TextView) 	dialog.findViewById(R.id.compete_invite_email_text_tv);
-		final Button mBtnSend 			= (Button) 		dialog.findViewById(R.id.compete_invite_email_send_btn);
-		final Button mBtnCancel 		= (Button) 		dialog.findViewById(R.id.compete_invite_email_cancel_btn);
-		mTvSubject.setText(PAConfig.EMAIL_SUBJECT);
-		mTvText.setText(PAConfig.EMAIL_TEXT);
-		mBtnSend.setOnClickListener(new View.OnClickListener() {
+		final EditText etToEmail 		= (EditText) 	dialog.findViewById(R.id.compete_invite_email_to_et);
+		final TextView tvSubject 		= (TextView) 	dialog.findViewById(R.id.compete_invite_email_subject_tv);
+		final TextView tvText 			= (TextView) 	dialog.findViewById(R.id.compete_invite_email_text_tv);
+		final Button btnSend 			= (Button) 		dialog.findViewById(R.id.compete_invite_email_send_btn);
+		final Button btnCancel 		= (Button) 		dialog.findViewById(R.id.compete_invite_email_cancel_btn);
+		tvSubject.setText(PAConfig.EMAIL_SUBJECT);
+		tvText.setText(PAConfig.EMAIL_TEXT);
+		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mailAddress = mEtToEmail.getText().toString();
+				String mailAddress = etToEmail.getText().toString();
 				if(mailAddress.equals("")){
 					PAManager.getInstance().mUtils.showToast("please input email address");
 				}else{
-					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("plain/text");
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mailAddress});
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);
-					intent.putExtra(android.content.Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] {mailAddress});
+					intent.putExtra(Intent.EXTRA_SUBJECT, PAConfig.EMAIL_SUBJECT);
+					intent.putExtra(Intent.EXTRA_TEXT, PAConfig.EMAIL_TEXT);
 					startActivity(Intent.createChooser(intent, "Send email"));
 					dialog.dismiss();
 				}
 			}
 		});
 		
-		mBtnCancel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
