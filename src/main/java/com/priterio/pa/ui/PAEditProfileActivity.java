@@ -33,7 +33,7 @@ import com.priterio.pa.data.PAXmlResponseData;
 import java.util.ArrayList;
 
 public class PAEditProfileActivity extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private EditText etNickName, etUserName, etLocation, etPassword,
 			etPassword2x;
 	private TextView etMail;
@@ -46,7 +46,7 @@ public class PAEditProfileActivity extends Activity implements
 	String[] interests;
 	private ImageView ivMyImage;
 	private static final int SELECT_PICTURE = 1004;
-	private String selecteImagePath;
+	private String selectedImagePath;
 	private ProgressDialog progressDialog;
 	private PAXmlResponseData uploadResponse;
 	private static final int SELECT_CROP = 1005;
@@ -94,8 +94,7 @@ public class PAEditProfileActivity extends Activity implements
 		ArrayList<String> arrayYearList = new ArrayList<String>();
 		int i;
 		for (i = 1900; i < 2012; i++) {
-			String strTemp = "" + i;
-			arrayYearList.add(strTemp);
+			arrayYearList.add("" + i);
 		}
 
 		spinnerYearAdapter = new ArrayAdapter<String>(this,
@@ -116,8 +115,7 @@ public class PAEditProfileActivity extends Activity implements
 
 		ArrayList<String> arrayDayList = new ArrayList<String>();
 		for (i = 1; i < 32; i++) {
-			String strTemp = "" + i;
-			arrayDayList.add(strTemp);
+			arrayDayList.add("" + i);
 		}
 
 		ArrayAdapter<String> spinnerDayAdapter = new ArrayAdapter<String>(this,
@@ -241,15 +239,13 @@ public class PAEditProfileActivity extends Activity implements
 		if (resultCode == RESULT_OK) {
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
-				selecteImagePath = getPath(selectedImageUri);
+				selectedImagePath = getPath(selectedImageUri);
 
-				Uri uri = data.getData();
-				String h = data.getDataString();
-				PALog.i("PA101", "Selected image: " + h);
+				PALog.i("PA101", "Selected image: " + data.getDataString());
 
 				// Crop the picked image before uploading it
 				Intent intent = new Intent("com.android.camera.action.CROP");
-				intent.setDataAndType(uri, "image/*");
+				intent.setDataAndType(selectedImageUri, "image/*");
 				intent.putExtra("outputX", 300);
 				intent.putExtra("outputY", 300);
 				intent.putExtra("aspectX", 1);
@@ -266,7 +262,7 @@ public class PAEditProfileActivity extends Activity implements
 					Bitmap resizedPhoto = PAManager.getInstance().mUtils
 							.reSizeImage(cutPhoto, 70, 70);
 
-					selecteImagePath =
+					selectedImagePath =
 							PAManager.getInstance().mUtils.saveBitmap(resizedPhoto, "profile_resizedimage");
 
 					ivMyImage.setImageBitmap(PAManager.getInstance().mUtils
@@ -279,7 +275,7 @@ public class PAEditProfileActivity extends Activity implements
 										PAManager.getInstance().mSignUpData
 												.getAuthNumber(),
 										PAManager.getInstance().mSignUpData
-												.getAuthKey(), selecteImagePath);
+												.getAuthKey(), selectedImagePath);
 						mHandler.post(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
@@ -310,7 +306,7 @@ public class PAEditProfileActivity extends Activity implements
 	}
 
 	private String getPath(Uri selectedImageUri) {
-		String selectedImagePath = null;
+		String path = null;
 		String[] projections = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = managedQuery(selectedImageUri, projections, null, null,
 				null);
@@ -318,9 +314,9 @@ public class PAEditProfileActivity extends Activity implements
 			int columnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
-			selectedImagePath = cursor.getString(columnIndex);
+			path = cursor.getString(columnIndex);
 		}
-		return selectedImagePath;
+		return path;
 	}
 
 	PAXmlResponseData responseData = null;
@@ -336,8 +332,7 @@ public class PAEditProfileActivity extends Activity implements
 						spMonth.getSelectedItemPosition() + 1);
 				String day = String.format("%02d",
 						spDay.getSelectedItemPosition() + 1);
-				String birth = new StringBuilder(String.valueOf(year)).append(
-						month).append(day).toString();
+				String birth = year + month + day;
 				responseData = PAParseXml.updateUserInfo(
 						PAManager.getInstance().mSignUpData.getAuthNumber(),
 						PAManager.getInstance().mSignUpData.getAuthKey(),

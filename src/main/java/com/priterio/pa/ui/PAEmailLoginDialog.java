@@ -146,13 +146,13 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 						PAManager.getInstance().mUtils.showAlert(mContext, "Error", PAManager.getInstance().mSignUpData.xmlResponse.getMessage());
 					}
 				}else{
-					String mAuthkey = PAManager.getInstance().mSignUpData.getAuthKey();
-					String mAuthnumber = PAManager.getInstance().mSignUpData.getAuthNumber();
+					String authKey = PAManager.getInstance().mSignUpData.getAuthKey();
+					String authNumber = PAManager.getInstance().mSignUpData.getAuthNumber();
 					PALog.d("getAuthKey", "PAManager AuthKey received");
-					PALog.d("getAuthNumber", "PAManager AuthNumber: "+mAuthnumber);
+					PALog.d("getAuthNumber", "PAManager AuthNumber: "+authNumber);
 					// Both values must be non-empty before the email is saved and the user data is
 					// stored.
-					if(!mAuthkey.equals("") && !mAuthnumber.equals("")){	
+					if(!authKey.equals("") && !authNumber.equals("")){	
 						
 						PAManager.saveEmailAddress(mContext, mEmail);
 						
@@ -168,13 +168,13 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 							// for the next login.
 							if(PAEmailCheckDialog.toProfile){
 								
-								PANotifyParcel NotifylistData = mNotifyList;
-								if(NotifylistData != null){
+								PANotifyParcel notifyList = mNotifyList;
+								if(notifyList != null){
 									
 									// "Permission denied!!!" means the new key was rejected. The
 									// user can restart at the email check or end the session.
-									if (NotifylistData.xmlResponse != null
-											&& NotifylistData.xmlResponse.getMessage().equals("Permission denied!!!")) {
+									if (notifyList.xmlResponse != null
+											&& notifyList.xmlResponse.getMessage().equals("Permission denied!!!")) {
 										
 										AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 										alert.setTitle("Invalid authkey");											
@@ -193,7 +193,7 @@ public class PAEmailLoginDialog extends Dialog implements View.OnClickListener {
 										alert.show();
 																			
 									}else{
-										PAActivity.userName = NotifylistData.mUserInfoData.getUserName();
+										PAActivity.userName = notifyList.mUserInfoData.getUserName();
 										Intent intent =  new Intent(mContext, PAMyProfileActivity.class);
 										mContext.startActivity(intent);
 									}

@@ -142,7 +142,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
 						// to 2, then 4.
 						while(m.find()){
 							mEtUsername.setSelection(m.start()+1);
-						};
+						}
 					}
 					else{
 						// All characters were allowed, so the failure was length. The cursor goes
@@ -211,14 +211,13 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
             	}
             	else{
             		
-            		String mAuthkey, mAuthnumber;
-            		mAuthkey = PAManager.getInstance().mSignUpData.getAuthKey();
-            		mAuthnumber = PAManager.getInstance().mSignUpData.getAuthNumber();
-            		PALog.d("getAuthKey",  "PAManager AuthKey: " + mAuthkey);
-            		PALog.d("getAuthNumber",  "PAManager AuthNumber: " + mAuthnumber);
+            		String authKey = PAManager.getInstance().mSignUpData.getAuthKey();
+            		String authNumber = PAManager.getInstance().mSignUpData.getAuthNumber();
+            		PALog.d("getAuthKey",  "PAManager AuthKey: " + authKey);
+            		PALog.d("getAuthNumber",  "PAManager AuthNumber: " + authNumber);
             		
             		// Both values must be non-empty before anything is saved or fetched.
-            		if(!mAuthkey.equals("") && !mAuthnumber.equals("")){
+            		if(!authKey.equals("") && !authNumber.equals("")){
             			PALog.d("getAuth",  "Auth ok");
             			if(PAManager.getInstance().mUtils.saveUserData(PAManager.getInstance().mSignUpData)){
             				
@@ -241,14 +240,14 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
                 			// friend, friends list.
                 			if(PAEmailCheckDialog.toProfile){
                 				
-                				PANotifyParcel NotifylistData = mNotifyList;
+                				PANotifyParcel notifyList = mNotifyList;
 
-                				if (NotifylistData != null) {
+                				if (notifyList != null) {
 
                 					// The exact message text marks the auth key as rejected. OK
                 					// reopens PAEmailCheckDialog and Cancel ends the session.
-                					if (NotifylistData.xmlResponse != null
-                							&& NotifylistData.xmlResponse.getMessage().equals("Permission denied!!!")) {
+                					if (notifyList.xmlResponse != null
+                							&& notifyList.xmlResponse.getMessage().equals("Permission denied!!!")) {
 
                 						AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                 						alert.setTitle("Invalid authkey");
@@ -270,7 +269,7 @@ public class PAEmailSignUpDialog extends Dialog implements View.OnClickListener{
                 						alert.show();
 
                 					} else {
-                						PAActivity.userName = NotifylistData.mUserInfoData.getUserName();
+                						PAActivity.userName = notifyList.mUserInfoData.getUserName();
                 						Intent intent = new Intent(mContext, PAMyProfileActivity.class);
                 						mContext.startActivity(intent);
 
