@@ -44,7 +44,7 @@ public class PAFriendRequestActivity extends ListActivity implements View.OnClic
 	PAFriendRecommendationsListAdapter mAdapter;
 
 	private int adScore;
-	private int challangeType;
+	private int challengeType;
 	private int fAdScore;
 	private int fPaScore;
 	String friendId;
@@ -159,13 +159,13 @@ public class PAFriendRequestActivity extends ListActivity implements View.OnClic
 			} else {
 				// Parts are not trimmed, so "a, b" sends "a" and " b". Trailing empty parts are
 				// dropped by split.
-				String[] recipient = mEtTo.getText().toString()
+				String[] recipients = mEtTo.getText().toString()
 						.split(",");
 				
-				for (int i = 0; i < recipient.length; i++) {
-					final String mRecipient = recipient[i];
+				for (int i = 0; i < recipients.length; i++) {
+					final String recipient = recipients[i];
 
-					if (!mRecipient.equals("")) {
+					if (!recipient.equals("")) {
 						// One thread per recipient. Replies arrive in any order, and each shows
 						// its own dialog.
 						Thread thread = new Thread(new Runnable() {
@@ -179,7 +179,7 @@ public class PAFriendRequestActivity extends ListActivity implements View.OnClic
 														.getAuthNumber(),
 												PAManager.getInstance().mSignUpData
 														.getAuthKey(),
-												mRecipient);
+												recipient);
 								response = result;
 
 								mHandler.post(new Runnable() {
@@ -195,7 +195,7 @@ public class PAFriendRequestActivity extends ListActivity implements View.OnClic
 												mEtTo.setText("");
 												
 											}
-											PAManager.getInstance().mUtils.showPADialog(PAFriendRequestActivity.this, "Request friend", mRecipient + " " + result.getMessage());
+											PAManager.getInstance().mUtils.showPADialog(PAFriendRequestActivity.this, "Request friend", recipient + " " + result.getMessage());
 										}
 									}
 								});

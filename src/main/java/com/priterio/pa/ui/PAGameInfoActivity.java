@@ -228,16 +228,16 @@ public class PAGameInfoActivity extends ListActivity implements View.OnClickList
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean bReval = false;
+    	boolean handled;
     	
     	// The hardware menu key opens the same menu as the menu button and consumes the event.
     	if (keyCode == KeyEvent.KEYCODE_MENU) {
     		PAManager.getInstance().showPocketArenaMenu(PAGameInfoActivity.this, mIbMenu);
-    		bReval = true;
+    		handled = true;
     	} else {
-    		bReval = super.onKeyDown(keyCode, event);
+    		handled = super.onKeyDown(keyCode, event);
     	}
     	
-    	return bReval;
+    	return handled;
     }
 }

@@ -98,15 +98,15 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		});		
-		TabHost.TabSpec sliceTab = mThHelp.newTabSpec("tabFaq");
-		sliceTab.setContent(R.id.tab1);
-		sliceTab.setIndicator(faqTab);
-		mThHelp.addTab(sliceTab);
+		TabHost.TabSpec tabSpec = mThHelp.newTabSpec("tabFaq");
+		tabSpec.setContent(R.id.tab1);
+		tabSpec.setIndicator(faqTab);
+		mThHelp.addTab(tabSpec);
 		
-		sliceTab = mThHelp.newTabSpec("tabFeedback");
-		sliceTab.setContent(R.id.tab2);
-		sliceTab.setIndicator(feedbackTab);
-		mThHelp.addTab(sliceTab);
+		tabSpec = mThHelp.newTabSpec("tabFeedback");
+		tabSpec.setContent(R.id.tab2);
+		tabSpec.setIndicator(feedbackTab);
+		mThHelp.addTab(tabSpec);
 		
 		mEtName = (EditText)this.findViewById(R.id.et_username); 
 		mEtMail = (EditText)this.findViewById(R.id.et_useremail);
@@ -188,11 +188,11 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private Boolean checkEntriesValidation() {
-		boolean bReval = true;
+		boolean valid = true;
 		// All four text fields must be non-empty. Whitespace-only text passes this check.
 		if(mEtName.getText().toString().equals("") || mEtMail.getText().toString().equals("") ||
 		   mEtSubject.getText().toString().equals("") || mEtMsg.getText().toString().equals("")) {
-			bReval = false;
+			valid = false;
 		} else {
 			mMail = mEtMail.getText().toString();
 			// The address is trimmed and inner runs of whitespace become one space. Any space left
@@ -207,12 +207,12 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 						}
 					});
 					alert.show();
-					bReval = false;
+					valid = false;
 			} else {
 				sendFeedback();
 			}
 		}
-		return bReval;
+		return valid;
 	}
 	
 	private void sendFeedback() {
@@ -259,15 +259,15 @@ public class PAHelpActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bReval = false;
+		boolean handled;
 		// The hardware menu key opens the same menu as the menu button and consumes the event.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			PAManager.getInstance().showPocketArenaMenu(PAHelpActivity.this, mIbMenu);
-			bReval = true;
+			handled = true;
 		} else {
-			bReval = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bReval;
+		return handled;
 	}
 	
 	@Override

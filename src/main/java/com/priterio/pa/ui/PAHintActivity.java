@@ -78,11 +78,11 @@ public class PAHintActivity extends Activity {
 				// passes the score to the game end screen as "myPascore".
 				alert.setPositiveButton("try Again", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						int s = PAManager.getInstance().loadScore(PAHintActivity.this);
+						int savedScore = PAManager.getInstance().loadScore(PAHintActivity.this);
 						PAManager.getInstance().setChallengeType(0);
 
 						Intent i = new Intent(PAHintActivity.this, PAGameEndActivity.class);
-						i.putExtra("myPascore", s);
+						i.putExtra("myPascore", savedScore);
 						startActivity(i);
 						finish();
 					}

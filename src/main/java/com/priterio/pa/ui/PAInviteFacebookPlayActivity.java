@@ -63,8 +63,8 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 		apiResponse = bundle.getString("API_RESPONSE");
 
 		try {
-			JSONObject idJArray = new JSONObject(apiResponse);
-			jsonArray = idJArray.getJSONArray("data");
+			JSONObject responseJson = new JSONObject(apiResponse);
+			jsonArray = responseJson.getJSONArray("data");
 		} catch (JSONException ex) {
 			PALog.d("PA_SNS", "Error: " + ex.getMessage());
 			// If parsing fails, the adapter is set on an empty list.
@@ -124,7 +124,6 @@ public class PAInviteFacebookPlayActivity extends ListActivity implements
 	private Runnable inviteSelectedFBFriend = new Runnable() {
 		@Override
 		public void run() {
-			ArrayList<Bundle> arrPostedList = new ArrayList<Bundle>();
 			ArrayList<Integer> arrSelected = mAdapter.getChecked();
 			if (mAdapter.getChecked() != null) {
 				for (int i = 0; i < arrSelected.size(); i++) {

@@ -275,7 +275,7 @@ public class PALeaderboardCountryActivity extends Activity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
+		boolean result;
 		// The hardware menu key opens the same menu as the menu button. Returning true consumes
 		// the key.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
