@@ -118,10 +118,10 @@ public class PAChooseSponsorActivity extends ListActivity implements
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		PAAdsData mData = PAManager.getInstance().mListAdsData.mListAdsData
+		PAAdsData adsData = PAManager.getInstance().mListAdsData.mListAdsData
 				.get(position);
-		if (mData != null) {
-			String adId = mData.getAdsId();
+		if (adsData != null) {
+			String adId = adsData.getAdsId();
 
 			Intent intent = new Intent(PAChooseSponsorActivity.this,
 					PAADActivity.class);

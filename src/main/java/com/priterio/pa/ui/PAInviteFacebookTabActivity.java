@@ -42,14 +42,14 @@ public class PAInviteFacebookTabActivity extends TabActivity implements
 		Intent inviteIntent = new Intent(this, PAInviteFacebookPlayActivity.class)
 		.putExtra("API_RESPONSE", apiResponse);
 
-		TabHost mTabHost = getTabHost();
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		TabHost tabHost = getTabHost();
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		LinearLayout playTabIndicator = (LinearLayout) mInflater.inflate(
+		LinearLayout playTabIndicator = (LinearLayout) inflater.inflate(
 				R.layout.facebook_tab_indicator_2, null);
-		LinearLayout inviteTabIndicator = (LinearLayout) mInflater.inflate(
+		LinearLayout inviteTabIndicator = (LinearLayout) inflater.inflate(
 				R.layout.facebook_tab_indicator_2, null);
-		LinearLayout shareTabIndicator = (LinearLayout) mInflater.inflate(
+		LinearLayout shareTabIndicator = (LinearLayout) inflater.inflate(
 				R.layout.facebook_tab_indicator_2, null);
 
 		// All indicators inflate the same layout and use the same background drawable; only their
@@ -71,14 +71,14 @@ public class PAInviteFacebookTabActivity extends TabActivity implements
 
 		// Tab order fixes the indexes: Play is 0, Invite 1 and Share 2, so setCurrentTab(0) opens on
 		// Play.
-		mTabHost.addTab(mTabHost.newTabSpec("tab_play").setIndicator(
+		tabHost.addTab(tabHost.newTabSpec("tab_play").setIndicator(
 				playTabIndicator).setContent(playIntent));
-		mTabHost.addTab(mTabHost.newTabSpec("tab_invite").setIndicator(
+		tabHost.addTab(tabHost.newTabSpec("tab_invite").setIndicator(
 				inviteTabIndicator).setContent(inviteIntent));
-		mTabHost.addTab(mTabHost.newTabSpec("tab_share").setIndicator(
+		tabHost.addTab(tabHost.newTabSpec("tab_share").setIndicator(
 				shareTabIndicator).setContent(
 				new Intent(this, PAShareFacebookActivity.class)));
-		mTabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(0);
 		// Header views come from this activity's own layout and are looked up after the tabs are
 		// added.
 		ImageView ivGameAvatar = (ImageView) findViewById(R.id.ivGameAvatar);

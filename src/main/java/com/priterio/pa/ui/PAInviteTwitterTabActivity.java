@@ -28,37 +28,37 @@ public class PAInviteTwitterTabActivity extends TabActivity implements View.OnCl
         
         ((TextView) findViewById(R.id.titleTv)).setText("Twitter");
 
-        Intent mPlaylistIntent = new Intent(PAInviteTwitterTabActivity.this, PAPlayTwitterPlayActivity.class);
-        Intent mInviteIntent = new Intent(PAInviteTwitterTabActivity.this, PAInviteTwitterPlayActivity.class);
+        Intent playIntent = new Intent(PAInviteTwitterTabActivity.this, PAPlayTwitterPlayActivity.class);
+        Intent inviteIntent = new Intent(PAInviteTwitterTabActivity.this, PAInviteTwitterPlayActivity.class);
         
-        TabHost mTabHost = getTabHost();
+        TabHost tabHost = getTabHost();
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each tab gets its own inflated indicator. A single view can have only one parent, so one
         // instance cannot serve as the indicator for several tabs.
-        LinearLayout mPlayTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
-        LinearLayout mInviteTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
-        LinearLayout mShareTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
+        LinearLayout playTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
+        LinearLayout inviteTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
+        LinearLayout shareTabIndicator = (LinearLayout )inflater.inflate(R.layout.facebook_tab_indicator, null);
         
-        mPlayTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.play_tab_states_indicator));
-        mInviteTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.invite_tab_states_indicator));
-        mShareTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_tab_states_indicator));
+        playTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.play_tab_states_indicator));
+        inviteTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.invite_tab_states_indicator));
+        shareTabIndicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_tab_states_indicator));
         
-        mTabHost.addTab(mTabHost
+        tabHost.addTab(tabHost
                 .newTabSpec("tab_play")
-                .setIndicator(mPlayTabIndicator)
-                .setContent(mPlaylistIntent));          
-        mTabHost.addTab(mTabHost
+                .setIndicator(playTabIndicator)
+                .setContent(playIntent));          
+        tabHost.addTab(tabHost
                 .newTabSpec("tab_invite")
-                .setIndicator(mInviteTabIndicator)
-                .setContent(mInviteIntent));
-        mTabHost.addTab(mTabHost
+                .setIndicator(inviteTabIndicator)
+                .setContent(inviteIntent));
+        tabHost.addTab(tabHost
                 .newTabSpec("tab_share")
-                .setIndicator(mShareTabIndicator)
+                .setIndicator(shareTabIndicator)
                 .setContent(new Intent(PAInviteTwitterTabActivity.this, PAHelpActivity.class)));
 
         
         // Index 0 is the first tab added, so the screen opens on the play tab.
-        mTabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(0);
 
     }
 

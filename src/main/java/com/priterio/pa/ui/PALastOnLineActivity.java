@@ -112,10 +112,10 @@ public class PALastOnLineActivity extends ListActivity implements
 
 		// The position indexes mListUserInfo, which setLastOnLine copied into the adapter in the
 		// same order.
-		PAUserInfoData mData = mListData.mListUserInfo.get(position);
+		PAUserInfoData rowData = mListData.mListUserInfo.get(position);
 
-		if (mData != null) {
-			friendId = mData.getUserId();
+		if (rowData != null) {
+			friendId = rowData.getUserId();
 			
 			PAUserInfoData friendData = PAParseXml.getPlayerInfo(friendId, PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
 			friendName = friendData.getUserName();

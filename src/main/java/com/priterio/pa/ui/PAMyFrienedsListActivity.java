@@ -191,9 +191,9 @@ public class PAMyFrienedsListActivity extends ListActivity implements View.OnCli
 		
 		// If the entry is null, friendId stays "". Every extra except "friendid" is always sent as
 		// an empty string.
-		PAUserInfoData mData = mListData.mListUserInfo.get(position);
-		if(mData!=null){
-			friendId 		= mData.getUserId();
+		PAUserInfoData rowData = mListData.mListUserInfo.get(position);
+		if(rowData!=null){
+			friendId 		= rowData.getUserId();
 		}
 		Intent intent = new Intent(this, PAMyFriendsProfileActivity.class);
 		intent.putExtra("friendid", friendId);

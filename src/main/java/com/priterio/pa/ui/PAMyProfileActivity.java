@@ -150,29 +150,29 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 	{
 		// Reads the shared user record on every call. The record and every getter result must be
 		// non-null, because setText and equals are called on them directly.
-		PAUserInfoData mUserInfo = PAManager.getInstance().mUserInfo;
+		PAUserInfoData userInfo = PAManager.getInstance().mUserInfo;
 
-		mTvNickName.setText(mUserInfo.getNickName());
-		mTvUserName.setText(mUserInfo.getUserName());
-		tvLocation.setText( mUserInfo.getUserLocation());
-		mTvAmongCountry.setText(mUserInfo.getUserLocation());
-		tvAmongCountry.setText( mUserInfo.getCountryRank());
-		tvAmongFriends.setText(mUserInfo.getFriendRank());
-		tvFriends.setText( mUserInfo.getUserFriends());
-		tvPlayed.setText( mUserInfo.getUserGamePlayed());
-		tvVectories.setText( mUserInfo.getUserVictories());
-		tvVectoryPoints.setText( mUserInfo.getUserVictoryPoint());
+		mTvNickName.setText(userInfo.getNickName());
+		mTvUserName.setText(userInfo.getUserName());
+		tvLocation.setText( userInfo.getUserLocation());
+		mTvAmongCountry.setText(userInfo.getUserLocation());
+		tvAmongCountry.setText( userInfo.getCountryRank());
+		tvAmongFriends.setText(userInfo.getFriendRank());
+		tvFriends.setText( userInfo.getUserFriends());
+		tvPlayed.setText( userInfo.getUserGamePlayed());
+		tvVectories.setText( userInfo.getUserVictories());
+		tvVectoryPoints.setText( userInfo.getUserVictoryPoint());
 
 
 		// An empty photo string means no photo, and the bundled placeholder is shown instead.
-		if (!mUserInfo.getUserPhoto().equals(""))
+		if (!userInfo.getUserPhoto().equals(""))
 		{
 			// The loader's whole cache is cleared on every fill, and fillProfile runs on every
 			// resume.
 			PAManager.getInstance().mImageLoader.clearCache();
 
-			ivMyImage.setTag(mUserInfo.getUserPhoto());
-			PAManager.getInstance().mImageLoader.DisplayImage(mUserInfo.getUserPhoto(),ivMyImage, false);   	            }
+			ivMyImage.setTag(userInfo.getUserPhoto());
+			PAManager.getInstance().mImageLoader.DisplayImage(userInfo.getUserPhoto(),ivMyImage, false);   	            }
 		else
 		{
 			ivMyImage.setImageResource(R.drawable.nophoto_profile_image);
@@ -214,8 +214,8 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 					// the profile.
 					startActivityForResult(intent, UPDATE_EDIT);    	
 				}
-			} catch (Exception imax ) {
-				imax.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}} 
 		
 		else if( v == mBtnHome)

@@ -245,9 +245,9 @@ public class PANotificationsActivity extends Activity implements View.OnClickLis
             	notificationsList = PAParseXml.getNotifyList(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());	            	
             	currentGamesList = PAParseXml.getCurrentGamesList(PAManager.getInstance().mSignUpData.getAuthNumber(), PAManager.getInstance().mSignUpData.getAuthKey());
             } 
-            catch (UnsupportedEncodingException e1) 
+            catch (UnsupportedEncodingException e) 
             {
-           		e1.printStackTrace();
+           		e.printStackTrace();
             }
             // View updates are posted back because views may only be touched on the main thread.
             handler.post(new Runnable()
