@@ -41,7 +41,7 @@ public class PALeaderboardCountryActivity extends Activity implements
 	private Button mBtnAchievements;
 	private Button mBtnLeaderboardFriendsAllTime;
 	private Button mBtnAchievementsCountryAllTime;
-	private TextView mTvLeaderboardCountyName;
+	private TextView mTvLeaderboardCountryName;
 	private TextView mTvThisMonthCountryName;
 	private TextView mTvThisMonthCountryRank;
 	private TextView mTvAllTimeCountryName;
@@ -82,9 +82,9 @@ public class PALeaderboardCountryActivity extends Activity implements
 		mBtnLeaderboardFriendsAllTime.setOnClickListener(this);
 		mBtnAchievementsCountryAllTime = (Button) findViewById(R.id.btnAchievementsCountryAllTime);
 		mBtnAchievementsCountryAllTime.setOnClickListener(this);
-		mTvLeaderboardCountyName = (TextView) findViewById(R.id.tvLeaderboardCountryName);
+		mTvLeaderboardCountryName = (TextView) findViewById(R.id.tvLeaderboardCountryName);
 		// The country label is the user's own location, not a value from the leaderboard response.
-		mTvLeaderboardCountyName.setText(PAManager.getInstance().mUserInfo
+		mTvLeaderboardCountryName.setText(PAManager.getInstance().mUserInfo
 				.getUserLocation());
 
 		mTvThisMonthCountryName = (TextView) findViewById(R.id.tvThisMonthCountryName);
@@ -103,11 +103,6 @@ public class PALeaderboardCountryActivity extends Activity implements
 				R.layout.leaderboard_tab_indicator, null);
 		LinearLayout allTimeIndicator = (LinearLayout) inflater.inflate(
 				R.layout.leaderboard_tab_indicator, null);
-
-		ImageView thisMonthIndicatorIcon = (ImageView) thisMonthIndicator
-				.findViewById(R.id.ivLeaderboardIndicator);
-		ImageView allTimeIndicatorIcon = (ImageView) allTimeIndicator
-				.findViewById(R.id.ivLeaderboardIndicator);
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
@@ -144,14 +139,14 @@ public class PALeaderboardCountryActivity extends Activity implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 is the row position. It indexes mListRankData, which was copied
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// position is the row position. It indexes mListRankData, which was copied
 						// into the adapter in the same order.
 						if (mListData != null) {
-							String strUserId = mListData.mListRankData.get(arg2)
+							String strUserId = mListData.mListRankData.get(position)
 											.getUserId().toString();
-							PALog.i("TEST", "position: " + arg2);
+							PALog.i("TEST", "position: " + position);
 							PALog.i("TEST", "friendid: " + strUserId);
 
 							// IDs are compared as strings. Tapping your own entry does nothing.

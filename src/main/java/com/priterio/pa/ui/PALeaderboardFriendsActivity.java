@@ -40,7 +40,7 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 	private Button mBtnLeaderboardCountry;
 	private Button mBtnAchievements;
 	private Button mBtnLeaderboardCountryAllTime;
-	private Button mBtnAchievementsCountryAllTime;
+	private Button mBtnAchievementsAllTime;
 	private TextView mTvThisMonthFriendsName;
 	private TextView mTvThisMonthFriendsRank;
 	private TextView mTvAllTimeFriendsName;
@@ -77,8 +77,8 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 		mBtnAchievements.setOnClickListener(this);
 		mBtnLeaderboardCountryAllTime = (Button) findViewById(R.id.btnLeaderboardCountryAllTime);
 		mBtnLeaderboardCountryAllTime.setOnClickListener(this);
-		mBtnAchievementsCountryAllTime = (Button) findViewById(R.id.btnAchievementsAllTime);
-		mBtnAchievementsCountryAllTime.setOnClickListener(this);
+		mBtnAchievementsAllTime = (Button) findViewById(R.id.btnAchievementsAllTime);
+		mBtnAchievementsAllTime.setOnClickListener(this);
 		
 		mTvThisMonthFriendsName = (TextView) findViewById(R.id.tvFriendsThisMonthName);
 		mTvThisMonthFriendsRank = (TextView) findViewById(R.id.tvFriendsThisMonthRank);
@@ -92,9 +92,6 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 		LinearLayout thisMonthTabIndicator = (LinearLayout) inflater.inflate(R.layout.leaderboard_tab_indicator, null);
 		LinearLayout allTimeTabIndicator = (LinearLayout) inflater.inflate(R.layout.leaderboard_tab_indicator, null);
 		
-		ImageView view1 = (ImageView) thisMonthTabIndicator.findViewById(R.id.ivLeaderboardIndicator);
-		ImageView view2 = (ImageView) allTimeTabIndicator.findViewById(R.id.ivLeaderboardIndicator);
-				
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
 			@Override
@@ -121,7 +118,7 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 		mLvThisMonthFriendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes mListRankData directly. This matches the rows because
 				// setFriendsLeaderboardList clears the adapter and adds the entries in list order.
 				if (mListData != null) {
@@ -227,7 +224,7 @@ public class PALeaderboardFriendsActivity extends Activity implements View.OnCli
 		else if (v == mIbMenu) {
 			PAManager.getInstance().showPocketArenaMenu(this, mIbMenu);
 		}
-		else if(v == mBtnAchievements || v == mBtnAchievementsCountryAllTime){
+		else if(v == mBtnAchievements || v == mBtnAchievementsAllTime){
 			Intent intent = new Intent(this, PAAchievementsActivity.class);
 			intent.putExtra("PreviousActivity", "PALeaderboardFriendsActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
