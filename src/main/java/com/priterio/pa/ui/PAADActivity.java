@@ -20,7 +20,7 @@ public class PAADActivity extends Activity {
 	
 	private Button mBtnClose;
 	private Context mContext;
-	private WebView AdLoader;
+	private WebView mAdLoader;
 	private int mCountNumber = 3;
 	private int adScore = 0;
 	private int gameScore = 0;
@@ -47,11 +47,11 @@ public class PAADActivity extends Activity {
 		});
 		// The close button counts down from mCountNumber and is then enabled.
 		mHandler.sendEmptyMessage(0);
-		AdLoader = (WebView) findViewById(R.id.adView); 
-		AdLoader.getSettings().setJavaScriptEnabled(true);
-		AdLoader.getSettings().setDomStorageEnabled(true);
-		AdLoader.getSettings().setDatabaseEnabled(true);
-		AdLoader.setWebViewClient(new WebViewClient() { 
+		mAdLoader = (WebView) findViewById(R.id.adView); 
+		mAdLoader.getSettings().setJavaScriptEnabled(true);
+		mAdLoader.getSettings().setDomStorageEnabled(true);
+		mAdLoader.getSettings().setDatabaseEnabled(true);
+		mAdLoader.setWebViewClient(new WebViewClient() { 
 			
 			public void onPageStarted(WebView view, String url, Bitmap favicon){
 				super.onPageStarted(view, url, favicon);
@@ -61,24 +61,24 @@ public class PAADActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 
 				// poll the ad page every second for its finished flag and score
-				AdLoader.loadUrl("javascript:function loadkey(){window.adloader.setgamekey(localStorage.getItem('isFinished'),localStorage.getItem('Score'));};var xInterval = setInterval(loadkey,1000);");
+				mAdLoader.loadUrl("javascript:function loadkey(){window.adloader.setgamekey(localStorage.getItem('isFinished'),localStorage.getItem('Score'));};var xInterval = setInterval(loadkey,1000);");
 
 			}
 			});
 		
-		AdLoader.addJavascriptInterface(new JSinterface(), "adloader");
+		mAdLoader.addJavascriptInterface(new JSinterface(), "adloader");
 		if(PAManager.getInstance().mListAdsData!=null)
 		{
 			String strAdURL = PAManager.getInstance().mListAdsData.mListAdsData.get(nPosition).getAdsUrl(); 
 			
 			if(!strAdURL.equals(""))
-				AdLoader.loadUrl(strAdURL);
+				mAdLoader.loadUrl(strAdURL);
 			else
-				AdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
+				mAdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
 			
 		}
 		else
-			AdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
+			mAdLoader.loadUrl("http://sandbox.adhost.example/html5/af5/index.html");
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class PAADActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mHandler.removeMessages(0);
-		AdLoader.destroy();
+		mAdLoader.destroy();
 		mBtnClose=null;
 		mContext=null;
-		AdLoader=null;
+		mAdLoader=null;
 		super.onDestroy();
 	}
 
@@ -120,22 +120,22 @@ public class PAADActivity extends Activity {
 				
 				mBtnClose.setEnabled(true);
 			}
-		};
+		}
 
 	};
 	
 	
 	class JSinterface{
 
-		public void setgamekey(final String key ,final String Score){
+		public void setgamekey(final String key ,final String score){
 			// Called on the page's bridge thread; the WebView and the submission need the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if(key!=null && key.equalsIgnoreCase("1") && AdLoader != null){
-						AdLoader.loadUrl("javascript:localStorage.setItem('isFinished','0');clearInterval(xInterval);");
-						AdLoader.clearView();
-						gameScore=PAManager.getInstance().getmPaScore();;
-						adScore = Integer.valueOf(Score);
+					if(key!=null && key.equalsIgnoreCase("1") && mAdLoader != null){
+						mAdLoader.loadUrl("javascript:localStorage.setItem('isFinished','0');clearInterval(xInterval);");
+						mAdLoader.clearView();
+						gameScore=PAManager.getInstance().getmPaScore();
+						adScore = Integer.valueOf(score);
 
 						PAManager.getInstance().submitGameScore((Activity)mContext, gameScore, adScore);
 					}

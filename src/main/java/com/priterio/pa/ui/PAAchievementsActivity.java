@@ -122,7 +122,7 @@ public class PAAchievementsActivity extends ListActivity implements View.OnClick
     		}
     		
     		mAdapter.notifyDataSetChanged();
-    	};    
+    	}    
     };
 
     public void onClick(View v) {
