@@ -30,8 +30,8 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 	private TextView mTvFriends;
 	private TextView tvFriends;
 	private TextView tvPlayed;
-	private TextView tvVectories;
-	private TextView tvVectoryPoints;
+	private TextView tvVictories;
+	private TextView tvVictoryPoints;
 
 	private ImageView ivMyImage;
 
@@ -102,8 +102,8 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 			mTvFriends.setOnClickListener(this);
 
 			tvPlayed = (TextView)findViewById(R.id.tvPlayed);
-			tvVectories = (TextView)findViewById(R.id.tvVectories);
-			tvVectoryPoints = (TextView)findViewById(R.id.tvVectoryPoints);
+			tvVictories = (TextView)findViewById(R.id.tvVectories);
+			tvVictoryPoints = (TextView)findViewById(R.id.tvVectoryPoints);
 
 			mBtnEditProfile = (Button)findViewById(R.id.myprofile_edit_btn);
 			mBtnEditProfile.setOnClickListener(this);
@@ -160,8 +160,8 @@ public class PAMyProfileActivity extends Activity implements View.OnClickListene
 		tvAmongFriends.setText(userInfo.getFriendRank());
 		tvFriends.setText( userInfo.getUserFriends());
 		tvPlayed.setText( userInfo.getUserGamePlayed());
-		tvVectories.setText( userInfo.getUserVictories());
-		tvVectoryPoints.setText( userInfo.getUserVictoryPoint());
+		tvVictories.setText( userInfo.getUserVictories());
+		tvVictoryPoints.setText( userInfo.getUserVictoryPoint());
 
 
 		// An empty photo string means no photo, and the bundled placeholder is shown instead.
